@@ -1,0 +1,8 @@
+package com.transsion.kolun.kolunscanner;
+
+/**Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.transsion.kolun.kolunscanner";
+  public static final String BUILD_TYPE = "release";
+}
