@@ -25,7 +25,7 @@ interface P2pActionListener : WifiP2pManager.ChannelListener {
      * @param wifiP2pInfo
      * @param clientList
      */
-    fun onConnected(wifiP2pInfo: WifiP2pInfo?, clientList: MutableCollection<out WifiP2pDevice>)
+    fun onConnected(wifiP2pInfo: WifiP2pInfo?, clientList: Collection<WifiP2pDevice>)
 
     /**
      * Tell us that we have connected as group owner, with the group info, wifiP2pInfo and clients list.
@@ -36,7 +36,7 @@ interface P2pActionListener : WifiP2pManager.ChannelListener {
      */
     fun onGoConnected(
         wifiP2pGoupInfo: WifiP2pGroup?, wifiP2pInfo: WifiP2pInfo?,
-        clientList: MutableCollection<out WifiP2pDevice>
+        clientList: Collection<WifiP2pDevice>
     )
 
     /**

@@ -35,7 +35,7 @@ class BloodOxygenModel @ExperimentalUnsignedTypes constructor(data: List<Byte>) 
         }
         // 前 7 字节之后每 2 字节为一条记录
         for (index in 0 until data.drop(7).size - 1 step 2) {
-            bloodOxygenList?.add(BloodOxygen(data[index + 7], data[index + 8]))
+            bloodOxygenList?.add(BloodOxygen(data[index + 7].toInt(), data[index + 8].toInt()))
         }
     }
 

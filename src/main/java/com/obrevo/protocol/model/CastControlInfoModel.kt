@@ -22,10 +22,8 @@ class CastControlInfoModel @ExperimentalUnsignedTypes constructor(data: List<Byt
             return CastControlInfoModel(data)
         }
 
-        override val frameConstantSize: Int
-            get() = 31
-        override val variableFlagLen: Int
-            get() = 2
+        override fun getFrameConstantSize(): Int = 31
+        override fun getVariableFlagLen(): Int = 2
 
         /**
          * The two flag bytes are the color count and coding count; e.g. 2 and 3 give 2 * 4 + 3 =

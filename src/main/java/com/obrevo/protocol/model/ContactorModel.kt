@@ -12,11 +12,9 @@ class ContactorModel(
         //变长数据部分在帧中实际大小
         var mVariableSize = 0
 
-        override val frameConstantSize: Int
-            get() = 2
+        override fun getFrameConstantSize(): Int = 2
 
-        override val variableFlagLen: Int
-            get() = 2
+        override fun getVariableFlagLen(): Int = 2
 
         /**
          * The two bytes are read as unsigned lengths and summed, plus 2 for the trailing index.

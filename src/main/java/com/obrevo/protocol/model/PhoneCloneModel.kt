@@ -12,10 +12,8 @@ class PhoneCloneModel @ExperimentalUnsignedTypes constructor(data: List<Byte>) :
     var phoneCloneInfo: PhoneCloneInfo? = null
     companion object : DynamicLongDataFeature<PhoneCloneModel>(){
 
-        override val frameConstantSize: Int
-            get() = 9
-        override val variableFlagLen: Int
-            get() = 5
+        override fun getFrameConstantSize(): Int = 9
+        override fun getVariableFlagLen(): Int = 5
         /**
          * Shared by every parse, so setFrameVariableSize must run just before each frame is sized
          * or built.

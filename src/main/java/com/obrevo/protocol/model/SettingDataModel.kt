@@ -47,12 +47,12 @@ class SettingDataModel(data: List<Byte>) : BaseDataModel() {
             for (i in 0 .. data.subList(pos, pos + femalePhysCycNumber * 7).size - 1 step 7) {
                 femalePhysCycList?.add(FemalePhysiologicalCycle(
                     data[pos + i ],
-                    data[pos + i + 1],
-                    data[pos + i + 2],
-                    data[pos + i + 3],
-                    data[pos + i + 4],
-                    data[pos + i + 5],
-                    data[pos + i + 6]
+                    data[pos + i + 1].toUByte().toInt(),
+                    data[pos + i + 2].toUByte().toInt(),
+                    data[pos + i + 3].toUByte().toInt(),
+                    data[pos + i + 4].toUByte().toInt(),
+                    data[pos + i + 5].toUByte().toInt(),
+                    data[pos + i + 6].toUByte().toInt()
                 ))
             }
 
@@ -69,7 +69,7 @@ class SettingDataModel(data: List<Byte>) : BaseDataModel() {
                 // one flag per day. Byte 5 holds four reminder bits, and the last 3 bytes are
                 // decoded as one long.
                 alarmClockList?.add(AlarmClock(
-                    data[pos + i ],
+                    data[pos + i ].toUByte().toInt(),
                     CircleMode(data[pos + i + 1].toInt() == 0,
                             (data[pos + i + 1].toInt() and 0x01) shr 0 == 1,
                             (data[pos + i + 1].toInt() and 0x02) shr 1 == 1,
@@ -79,8 +79,8 @@ class SettingDataModel(data: List<Byte>) : BaseDataModel() {
                             (data[pos + i + 1].toInt() and 0x20) shr 5 == 1,
                             (data[pos + i + 1].toInt() and 0x40) shr 6 == 1
                     ),
-                    data[pos + i + 2],
-                    data[pos + i + 3],
+                    data[pos + i + 2].toUByte().toInt(),
+                    data[pos + i + 3].toUByte().toInt(),
                     data[pos + i + 4].toInt() == 1,
                     RemindMode((data[pos + i + 5].toInt() and 0x01) shr 0 == 1,
                             (data[pos + i + 5].toInt() and 0x02) shr 1 ==1,
@@ -100,7 +100,7 @@ class SettingDataModel(data: List<Byte>) : BaseDataModel() {
         if (sportTargetNumber > 0){
             sportTargetList = mutableListOf()
             for (i in 0 .. data.subList(pos, pos + sportTargetNumber * 5).size - 1 step 5){
-                sportTargetList?.add(SportTarget(data[pos + i],
+                sportTargetList?.add(SportTarget(data[pos + i].toUByte().toInt(),
                     DataTransformUtil.toLong((data.subList(pos + i + 1, pos + i + 5).toByteArray())))
                 )
             }
@@ -146,10 +146,10 @@ class SettingDataModel(data: List<Byte>) : BaseDataModel() {
         if ((data[2].toInt() and 0x08) shr 3 == 1){
             heartRateDetectSetting = HeartRateDetectSetting(
                 data[pos].toInt() == 1,
-                data[pos + 1],
-                data[pos + 2],
-                data[pos + 3],
-                data[pos + 4],
+                data[pos + 1].toUByte().toInt(),
+                data[pos + 2].toUByte().toInt(),
+                data[pos + 3].toUByte().toInt(),
+                data[pos + 4].toUByte().toInt(),
                 DataTransformUtil.toInt(data.subList(pos + 5, pos + 8).toByteArray()),
                 data[pos + 8].toInt() == 1
             )
@@ -159,8 +159,8 @@ class SettingDataModel(data: List<Byte>) : BaseDataModel() {
 
         if ((data[2].toInt() and 0x10) shr 4 == 1){
             raiseWristScreenOnSetting = RaiseWristScreenOnSetting(data[pos].toInt() == 1,
-                data[pos + 1], data[pos + 2],
-                data[pos + 3], data[pos + 4]
+                data[pos + 1].toUByte().toInt(), data[pos + 2].toUByte().toInt(),
+                data[pos + 3].toUByte().toInt(), data[pos + 4].toUByte().toInt()
             )
 
             pos += 5
@@ -168,7 +168,7 @@ class SettingDataModel(data: List<Byte>) : BaseDataModel() {
 
         if ((data[2].toInt() and 0x20) shr 5 == 1){
             bloodPressureDetectSetting = BloodPressureDetectSetting(data[pos].toInt() == 1,
-                data[pos + 1], data[pos + 2], data[pos + 3], data[pos + 4],
+                data[pos + 1].toUByte().toInt(), data[pos + 2].toUByte().toInt(), data[pos + 3].toUByte().toInt(), data[pos + 4].toUByte().toInt(),
                 DataTransformUtil.toInt(data.subList(pos + 5, pos + 8).toByteArray()),
                 data[pos + 8].toInt() == 1
             )
@@ -178,10 +178,10 @@ class SettingDataModel(data: List<Byte>) : BaseDataModel() {
 
         if ((data[2].toInt() and 0x40) shr 6 == 1){
             doNotDisturbSetting = DoNotDisturbSetting(data[pos].toInt() == 1,
-                data[pos + 1],
-                data[pos + 2],
-                data[pos + 3],
-                data[pos + 4]
+                data[pos + 1].toUByte().toInt(),
+                data[pos + 2].toUByte().toInt(),
+                data[pos + 3].toUByte().toInt(),
+                data[pos + 4].toUByte().toInt()
             )
 
             pos += 5
@@ -189,9 +189,9 @@ class SettingDataModel(data: List<Byte>) : BaseDataModel() {
 
         if ((data[2].toInt() and 0x80) shr 7 == 1){
             userInfo = UserInfo(data[pos],
-                data[pos + 1],
-                data[pos + 2],
-                data[pos + 3]
+                data[pos + 1].toUByte().toInt(),
+                data[pos + 2].toUByte().toInt(),
+                data[pos + 3].toUByte().toInt()
             )
 
             pos += 4
@@ -200,18 +200,18 @@ class SettingDataModel(data: List<Byte>) : BaseDataModel() {
         // Ten bytes: a flag, five single bytes, a 3-byte long at offsets 6 to 8 and a trailing
         // byte. The sedentary block shares this layout.
         if ((data[3].toInt() and 0x01) shr 0 == 1){
-            drinkRemind = DrinkRemind(data[pos].toInt() == 1, data[pos + 1], data[pos + 2], data[pos + 3],
-                data[pos + 4], data[pos + 5], DataTransformUtil.toLong((data.subList(pos + 6, pos + 9).toByteArray())),
-                data[pos + 9]
+            drinkRemind = DrinkRemind(data[pos].toInt() == 1, data[pos + 1].toUByte().toInt(), data[pos + 2].toUByte().toInt(), data[pos + 3].toUByte().toInt(),
+                data[pos + 4].toUByte().toInt(), data[pos + 5].toUByte().toInt(), DataTransformUtil.toLong((data.subList(pos + 6, pos + 9).toByteArray())),
+                data[pos + 9].toUByte().toInt()
             )
 
             pos += 10
         }
 
         if ((data[3].toInt() and 0x02) shr 1 == 1){
-            sedentaryRemind = SedentaryRemind(data[pos].toInt() == 1, data[pos + 1], data[pos + 2], data[pos + 3],
-                data[pos + 4], data[pos + 5], DataTransformUtil.toLong((data.subList(pos + 6, pos + 9).toByteArray())),
-                data[pos + 9]
+            sedentaryRemind = SedentaryRemind(data[pos].toInt() == 1, data[pos + 1].toUByte().toInt(), data[pos + 2].toUByte().toInt(), data[pos + 3].toUByte().toInt(),
+                data[pos + 4].toUByte().toInt(), data[pos + 5].toUByte().toInt(), DataTransformUtil.toLong((data.subList(pos + 6, pos + 9).toByteArray())),
+                data[pos + 9].toUByte().toInt()
             )
 
             pos += 10
@@ -221,7 +221,7 @@ class SettingDataModel(data: List<Byte>) : BaseDataModel() {
         if ((data[3].toInt() and 0x04) shr 2 == 1){
             bloodOxygenDetectSetting = BloodOxygenDetectSetting(
                 data[pos].toInt() == 1,
-                data[pos + 1], data[pos + 2], data[pos + 3], data[pos + 4],
+                data[pos + 1].toUByte().toInt(), data[pos + 2].toUByte().toInt(), data[pos + 3].toUByte().toInt(), data[pos + 4].toUByte().toInt(),
                 DataTransformUtil.toInt((data.subList(pos + 5, pos + 8).toByteArray())),
                 data[pos + 8].toInt() == 1
             )
@@ -259,8 +259,7 @@ class SettingDataModel(data: List<Byte>) : BaseDataModel() {
             return 4
         }
 
-        override val variableFlagLen: Int
-            get() = 4
+        override fun getVariableFlagLen(): Int = 4
 
         var mVariableSize = 0
 

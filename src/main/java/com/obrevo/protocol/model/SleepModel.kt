@@ -55,8 +55,7 @@ class SleepModel(data : List<Byte>) : BaseDataModel() {
         /**
          * This must match the highest index read in init plus one (data[9]), or parsing breaks.
          */
-        override val frameSize: Int
-            get() = 10
+        override fun getFrameSize(): Int = 10
 
         override fun getInstance(data: List<Byte>): SleepModel {
             return SleepModel(data)

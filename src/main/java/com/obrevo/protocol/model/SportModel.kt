@@ -129,7 +129,7 @@ constructor(data: List<Byte>):BaseDataModel(){
                     //运动频率
                     mVariableSize += 3
                 }
-                if ((byteList[0] and 0b10000000.toByte()).toInt() shr 7 == 1) {
+                if ((byteList[0].toInt() and 0x80) shr 7 == 1) {
                     //预留1位
                     mVariableSize += 3
                 }
@@ -293,7 +293,7 @@ constructor(data: List<Byte>):BaseDataModel(){
             offset +=3
         }
 
-        if ((data[10] and 0b01000000).toInt() shr 6 == 1) {
+        if ((data[10].toInt() and 0x80) shr 7 == 1) {
             //配速
             maxPace=data[12+offset].toUByte().toInt()
             minPace=data[13+offset].toUByte().toInt()

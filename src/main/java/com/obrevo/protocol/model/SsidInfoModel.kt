@@ -42,9 +42,9 @@ class SsidInfoModel(data: List<Byte>):BaseDataModel(){
 
     companion object :DynamicLongDataFeature<SsidInfoModel>(){
         var mVariableSize=0
-        override val frameConstantSize: Int=10
+        override fun getFrameConstantSize(): Int = 10
 
-        override val variableFlagLen: Int=2
+        override fun getVariableFlagLen(): Int = 2
 
         /**
          * Expects exactly two length bytes; any other size leaves only the 10 fixed bytes.
@@ -56,8 +56,7 @@ class SsidInfoModel(data: List<Byte>):BaseDataModel(){
                 mVariableSize = (byteList[0].toInt() and 0xFF) + (byteList[1].toInt() and 0xFF)
             }
         }
-        override val frameSize: Int
-            get() = frameConstantSize+mVariableSize
+        override fun getFrameSize(): Int = frameConstantSize+mVariableSize
 
         override fun getInstance(data: List<Byte>): SsidInfoModel = SsidInfoModel(data)
 

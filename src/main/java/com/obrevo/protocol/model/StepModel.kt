@@ -40,7 +40,7 @@ class StepModel(data: List<Byte>):BaseDataModel(){
 
 
     companion object : SteadyLongDataFeature<StepModel>() {
-        override val frameSize: Int = 10
+        override fun getFrameSize(): Int = 10
 
         override fun getInstance(data: List<Byte>): StepModel = StepModel(data)
 

@@ -39,17 +39,17 @@ object DataTransformUtil {
         return result
     }
 
-    fun ByteArray.print() {
+    fun print(bytes: ByteArray) {
         var data = ""
-        forEach {
+        bytes.forEach {
             data += "%02x ".format(it)
         }
         LogUtil.i(data)
     }
 
-    fun List<Byte>.print() {
+    fun print(bytes: List<Byte>) {
         var data = ""
-        forEach {
+        bytes.forEach {
             data += "%02x ".format(it)
         }
         LogUtil.i(data)
@@ -67,9 +67,9 @@ object DataTransformUtil {
         return true
     }
 
-    fun ByteArray.inString(): String {
+    fun inString(bytes: ByteArray): String {
         var result = ""
-        forEach {
+        bytes.forEach {
             result += "%02x ".format(it)
         }
         return result
@@ -80,22 +80,22 @@ object DataTransformUtil {
      * 0xFF stops sign extension, so 0xFF adds 255, not -1. Empty input or more than 8 bytes gives
      * 0.
      */
-    fun ByteArray.toLong(): Long {
+    fun toLong(bytes: ByteArray): Long {
         var result: Long = 0
-        if (this.size <= 8) {
-            for (i in this.indices.reversed()) {
-                result = result or ((this[i].toLong() and 0xFFL) shl (((this.size - 1) - i) * 8))
+        if (bytes.size <= 8) {
+            for (i in bytes.indices.reversed()) {
+                result = result or ((bytes[i].toLong() and 0xFFL) shl (((bytes.size - 1) - i) * 8))
             }
         }
 
         return result
     }
 
-    fun List<Byte>.toLong(): Long {
+    fun toLong(bytes: List<Byte>): Long {
         var result: Long = 0
-        if (this.size <= 8) {
-            for (i in this.indices.reversed()) {
-                result = result or ((this[i].toLong() and 0xFFL) shl (((this.size - 1) - i) * 8))
+        if (bytes.size <= 8) {
+            for (i in bytes.indices.reversed()) {
+                result = result or ((bytes[i].toLong() and 0xFFL) shl (((bytes.size - 1) - i) * 8))
             }
         }
 
@@ -105,21 +105,21 @@ object DataTransformUtil {
     /**
      * Same big-endian rule as toLong, limited to 4 bytes. Longer input gives 0.
      */
-    fun ByteArray.toInt(): Int {
+    fun toInt(bytes: ByteArray): Int {
         var result: Int = 0
-        if (this.size <= 4) {
-            for (i in this.indices.reversed()) {
-                result = result or ((this[i].toInt() and 0xFF) shl (((this.size - 1) - i) * 8))
+        if (bytes.size <= 4) {
+            for (i in bytes.indices.reversed()) {
+                result = result or ((bytes[i].toInt() and 0xFF) shl (((bytes.size - 1) - i) * 8))
             }
         }
         return result
     }
 
-    fun List<Byte>.toInt(): Int {
+    fun toInt(bytes: List<Byte>): Int {
         var result: Int = 0
-        if (this.size <= 4) {
-            for (i in this.indices.reversed()) {
-                result = result or ((this[i].toInt() and 0xFF) shl (((this.size - 1) - i) * 8))
+        if (bytes.size <= 4) {
+            for (i in bytes.indices.reversed()) {
+                result = result or ((bytes[i].toInt() and 0xFF) shl (((bytes.size - 1) - i) * 8))
             }
         }
         return result
@@ -129,11 +129,11 @@ object DataTransformUtil {
      * Keeps the lowest size bytes, most significant first, e.g. 258.toByteArray(2) = [0x01, 0x02].
      * Size 0 or above 4 gives an empty array.
      */
-    fun Int.toByteArray(size: Int): ByteArray {
+    fun toByteArray(value: Int, size: Int): ByteArray {
         val result = mutableListOf<Byte>()
         if (size <= 4) {
             for (i in (size - 1).downTo(0)) {
-                result.add((this shr (i * 8) and 0xFF).toByte())
+                result.add((value shr (i * 8) and 0xFF).toByte())
             }
         }
         return result.toByteArray()
@@ -146,8 +146,8 @@ object DataTransformUtil {
         return this >= 1
     }
 
-    fun Boolean.toInt(): Int {
-        return if (this) {
+    fun toInt(value: Boolean): Int {
+        return if (value) {
             1
         } else {
             0
@@ -157,12 +157,12 @@ object DataTransformUtil {
     /**
      * Long counterpart of Int.toByteArray, allowing up to 8 bytes.
      */
-    fun Long.toByteArray(size: Int): ByteArray {
+    fun toByteArray(value: Long, size: Int): ByteArray {
         val result = mutableListOf<Byte>()
         if (size <= 8) {
             for (i in (size - 1).downTo(0)) {
                 result.add(
-                    (this shr (i * 8) and 0xFF).toInt().toByte()
+                    (value shr (i * 8) and 0xFF).toInt().toByte()
                 )
             }
         }
@@ -173,17 +173,17 @@ object DataTransformUtil {
      * Output has a trailing space after each byte, while the List version has no separator.
      * Callers comparing the two strings must allow for this.
      */
-    fun ByteArray.toHEXString(): String {
+    fun toHEXString(bytes: ByteArray): String {
         val result = StringBuilder()
-        for (byte in this) {
+        for (byte in bytes) {
             result.append(String.format("%02x ", byte))
         }
         return result.toString()
     }
 
-    fun List<Byte>.toHEXString(): String {
+    fun toHEXString(bytes: List<Byte>): String {
         val result = StringBuilder()
-        for (byte in this) {
+        for (byte in bytes) {
             result.append(String.format("%02x", byte))
         }
         return result.toString()
@@ -193,17 +193,17 @@ object DataTransformUtil {
      * Maps each byte straight to a char code with no charset decoding, so only bytes 0x00..0x7F
      * give their ASCII character.
      */
-    fun ByteArray.toASCIIString(): String {
+    fun toASCIIString(bytes: ByteArray): String {
         val strBuilder = StringBuilder()
-        this.forEach {
+        bytes.forEach {
             strBuilder.append(it.toInt().toChar())
         }
         return strBuilder.toString()
     }
 
-    fun List<Byte>.toASCIIString(): String {
+    fun toASCIIString(bytes: List<Byte>): String {
         val strBuilder = StringBuilder()
-        this.forEach {
+        bytes.forEach {
             strBuilder.append(it.toInt().toChar())
         }
         return strBuilder.toString()
@@ -247,8 +247,8 @@ object DataTransformUtil {
      * Two characters form one byte, high digit first, e.g. "1aFF" -> [0x1A, 0xFF]. A lone trailing
      * character is dropped, because a pair needs index + 1.
      */
-    fun String.stringToByteArrayInHexInDouble(): ByteArray {
-        val byteArray = this.toByteArray()
+    fun stringToByteArrayInHexInDouble(hex: String): ByteArray {
+        val byteArray = hex.toByteArray()
         val resultWithoutAscii = mutableListOf<Byte>()
         val asciiOfNum_0 = 48
         val asciiOfLowerCaseHex_a = 97
@@ -310,8 +310,8 @@ object DataTransformUtil {
      * Colons are removed before parsing, so "AA:BB:CC:DD:EE:FF" yields 6 bytes. Any other count
      * falls back to six zero bytes.
      */
-    fun String.macStringToByteArray(): ByteArray {
-        var bytes = this.replace(":", "").stringToByteArrayInHexInDouble()
+    fun macStringToByteArray(mac: String): ByteArray {
+        var bytes = stringToByteArrayInHexInDouble(mac.replace(":", ""))
         if (bytes.size != 6) {
             LogUtil.e("mac address is illegal! now use default mac 00:00:00:00:00:00")
             bytes = ByteArray(6)
@@ -326,8 +326,8 @@ object DataTransformUtil {
                 (ip shr 24 and 0xFF).toString()
     }
 
-    fun String.ipStringToByteArray(): ByteArray {
-        val ipStringSplit = this.split(".")
+    fun ipStringToByteArray(ip: String): ByteArray {
+        val ipStringSplit = ip.split(".")
         val ipBytes: MutableList<Byte> = mutableListOf()
         if (ipStringSplit.size == 4) {
             if (ipStringSplit[0].toUByteOrNull() != null &&

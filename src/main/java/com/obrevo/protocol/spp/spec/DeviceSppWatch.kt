@@ -189,7 +189,7 @@ class DeviceSppWatch(address: String?, mContext: Context) :
                             // frameVariableSize directly, and the buffer is cleared after each
                             // frame.
                             if (frameVariableSize != null) {
-                                longDataFeature.frameVariableSize = frameVariableSize
+                                longDataFeature.setFrameVariableSize(frameVariableSize)
                             }
                         } else if (!workFrameData(longDataFeature, isSubPacket, data, index)) {
                             return false

@@ -131,7 +131,7 @@ class DeviceP2pLapTop(mIpAddress: String?, mPort: Int, mContext: Context) :
                         // subList is a view into mByteArrayBuff, not a copy.
                         longDataFeature.mByteArrayBuff?.subList(
                             dataSize - longDataFeature.variableFlagLen, dataSize
-                        )?.let { longDataFeature.frameVariableSize = it }
+                        )?.let { longDataFeature.setFrameVariableSize(it) }
                     } else if (!workFrameData(longDataFeature, isSubPacket, data, i)) {
                         return false
                     }

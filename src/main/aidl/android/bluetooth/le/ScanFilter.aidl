@@ -1,0 +1,1 @@
+package android.bluetooth.le; parcelable ScanFilter;

@@ -1,0 +1,1 @@
+package com.transsion.kolun.kolunscanner.parcelablebean; parcelable CustomWifiConfiguration;
