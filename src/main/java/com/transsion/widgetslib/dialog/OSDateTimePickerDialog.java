@@ -133,7 +133,7 @@ public class OSDateTimePickerDialog {
     if (mDialog != null) {
       boolean mIs24HourView = Utils.is24HourFormat(mContext);
       SimpleDateFormat mDateFormat = new SimpleDateFormat(
-          mIs24HourView ? "E,MM dd,yyyy HH:mm a" : "E,MM dd,yyyy hh:mm a", Locale.getDefault());
+          mIs24HourView ? "E,MM dd,yyyy HH:mm" : "E,MM dd,yyyy hh:mm a", Locale.getDefault());
       final String title = mDateFormat.format(mCalendar.getTime());
       mDialog.setTitle(title);
     }

@@ -76,6 +76,7 @@ public class ProgressDialog {
         }
         // Values above mMaxProgress are clamped to it. With the default of 100, passing 150 gives
         // 100. Negative values pass through unchanged.
+        mProgressBar.setMax(mMaxProgress);
         mProgressBar.setProgress(progress > mMaxProgress ? mMaxProgress : progress);
         return this;
     }
@@ -85,6 +86,7 @@ public class ProgressDialog {
             mProgressBar = (ProgressBar)LayoutInflater.from(mContext).inflate(R.layout.os_dialog_progress,null);
             mBuilder.setView(mProgressBar);
         }
+        mProgressBar.setMax(mMaxProgress);
         mProgressBar.setSecondaryProgress(progress > mMaxProgress ? mMaxProgress: progress);
         return this;
     }
