@@ -47,6 +47,7 @@ public class SystemDownloader implements IDownloader {
             new HashMap<Long, DownloadTask>();
     private DownloadManager mDownloadManager;
     private IDownloadListener mListener;
+    private BroadcastReceiver mReceiver;
 
     /**
      * The next poll is scheduled before anything else, so polling keeps running even when no task
@@ -213,7 +214,7 @@ public class SystemDownloader implements IDownloader {
                 mListener = listener;
                 // The broadcast only posts the check, so all status checks run on the handler's
                 // thread.
-                mContext.registerReceiver(new BroadcastReceiver() {
+                mReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         final long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L);
@@ -221,7 +222,8 @@ public class SystemDownloader implements IDownloader {
                             mHandler.post(() -> checkDownloadStatus(mDownloadManager, id));
                         }
                     }
-                }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                };
+                mContext.registerReceiver(mReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
                 mHandler.postDelayed(() -> checkAllDownloadStatus(mDownloadManager), CHECK_INTERVAL_IN_MILLIS);
             }
@@ -230,12 +232,16 @@ public class SystemDownloader implements IDownloader {
     }
 
     /**
-     * The DownloadManager reference and the registered tasks are kept. A later create sets a new
-     * context and handler and registers another receiver.
+     * The DownloadManager reference and the registered tasks are kept; the completion receiver is
+     * unregistered, and a later create sets a new context, handler and receiver.
      */
     @Override
     public void recycle() {
         synchronized (this) {
+            if (mReceiver != null) {
+                mContext.unregisterReceiver(mReceiver);
+                mReceiver = null;
+            }
             mContext = null;
             mHandler = null;
             mListener = null;
