@@ -1,10 +1,12 @@
 package com.obrevo.protocol.spp
 
 import android.bluetooth.BluetoothAdapter
+import android.os.Build
 import com.transsion.kolun.kolunscanner.KolunScannerManager
 import com.obrevo.protocol.CommonConstant
 import com.obrevo.protocol.utils.DataTransformUtil
 import com.obrevo.protocol.utils.LogUtil
+import java.time.Duration
 
 /**
  * Makes the local Bluetooth adapter discoverable under a name that encodes a fixed header, a short
@@ -18,6 +20,7 @@ object BtDiscoverableTool {
     private const val HEADER_FLAG_2: Byte = 0x31
     private const val HEADER_FLAG_3: Byte = 0x23
     private const val HEADER_FLAG_4: Byte = 0x7e
+    private val NEW_API = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
     /**
      * @param pid   设备 pid
      * @param name  设备名称
@@ -78,9 +81,10 @@ object BtDiscoverableTool {
             val clzCon: Class<*>? = bluetoothAdapter.javaClass
             //参数的类型
             val argsType = arrayOf<Class<*>>(Integer.TYPE)
-            //setDiscoverableTimeout为0代表一直保持可见
-            var method = clzCon?.getMethod("setDiscoverableTimeout", *argsType)
-            method?.invoke(bluetoothAdapter, 0)
+            //setDiscoverableTimeout为0代表一直保持可见; Android 13 takes it as a Duration
+            var method = if (NEW_API) clzCon?.getMethod("setDiscoverableTimeout", Duration::class.java)
+                else clzCon?.getMethod("setDiscoverableTimeout", *argsType)
+            method?.invoke(bluetoothAdapter, if (NEW_API) Duration.ZERO else 0)
             method = clzCon?.getMethod("setScanMode", *argsType)
             LogUtil.i("开启蓝牙可见！")
             method?.invoke(bluetoothAdapter, BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE)
@@ -101,14 +105,18 @@ object BtDiscoverableTool {
         }
 
         try {
-            val enWritable = BluetoothAdapter::class.java.getMethod("setDiscoverableTimeout", Integer.TYPE)
+            // Android 13 takes the timeout as a Duration and the scan mode alone.
+            val enWritable = if (NEW_API) BluetoothAdapter::class.java.getMethod("setDiscoverableTimeout", Duration::class.java)
+                else BluetoothAdapter::class.java.getMethod("setDiscoverableTimeout", Integer.TYPE)
             enWritable.isAccessible = true
-            val setScanMode = BluetoothAdapter::class.java.getMethod("setScanMode", Integer.TYPE, Integer.TYPE)
+            val setScanMode = if (NEW_API) BluetoothAdapter::class.java.getMethod("setScanMode", Integer.TYPE)
+                else BluetoothAdapter::class.java.getMethod("setScanMode", Integer.TYPE, Integer.TYPE)
             setScanMode.isAccessible = true
             // The expression evaluates to 1, so a one-second discoverable timeout is set before
             // dropping to connectable-only scan mode.
-            enWritable.invoke(bluetoothAdapter, 0x1 or 0x0)
-            setScanMode.invoke(bluetoothAdapter, BluetoothAdapter.SCAN_MODE_CONNECTABLE, 1)
+            enWritable.invoke(bluetoothAdapter, if (NEW_API) Duration.ofSeconds(1) else 0x1 or 0x0)
+            if (NEW_API) setScanMode.invoke(bluetoothAdapter, BluetoothAdapter.SCAN_MODE_CONNECTABLE)
+            else setScanMode.invoke(bluetoothAdapter, BluetoothAdapter.SCAN_MODE_CONNECTABLE, 1)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -5,7 +5,7 @@ import com.obrevo.protocol.model.SendDataModel
 import com.obrevo.protocol.utils.LogUtil
 import java.io.File
 import kotlin.jvm.internal.Ref
-import obrevo.sdk.protocol.transfer.data.HugeDataTransfer
+import sdk.core.transport.channel.spp.BaseSppManager as HugeDataTransfer
 
 /**
  * Callback that decides, after the watch reports how much of a background picture it already
@@ -29,12 +29,12 @@ internal class BackgroundPictureContinueAction(
         // resumes.
         receivedInfo.element = true
         // Resume only when the reply matches this picture's function code and size and reports a
-        // partial receipt. The 8 is subtracted from receivedDataSize below, so an offset under
-        // wholeDataSize + 8 still leaves file bytes to send.
+        // partial receipt past the 8-byte header. The 8 is subtracted from receivedDataSize below,
+        // so an offset under wholeDataSize + 8 still leaves file bytes to send.
         if (isFinish
             && continueSendInfo.functionCode == 0x71.toByte()
             && continueSendInfo.wholeDataSize == wholeDataSize
-            && continueSendInfo.receivedDataSize > 0
+            && continueSendInfo.receivedDataSize >= 8
             && continueSendInfo.receivedDataSize < wholeDataSize + 8
         ) {
             LogUtil.i("Accord with continue send policy , now send continue package")
@@ -46,7 +46,7 @@ internal class BackgroundPictureContinueAction(
                     .drop(continueSendInfo.receivedDataSize - 8)
             )
             HugeDataTransfer.mHugeDataModel.funcCode = 0x71.toByte()
-            HugeDataTransfer.mHugeDataModel.remoteReceivedSuccess = true
+            HugeDataTransfer.mHugeDataModel.isRemoteReceivedSuccess = true
             // Package index and offset are taken from the reply so numbering continues where the
             // watch stopped.
             HugeDataTransfer.mHugeDataModel.dataPackageIndex = continueSendInfo.lastReceivedPackageIndex
@@ -54,10 +54,10 @@ internal class BackgroundPictureContinueAction(
             LogUtil.e("continue send packetIndex: ${HugeDataTransfer.mHugeDataModel.dataPackageIndex}")
             watch.sendDataTruly(
                 SendDataModel(
-                    dataFunCode = 0x71.toByte(),
-                    remoteReceived = false,
-                    needsTriggerFlag = withAck,
-                    originalData = pendingData.element.toByteArray()
+                    0x71.toByte(),
+                    false,
+                    withAck,
+                    pendingData.element.toByteArray()
                 )
             )
             pendingData.element.clear()

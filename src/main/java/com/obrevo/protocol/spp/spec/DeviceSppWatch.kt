@@ -51,8 +51,9 @@ import com.obrevo.protocol.utils.Md5Util
 import java.io.File
 import java.io.FileInputStream
 import java.io.OutputStream
+import kotlin.jvm.internal.Ref
 
-import sdk.core.spp.socket.base.BaseSppDevice
+import sdk.core.transport.channel.spp.BaseSppManager as BaseSppDevice
 
 /**
  * 每一个对象对应一个手表
@@ -634,7 +635,7 @@ class DeviceSppWatch(address: String?, mContext: Context) :
                     )
                     mOnSppStatusChangeListener?.onRealtimeReportBloodPressure(
                         BloodPressure(
-                            data[0], data[1]
+                            data[0].toInt() and 0xFF, data[1].toInt() and 0xFF
                         )
                     )
                     receiveErrorFlag = false
@@ -648,7 +649,7 @@ class DeviceSppWatch(address: String?, mContext: Context) :
                         "NOTIFY_REALTIME_REPORT_HEART_RATE: heartRate is ${data[0].toInt()}"
                     )
                     mOnSppStatusChangeListener?.onRealtimeReportHeartRate(
-                        data[0]
+                        data[0].toInt() and 0xFF
                     )
                     receiveErrorFlag = false
                 }
@@ -663,7 +664,7 @@ class DeviceSppWatch(address: String?, mContext: Context) :
                     )
                     mOnSppStatusChangeListener?.onRealtimeReportBloodOxygen(
                         BloodOxygen(
-                            data[0], data[1]
+                            data[0].toInt() and 0xFF, data[1].toInt() and 0xFF
                         )
                     )
                     receiveErrorFlag = false
@@ -1624,7 +1625,7 @@ class DeviceSppWatch(address: String?, mContext: Context) :
             // fileContentSize is only logged here. The actual head is built again in
             // sendFileFromStart.
             val fileContentSize: Int = File(filePath).readBytes().size
-            var isGetContinueSendInfo = false
+            val isGetContinueSendInfo = Ref.BooleanRef()
             val retryInterval: Long = 30
             val maxRetryTimes = 100
             val fileHeadSize = FILE_TYPE_SIZE_LENGTH + FILE_NAME_SIZE_LENGTH +  FILE_SIZE_LENGTH
@@ -1646,17 +1647,16 @@ class DeviceSppWatch(address: String?, mContext: Context) :
             if (isContinueSend) {
                 // The file is sent only from the callback, after the watch replies with its resume
                 // info.
-                getContinueSendInfo(SET_FILE_TRANSPORT) { _, _ ->
-                    //收到续发信息后开始发送文件
-                    isGetContinueSendInfo = true
-                    sendFileFromStart(filePath, isNeedResponse)
-                }
+                //收到续发信息后续发或重新发送文件
+                getContinueSendInfo(SET_FILE_TRANSPORT, FileTransportContinueAction(isGetContinueSendInfo,
+                    fileContentSize, Ref.ObjectRef<String>().apply { element = fileName },
+                    Ref.ObjectRef<MutableList<Byte>>().apply { element = sendContent }, filePath, this, isNeedResponse))
 
                 //循环等待续发信息的回调，最多等待100次 * 30毫秒
                 var tryTime = 0
                 // This blocks the calling thread for up to 100 × 30 ms = 3 s. It must not run on
                 // the thread that delivers the callback, or the flag can never become true.
-                while (!isGetContinueSendInfo
+                while (!isGetContinueSendInfo.element
                     && (tryTime++ < maxRetryTimes)
                 ) {
                     Thread.sleep(retryInterval)
@@ -1700,7 +1700,7 @@ class DeviceSppWatch(address: String?, mContext: Context) :
             val sendContent = mutableListOf<Byte>()
 
             val fileContentSize: Int = File(filePath).readBytes().size
-            var isGetContinueSendInfo = false
+            val isGetContinueSendInfo = Ref.BooleanRef()
             val retryInterval: Long = 30
             val maxRetryTimes = 100
             // pictureHeadSize is not read in this method.
@@ -1712,19 +1712,14 @@ class DeviceSppWatch(address: String?, mContext: Context) :
             )
 
             if (isContinueSend) {
-                getContinueSendInfo(SET_BACKGROUND_PICTURE) { _, _ ->
-                    //收到续发信息后开始发送图片
-                    isGetContinueSendInfo = true
-                    sendPictureFromStart(
-                        filePath,
-                        horizontalPixel, verticalPixel,
-                        pictureFormatType, isNeedResponse
-                    )
-                }
+                //收到续发信息后续发或重新发送图片
+                getContinueSendInfo(SET_BACKGROUND_PICTURE, BackgroundPictureContinueAction(isGetContinueSendInfo,
+                    fileContentSize, Ref.ObjectRef<MutableList<Byte>>().apply { element = sendContent }, filePath, this,
+                    isNeedResponse, horizontalPixel, verticalPixel, pictureFormatType))
 
                 //循环等待续发信息的回调，最多等待100次 * 30毫秒
                 var tryTime = 0
-                while (!isGetContinueSendInfo
+                while (!isGetContinueSendInfo.element
                     && (tryTime++ < maxRetryTimes)
                 ) {
                     Thread.sleep(retryInterval)
@@ -1785,11 +1780,11 @@ class DeviceSppWatch(address: String?, mContext: Context) :
                     var sendDataStream: OutputStream?
 
                     sendDataStream = if (BaseSppDevice.mIsDevice)
-                        serverOutStream
+                        getServerOutStream()
                     else
                     {
                         mLastSendTimeStamp = System.currentTimeMillis()
-                        clientOutStream
+                        getClientOutStream()
                     }
                     sendDataStream?.write(fileInfoFlag, 0, fileInfoFlag.size)
                     var length = 0

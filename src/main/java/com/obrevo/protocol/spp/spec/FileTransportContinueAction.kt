@@ -5,7 +5,7 @@ import com.obrevo.protocol.model.SendDataModel
 import com.obrevo.protocol.utils.LogUtil
 import java.io.File
 import kotlin.jvm.internal.Ref
-import obrevo.sdk.protocol.transfer.data.HugeDataTransfer
+import sdk.core.transport.channel.spp.BaseSppManager as HugeDataTransfer
 
 /**
  * Callback for resuming a 0x70 file transfer. The stream sent is 6 bytes, then headerText, then
@@ -66,16 +66,16 @@ internal class FileTransportContinueAction(
             // Index and offset come from the reply so the resumed packages continue the watch's
             // count.
             HugeDataTransfer.mHugeDataModel.funcCode = 0x70.toByte()
-            HugeDataTransfer.mHugeDataModel.remoteReceivedSuccess = true
+            HugeDataTransfer.mHugeDataModel.isRemoteReceivedSuccess = true
             HugeDataTransfer.mHugeDataModel.dataPackageIndex = continueSendInfo.lastReceivedPackageIndex
             HugeDataTransfer.mHugeDataModel.dataSendOffset = continueSendInfo.receivedDataSize
             LogUtil.e("setFileTransport: continue send packetIndex: ${HugeDataTransfer.mHugeDataModel.dataPackageIndex}")
             watch.sendDataTruly(
                 SendDataModel(
-                    dataFunCode = 0x70.toByte(),
-                    remoteReceived = false,
-                    needsTriggerFlag = withAck,
-                    originalData = pendingData.element.toByteArray()
+                    0x70.toByte(),
+                    false,
+                    withAck,
+                    pendingData.element.toByteArray()
                 )
             )
         } else {

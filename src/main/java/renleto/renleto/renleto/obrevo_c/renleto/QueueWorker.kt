@@ -2,6 +2,7 @@ package renleto.renleto.renleto.obrevo_c.renleto
 
 import com.obrevo.protocol.model.SendDataModel
 import com.obrevo.protocol.utils.LogUtil
+import sdk.core.transport.channel.spp.BaseSppManager as ProtocolHandler
 
 object QueueWorker : Function0<Unit>{
     override fun invoke() {

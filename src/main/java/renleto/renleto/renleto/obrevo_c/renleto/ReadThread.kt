@@ -23,6 +23,7 @@ class ReadThread(private val fileStorePath: String, private val bufferSize: Int,
         while (!Thread.interrupted()) {
             try {
                 val readSize = mmInStream.read(tmpBuff, 0, tmpBuff.size)
+                if (readSize == -1) break
                 val datas = tmpBuff.toList().subList(0, readSize)
 
                 LogUtil.i("readSize：is $readSize" )
@@ -87,9 +88,12 @@ class ReadThread(private val fileStorePath: String, private val bufferSize: Int,
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                break
             }
 
         }
+        // The link ended (the peer closed it, it broke or the server stopped): report it lost.
+        handler?.sendEmptyMessage(12289)
         val message = Message()
         message.what = 4352
         handler?.sendMessage(message)

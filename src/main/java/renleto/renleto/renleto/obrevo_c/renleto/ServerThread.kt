@@ -16,8 +16,8 @@ class ServerThread(fileStorePath: String, bufferSize: Int, serverSocket: Bluetoo
 
     private var serverSocket: BluetoothServerSocket? = serverSocket
     private var socket: BluetoothSocket? = null
-    private var inStream: InputStream? = null
-    private var outStream: OutputStream? = null
+    var inputStream: InputStream? = null
+    var outputStream: OutputStream? = null
     private var handler: Handler? = handler
     private var fileStorePath: String? = fileStorePath
     private var bufferSize =  bufferSize
@@ -30,12 +30,12 @@ class ServerThread(fileStorePath: String, bufferSize: Int, serverSocket: Bluetoo
                 LogUtil.i("server端开始监听来自客户端的socket连接......")
                 socket = serverSocket?.accept()
 
-                inStream = socket?.getInputStream()
+                inputStream = socket?.getInputStream()
 
-                outStream = socket?.getOutputStream()
+                outputStream = socket?.getOutputStream()
                 LogUtil.i("server端监听到来自客户端的socket连接，socket连接建立成功，启动服务端取消息线程")
 
-                readThread = ReadThread(fileStorePath!!, bufferSize, inStream!!, handler)
+                readThread = ReadThread(fileStorePath!!, bufferSize, inputStream!!, handler)
                 readThread?.start()
 
                 val message = Message()
@@ -44,21 +44,20 @@ class ServerThread(fileStorePath: String, bufferSize: Int, serverSocket: Bluetoo
 
 
             } catch (e: IOException) {
+                // The server socket was closed (stopServer): stop listening.
                 e.printStackTrace()
+                break
             }
         }
 
-        val message = Message()
-        message.what = 12289
-        handler?.sendMessage(message)
-
+        // The read thread reports the client's link as lost (12289) when it ends.
         LogUtil.e("server端监听socket异常，退出服务端获取消息线程")
 
         readThread?.interrupt()
 
         try {
-            outStream?.close()
-            inStream?.close()
+            outputStream?.close()
+            inputStream?.close()
             socket?.close()
         } catch (e: Exception) {
         }

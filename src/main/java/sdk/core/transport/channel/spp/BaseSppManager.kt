@@ -20,7 +20,8 @@ import com.obrevo.protocol.model.SendDataModel
 import com.obrevo.protocol.utils.DataTransformUtil
 import com.obrevo.protocol.utils.FileTransfer
 import com.obrevo.protocol.utils.LogUtil
-import sdk.core.transport.listener.SppStatusChangeListener
+import obrevo.sdk.spp.event.OnSppStatusChangeListener as SppStatusChangeListener
+import renleto.renleto.renleto.obrevo_c.renleto.ServerThread as BluetoothServerSocketThread
 import java.io.File
 import java.io.IOException
 import java.io.OutputStream
@@ -824,10 +825,10 @@ abstract class BaseSppManager(
     /**
      * 放入消息队列，由队列线程发送
      */
-    internal fun sendData(functionCode: Byte, isResponseConfirmPacket: Boolean, isNeedResponseConfirm: Boolean, sendArray: ByteArray) {
+    internal fun sendData(functionCode: Byte, ignoreMTU: Boolean, isNeedResponse: Boolean, data: ByteArray) {
         // Nothing is written here. The queue thread calls sendDataTruly, which keeps sends in
         // order and off the caller's thread.
-        mArrayBlockingQueue.add(Triple(FLAG_SEND, SendDataModel(functionCode, isResponseConfirmPacket, isNeedResponseConfirm, sendArray), this))
+        mArrayBlockingQueue.add(Triple(FLAG_SEND, SendDataModel(functionCode, ignoreMTU, isNeedResponse, data), this))
     }
 
     /**
@@ -1003,10 +1004,11 @@ abstract class BaseSppManager(
                 mDataBuff.size > (mDataLen + FRAME_HEAD_LENGTH) -> {
                     LogUtil.i("analysisReceiveData: mDataBuff大了，说明本包包含了下一包，取走本包应有的大小，留下剩下的给下一包开头，workCompleteData")
                     workCompleteData(mDataBuff.toList().take(mDataLen + FRAME_HEAD_LENGTH))
-                    // The rest may be a partial or complete next frame. It is only examined when
-                    // the next read arrives.
+                    // The rest may be a partial or complete next frame: analysisRest takes a
+                    // complete one now, a partial one waits for the next read.
                     mDataBuff = mDataBuff.toList().drop(mDataLen + FRAME_HEAD_LENGTH).toMutableList()
                     mIsLastBuffPackageOk = false
+                    analysisRest()
                 }
             }
         } else if (!mIsLastBuffPackageOk && mDataBuff.size > 0) {
@@ -1046,8 +1048,7 @@ abstract class BaseSppManager(
                     workCompleteData(mDataBuff.toList())
                     mDataBuff.clear()
                 }
-                // Only one frame is taken per call. If the rest already holds a complete frame, it
-                // waits in mDataBuff until the next read.
+                // One frame is taken here; analysisRest goes on with the rest.
                 mDataBuff.size > (mDataLen + FRAME_HEAD_LENGTH) -> {
                     LogUtil.i("analysisReceiveData: 2 mDataBuff大于一个完整包，说明下一包还有，先取走一个完整的workCompleteData, " +
                             "取走的大小是： " + (mDataLen + FRAME_HEAD_LENGTH).toString() + " ")
@@ -1056,6 +1057,7 @@ abstract class BaseSppManager(
                     LogUtil.i("analysisReceiveData: 2 mDataBuff大于一个完整包，说明下一包还有，先取走一个完整的workCompleteData, " +
                             "取走后mDataBuff大小是 ${mDataBuff.size}")
                     mIsLastBuffPackageOk = false
+                    analysisRest()
                 }
                 mDataBuff.size < (mDataLen + FRAME_HEAD_LENGTH) -> {
                     LogUtil.i("analysisReceiveData: 2 mDataBuff小了，说明接下来的一包还有，等待下一包")
@@ -1067,6 +1069,19 @@ abstract class BaseSppManager(
                     mDataBuff.size + "，直接报错且将mDataBuff置空扔掉此包")
             mDataBuff.clear()
             mIsLastBuffPackageOk = true
+        }
+    }
+
+    /**
+     * Analyses what is left after a complete frame as a new read, when it holds at least a header;
+     * a shorter rest stays in mDataBuff for the next read.
+     */
+    private fun analysisRest() {
+        val rest = mDataBuff.toByteArray()
+        if (rest.size >= FRAME_HEAD_LENGTH) {
+            mDataBuff = mutableListOf()
+            mIsLastBuffPackageOk = true
+            analysisReceiveData(rest)
         }
     }
 
