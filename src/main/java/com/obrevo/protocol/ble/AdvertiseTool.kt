@@ -13,7 +13,7 @@ import com.obrevo.protocol.CommonConstant
 import com.obrevo.protocol.utils.DataTransformUtil
 import com.obrevo.protocol.utils.LogUtil
 
-import protocol.internal.ble.gatt.server.GattServiceConfig
+import com.obrevo.protocol.nfbd.TranNfbdProfile as GattServiceConfig
 
 object AdvertiseTool {
     //单例类，广播

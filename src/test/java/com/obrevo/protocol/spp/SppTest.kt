@@ -30,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import sdk.core.transport.channel.spp.BaseSppManager
 import standin.KolunService
 import standin.SppWatch
+import standin.Watch
 import java.io.File
 import kotlin.concurrent.thread
 
@@ -150,7 +151,7 @@ class SppTest {
         assertTrue(resumed)
         assertArrayEquals(content, watch.files[file.name])
         // 0 and 1 were taken before the cut and 2 was not; the resumed send goes on from 2
-        assertEquals(listOf(0, 1, 2, 2, 3, 4), watch.received.filter { it.function == SppWatch.FILE && !it.isResend }.map { it.index })
+        assertEquals(listOf(0, 1, 2, 2, 3, 4), watch.received.filter { it.function == Watch.FILE && !it.isResend }.map { it.index })
     }
 
     @Test

@@ -48,6 +48,8 @@ import com.obrevo.protocol.utils.LogUtil
 import sdk.core.ble.device.base.BaseBleDevice
 
 import java.io.File
+import kotlin.jvm.internal.Ref.BooleanRef
+import kotlin.jvm.internal.Ref.ObjectRef
 
 class DeviceBleWatch(address: String, mContext: Context) :
         BaseBleDevice(address, mContext) {
@@ -198,7 +200,7 @@ class DeviceBleWatch(address: String, mContext: Context) :
     description:
         every transition contains 3 kinds of info: primary info(length of fileContent .etc), user particular info, content of the file.
      */
-    private fun sendFileFromStart(filePath: String, isNeedResponse: Boolean) {
+    internal fun sendFileFromStart(filePath: String, isNeedResponse: Boolean) {
         // A missing file is only logged, because this method has no return value to report it.
         if (!File(filePath).exists()) {
             LogUtil.i("Error: sendFileFromStart: filePath[${filePath}] not exists!")
@@ -265,7 +267,7 @@ class DeviceBleWatch(address: String, mContext: Context) :
     description:
         every transition contains: primary info(pixels, format type and size of the picture), content of the picture.
      */
-    private fun sendPictureFromStart(
+    internal fun sendPictureFromStart(
             filePath: String,
             horizontalPixel: Long,
             verticalPixel: Long,
@@ -510,20 +512,20 @@ class DeviceBleWatch(address: String, mContext: Context) :
                 // The values are signed bytes, so readings above 127 would be logged and passed on
                 // as negative.
                 LogUtil.i("NOTIFY_REALTIME_REPORT_BLOOD_PRESSURE: diastolicPressure is ${data[0]}mmHg ,systolicPressure is ${data[1]}mmHg")
-                mOnStatusChangeListener?.onRealtimeReportBloodPressure(BloodPressure(data[0], data[1]))
+                mOnStatusChangeListener?.onRealtimeReportBloodPressure(BloodPressure(data[0].toInt(), data[1].toInt()))
             }
         } else if (functionCode == NOTIFY_REALTIME_REPORT_HEART_RATE) {
 
             if (data.size == 1) {
                 LogUtil.i("NOTIFY_REALTIME_REPORT_HEART_RATE: heartRate is ${data[0]}")
                 // The heart rate is a signed byte. Values above 127 arrive negative.
-                mOnStatusChangeListener?.onRealtimeReportHeartRate(data[0])
+                mOnStatusChangeListener?.onRealtimeReportHeartRate(data[0].toInt())
             }
         } else if (functionCode == NOTIFY_REALTIME_REPORT_BLOOD_OXYGEN) {
 
             if (data.size == 2) {
                 LogUtil.i("NOTIFY_REALTIME_REPORT_BLOOD_OXYGEN: veinBloodOxygen is ${data[0]}% ,arteryBloodOxygen is ${data[1]}%")
-                mOnStatusChangeListener?.onRealtimeReportBloodOxygen(BloodOxygen(data[0], data[1]))
+                mOnStatusChangeListener?.onRealtimeReportBloodOxygen(BloodOxygen(data[0].toInt(), data[1].toInt()))
             }
         } else if (functionCode == NOTIFY_DIAL) {
 
@@ -1617,7 +1619,7 @@ class DeviceBleWatch(address: String, mContext: Context) :
             }
             val sendContent = mutableListOf<Byte>()
             val fileContentSize = File(filePath).readBytes().size
-            var isGetContinueSendInfo = false
+            val isGetContinueSendInfo = BooleanRef()
             val sendDataHeadSize =
                     5 // 1(byte) fileType + 1(byte) fileNameLength + 3(bytes) fileContent's Size
             var fileName: String? = null
@@ -1633,19 +1635,17 @@ class DeviceBleWatch(address: String, mContext: Context) :
             }
             LogUtil.i("setFileTransport: fileContentSize is $fileContentSize, fileName is $fileName")
             if (isContinueSend) {
-                // The reply's contents are ignored. Any ContinueSendInfo answer triggers a full
-                // send from the start of the file.
-                getContinueSendInfo(SET_FILE_TRANSPORT) { _, _ ->
-                    // the remote answered, so the waiting loop below can stop
-                    isGetContinueSendInfo = true
-                    sendFileFromStart(filePath, isNeedResponse)
-                }
+                // The reply says how much of this file the remote holds: the send goes on from
+                // there, or starts over.
+                getContinueSendInfo(SET_FILE_TRANSPORT, FileContinueSendCallback(isGetContinueSendInfo, fileContentSize,
+                    ObjectRef<String>().apply { element = fileName }, ObjectRef<MutableList<Byte>>().apply { element = sendContent },
+                    filePath, this, isNeedResponse))
                 // This blocks the calling thread with Thread.sleep for up to 100 × 30 ms, about 3
                 // seconds, while polling a flag that only the callback sets.
                 var retryLoopCount = 0
                 val waitTimeForFeedback = 30L
                 val maxRetryLoopCount = 100
-                while (!isGetContinueSendInfo) {
+                while (!isGetContinueSendInfo.element) {
                     if (retryLoopCount++ >= maxRetryLoopCount) {
                         break
                     }
@@ -1700,30 +1700,22 @@ class DeviceBleWatch(address: String, mContext: Context) :
             }
             val sendContent = mutableListOf<Byte>()
             val fileContentSize = File(filePath).readBytes().size
-            var isGetContinueSendInfo = false
+            val isGetContinueSendInfo = BooleanRef()
             val sendDataHeadSize =
                     8 // 2(byte) horizontalPixel + 2(byte) verticalPixel + 1(byte) pictureFormatType + 3(bytes) pictureSize
             LogUtil.i("setBackgroundPicture: fileContentSize is $fileContentSize")
             if (isContinueSend) {
-                // As in setFileTransport, the reply's contents are ignored, and any answer starts
-                // the picture transfer from the beginning.
-                getContinueSendInfo(SET_BACKGROUND_PICTURE) { _, _ ->
-                    // the remote answered, so the waiting loop below can stop
-                    isGetContinueSendInfo = true
-                    sendPictureFromStart(
-                            filePath,
-                            horizontalPixel,
-                            verticalPixel,
-                            pictureFormatType,
-                            isNeedResponse
-                    )
-                }
+                // As in setFileTransport, the picture goes on from what the remote holds, or starts
+                // over.
+                getContinueSendInfo(SET_BACKGROUND_PICTURE, PictureContinueSendCallback(isGetContinueSendInfo, fileContentSize,
+                    ObjectRef<MutableList<Byte>>().apply { element = sendContent }, filePath, this, isNeedResponse,
+                    horizontalPixel, verticalPixel, pictureFormatType))
                 // The wait is the same as in setFileTransport: at most 100 polls of 30 ms each on
                 // the calling thread.
                 var retryLoopCount = 0
                 val waitTimeForFeedback = 30L
                 val maxRetryLoopCount = 100
-                while (!isGetContinueSendInfo) {
+                while (!isGetContinueSendInfo.element) {
                     if (retryLoopCount++ >= maxRetryLoopCount) {
                         break
                     }

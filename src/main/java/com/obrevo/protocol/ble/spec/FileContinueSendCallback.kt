@@ -3,7 +3,7 @@ package com.obrevo.protocol.ble.spec
 import com.obrevo.protocol.model.ContinueSendInfoModel
 import com.obrevo.protocol.model.SendDataModel
 import com.obrevo.protocol.utils.LogUtil
-import sdk.core.ble.transfer.hugedata.HugeDataHolder
+import sdk.core.ble.device.base.BaseBleDevice as HugeDataHolder
 import java.io.File
 import kotlin.jvm.internal.Ref.BooleanRef
 import kotlin.jvm.internal.Ref.ObjectRef
@@ -25,43 +25,43 @@ class FileContinueSendCallback(
     override fun invoke(continueSendInfo: ContinueSendInfoModel, isFinish: Boolean) {
         LogUtil.i(
             """setFileTransport: getContinueSendInfo :$continueSendInfo, isFinish is $isFinish
-continueSendInfo.wholePackageSize is ${continueSendInfo.getWholeDataSize()},"""
+continueSendInfo.wholePackageSize is ${continueSendInfo.wholeDataSize},"""
         )
         // The continue-send info has arrived.
         callbackReceived.element = true
-        if (isFinish && continueSendInfo.getFunctionCode().toInt() == 112 &&
-            continueSendInfo.getWholeDataSize() == dataSize &&
-            continueSendInfo.getReceivedDataSize() > 0
+        if (isFinish && continueSendInfo.functionCode.toInt() == 112 &&
+            continueSendInfo.wholeDataSize == dataSize &&
+            continueSendInfo.receivedDataSize > 0
         ) {
             // The stream starts with a header of name length plus 5 bytes; if the remote stopped
             // inside it, the rest of the header name and the whole file are queued.
-            if (continueSendInfo.getReceivedDataSize() < fileName.element!!.length + 5) {
+            if (continueSendInfo.receivedDataSize < fileName.element!!.length + 5) {
                 // Continue.
                 LogUtil.i("setFileTransport: Accord with continue send policy , now send continue package")
-                // Drop count is header length minus received, so it relies on the name's byte
-                // length equalling its char length; e.g. name of 10, received 12 drops 3 name
-                // bytes.
+                // The name bytes past the received ones are resent; e.g. name of 10, received 12
+                // drops the 7 name bytes already there. Fewer than 5 received resends the whole
+                // name.
                 pendingBytes.element!!.addAll(
                     fileName.element!!.toByteArray().toMutableList()
-                        .drop(fileName.element!!.length + 5 - continueSendInfo.getReceivedDataSize())
+                        .drop((continueSendInfo.receivedDataSize - 5).coerceAtLeast(0))
                 )
                 val fileBytes = File(filePath).readBytes()
                 pendingBytes.element!!.addAll(fileBytes.toMutableList())
-            } else if (continueSendInfo.getReceivedDataSize() >= fileName.element!!.length + 5
-                && continueSendInfo.getReceivedDataSize() < fileName.element!!.length + 5 + dataSize
+            } else if (continueSendInfo.receivedDataSize >= fileName.element!!.length + 5
+                && continueSendInfo.receivedDataSize < fileName.element!!.length + 5 + dataSize
             ) {
                 val fileBytes = File(filePath).readBytes()
                 // Offset into the file is received minus the 5+name header; e.g. name 10, received
                 // 115 skips 100 file bytes.
-                pendingBytes.element!!.addAll(fileBytes.toMutableList().drop(continueSendInfo.getReceivedDataSize() - 5 - fileName.element!!.length))
+                pendingBytes.element!!.addAll(fileBytes.toMutableList().drop(continueSendInfo.receivedDataSize - 5 - fileName.element!!.length))
             }
 
             // Set the shared transfer state before sending so packets continue from the remote's
             // last index and offset.
             HugeDataHolder.mHugeDataModel.setFuncCode(112.toByte())
             HugeDataHolder.mHugeDataModel.setRemoteReceivedSuccess(true)
-            HugeDataHolder.mHugeDataModel.setDataPackageIndex(continueSendInfo.getLastReceivedPackageIndex())
-            HugeDataHolder.mHugeDataModel.setDataSendOffset(continueSendInfo.getReceivedDataSize())
+            HugeDataHolder.mHugeDataModel.setDataPackageIndex(continueSendInfo.lastReceivedPackageIndex)
+            HugeDataHolder.mHugeDataModel.setDataSendOffset(continueSendInfo.receivedDataSize)
             LogUtil.e("setFileTransport: continue send packetIndex: " + HugeDataHolder.mHugeDataModel.getDataPackageIndex())
             watch.sendDataTruly(
                 SendDataModel(

@@ -3,7 +3,7 @@ package com.obrevo.protocol.ble.spec
 import com.obrevo.protocol.model.ContinueSendInfoModel
 import com.obrevo.protocol.model.SendDataModel
 import com.obrevo.protocol.utils.LogUtil
-import sdk.core.ble.transfer.hugedata.HugeDataHolder
+import sdk.core.ble.device.base.BaseBleDevice as HugeDataHolder
 import java.io.File
 import kotlin.jvm.internal.Ref.BooleanRef
 import kotlin.jvm.internal.Ref.ObjectRef
@@ -29,25 +29,25 @@ class PictureContinueSendCallback(
         // The continue-send info has arrived.
         callbackReceived.element = true
         // Resume only for a finished report on function 113 with the same whole size and a
-        // received count in 1..dataSize+7; anything else restarts the transfer.
-        if (isFinish && continueSendInfo.getFunctionCode().toInt() == 113 &&
-            continueSendInfo.getWholeDataSize() == dataSize &&
-            continueSendInfo.getReceivedDataSize() > 0 &&
-            continueSendInfo.getReceivedDataSize() < dataSize + 8
+        // received count in 8..dataSize+7, past the header; anything else restarts the transfer.
+        if (isFinish && continueSendInfo.functionCode.toInt() == 113 &&
+            continueSendInfo.wholeDataSize == dataSize &&
+            continueSendInfo.receivedDataSize >= 8 &&
+            continueSendInfo.receivedDataSize < dataSize + 8
         ) {
             // Continue.
             LogUtil.i("Accord with continue send policy , now send continue package")
             val fileBytes = File(filePath).readBytes()
             // Received count includes 8 leading bytes before the file data, so the first
             // received-8 file bytes are skipped; e.g. received 108 drops 100 file bytes.
-            pendingBytes.element!!.addAll(fileBytes.toMutableList().drop(continueSendInfo.getReceivedDataSize() - 8))
+            pendingBytes.element!!.addAll(fileBytes.toMutableList().drop(continueSendInfo.receivedDataSize - 8))
 
             // Shared transfer state must be set before sending so packet numbering continues from
             // the remote's last index and offset.
             HugeDataHolder.mHugeDataModel.setFuncCode(113.toByte())
             HugeDataHolder.mHugeDataModel.setRemoteReceivedSuccess(true)
-            HugeDataHolder.mHugeDataModel.setDataPackageIndex(continueSendInfo.getLastReceivedPackageIndex())
-            HugeDataHolder.mHugeDataModel.setDataSendOffset(continueSendInfo.getReceivedDataSize())
+            HugeDataHolder.mHugeDataModel.setDataPackageIndex(continueSendInfo.lastReceivedPackageIndex)
+            HugeDataHolder.mHugeDataModel.setDataSendOffset(continueSendInfo.receivedDataSize)
             LogUtil.e("continue send packetIndex: " + HugeDataHolder.mHugeDataModel.getDataPackageIndex())
             watch.sendDataTruly(
                 SendDataModel(
