@@ -199,7 +199,8 @@ class P2pTool(mContext: Context) {
             e.printStackTrace()
             return null
         }
-        val inetAddresses = networkInterface!!.inetAddresses
+        // getByName gives null, not an exception, for an interface that is not there
+        val inetAddresses = networkInterface?.inetAddresses ?: return null
         while (inetAddresses.hasMoreElements()) {
             val inetAddress = inetAddresses.nextElement()
             // The first IPv4 address on the interface is returned. IPv6 addresses, such as
@@ -303,13 +304,15 @@ class P2pTool(mContext: Context) {
      * @param p2pActionListener
      */
     fun setP2pListener(p2pActionListener: P2pActionListener) {
-        // A listener is taken only when none is set. Later calls are ignored until
-        // unsetP2pListener runs, which stops the receiver from being registered twice.
+        // The first listener sets up the channel and the receiver; a later one takes its place,
+        // the receiver staying registered once until unsetP2pListener runs.
         if (mP2pActionListener == null) {
             mP2pActionListener = p2pActionListener
             mWifiP2pManager = mContext.getSystemService(Context.WIFI_P2P_SERVICE) as WifiP2pManager //获得WifiP2pManager的实例
             mChannel = mWifiP2pManager!!.initialize(mContext, mContext.mainLooper, p2pActionListener)
             mContext.registerReceiver(mP2pReceiver, getIntentFilter())
+        } else {
+            mP2pActionListener = p2pActionListener
         }
     }
 
@@ -401,7 +404,8 @@ class P2pTool(mContext: Context) {
 
     val p2p0MacAddress: String
         get() {
-            val macAddress = KolunScannerManager.getInstance().p2pMac.lowercase()
+            // empty without the kolun service, which alone knows it
+            val macAddress = KolunScannerManager.getInstance().p2pMac?.lowercase() ?: ""
             LogUtil.i("=====getP2p0MacAddress======macAddress is $macAddress")
             return macAddress
         }
@@ -412,11 +416,12 @@ class P2pTool(mContext: Context) {
     val isSupport5G: Boolean
         get() = (CommonConstant.mContext?.getSystemService(Context.WIFI_SERVICE) as WifiManager).is5GHzBandSupported()
 
-    fun getP2p0Ip(): String? {
-        val p2pIp = KolunScannerManager.getInstance().p2pIp
-        LogUtil.i("=====getP2p0Ip======p2pIp is $p2pIp")
-        return p2pIp
-    }
+    val p2p0Ip: String?
+        get() {
+            val p2pIp = KolunScannerManager.getInstance().p2pIp
+            LogUtil.i("=====getP2p0Ip======p2pIp is $p2pIp")
+            return p2pIp
+        }
     fun setChannel(listenChannel: Int, operationChannel: Int) {
         LogUtil.i("=====setChannel======listenChannel is $listenChannel==operationChannel is $operationChannel==")
         KolunScannerManager.getInstance().setWifiP2pChannels(listenChannel, operationChannel)

@@ -17,7 +17,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import obrevo.sdk.core.parser.WpsElementParser
-import obrevo.sdk.core.wifi.WifiEnableChecker
+import obrevo.internal.link.wifi.WifiEnabler
 
 /**
  * description: WIFI 扫描
@@ -154,7 +154,7 @@ class WifiScanTool(val mContext: Context) {
         scanResultList.forEach { scanResult ->
             val informationElements: List<ScanResult.InformationElement> =
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
-                    scanResult.informationElements
+                    scanResult.getInformationElements()
                 } else {
                     try {
                         val field = ScanResult::class.java.getDeclaredField("informationElements")
@@ -174,8 +174,8 @@ class WifiScanTool(val mContext: Context) {
                 if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R){
                     if(element.id == 221) {
                         val sb = StringBuilder()
-                        val data = ByteArray(element.bytes.capacity())
-                        element.bytes.get(data, 0, element.bytes.capacity())
+                        val data = ByteArray(element.getBytes().capacity())
+                        element.getBytes().get(data, 0, data.size)
                         // With fewer than 4 bytes the OUI string stays empty, so the element is
                         // treated as non-WPS.
                         if (data.size >= 4) {
@@ -235,7 +235,12 @@ class WifiScanTool(val mContext: Context) {
         }
     }
 
+    private var mIsReceiverRegistered = false
+
+    // Registered once: it stays for every later scan.
     private fun registerReceiver() {
+        if (mIsReceiverRegistered) return
+        mIsReceiverRegistered = true
         val intentFilter = IntentFilter()
         intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
         mContext.registerReceiver(mWifiScanReceiver, intentFilter)
@@ -251,7 +256,7 @@ class WifiScanTool(val mContext: Context) {
      */
     fun startScan(isNeedAllResult: Boolean, wifiScanFilter: WifiScanFilter, scanResultCallBack: (ScanResult, DeviceInfo?) -> Unit): Boolean {
         // On timeout, the previous callback and filter are kept and no receiver is registered.
-        if(!WifiEnableChecker.instance.waitWifiEnabled()){
+        if(!WifiEnabler.enableWifi()){
             LogUtil.e("startScan: wifi开启超时，退出！")
             return false
         }

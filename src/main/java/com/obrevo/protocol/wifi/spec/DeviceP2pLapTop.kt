@@ -24,7 +24,7 @@ import com.obrevo.protocol.utils.Md5Util
 import java.io.File
 import java.io.FileInputStream
 import java.io.OutputStream
-import obrevo.sdk.wifi.tcp.base.BaseTcpProtocol
+import sdk.p2p.core.transport.socket.P2pSocketManager as BaseTcpProtocol
 
 class DeviceP2pLapTop(mIpAddress: String?, mPort: Int, mContext: Context) :
     BaseTcpProtocol(mIpAddress, mPort, mContext) {
@@ -42,15 +42,11 @@ class DeviceP2pLapTop(mIpAddress: String?, mPort: Int, mContext: Context) :
         private const val SET_THUMBNAIL_INFO = 0x78.toByte() //设置缩略图信息
 
         private const val SET_FILE_TRANSPORT = 0x70.toByte()
-        /**
-         * FILE_HEAD_SIZE refers to constants declared below it. This works only because all of
-         * them are const vals, which are inlined at compile time, so declaration order does not
-         * matter.
-         */
-        private const val FILE_HEAD_SIZE = 1 + FILE_NAME_SIZE_LENGTH + FILE_SIZE_LENGTH //文件头大小，包括文件类型、文件名大小所占的1个字节、文件长度所占的4个字节
         private const val FILE_TYPE_SIZE_LENGTH = 1
         private const val FILE_NAME_SIZE_LENGTH = 1
         private const val FILE_SIZE_LENGTH = 4
+        // declared after the sizes it is made of, which a const val must follow
+        private const val FILE_HEAD_SIZE = 1 + FILE_NAME_SIZE_LENGTH + FILE_SIZE_LENGTH //文件头大小，包括文件类型、文件名大小所占的1个字节、文件长度所占的4个字节
         private const val KEY_EVENT_SIZE = 32 //按键事件所有字节和
         private const val P2P_INFO_SIZE = 13  //P2P连接信息所有字节和
 
@@ -65,7 +61,7 @@ class DeviceP2pLapTop(mIpAddress: String?, mPort: Int, mContext: Context) :
     }
 
     private fun <T : BaseDataModel> workLongData(
-        dataPacketIndex: Int, isSubPacket: Boolean, data: MutableList<Byte>, longDataFeature: LongDataFeature<T>
+        dataPacketIndex: Int, isSubPacket: Boolean, data: List<Byte>, longDataFeature: LongDataFeature<T>
     ): Boolean {
         //缓存凑满一帧时回调上层，最后一个包的最后一个字节表示整条命令结束
         fun <T : BaseDataModel> workFrameData(
@@ -184,10 +180,10 @@ class DeviceP2pLapTop(mIpAddress: String?, mPort: Int, mContext: Context) :
         LogUtil.i("sendFileFromStart: sendContent size is ${sendContent.size}")
 
         //真正发送数据
-        sendTcpDataTruly(SendDataModel(functionCode = SET_FILE_TRANSPORT,
-            isContainHeader = false,
-            isNeedResponse = isNeedResponse,
-            data = sendContent.toByteArray()))
+        sendTcpDataTruly(SendDataModel(SET_FILE_TRANSPORT,
+            false,
+            isNeedResponse,
+            sendContent.toByteArray()))
         sendContent.clear()
     }
 
@@ -197,7 +193,7 @@ class DeviceP2pLapTop(mIpAddress: String?, mPort: Int, mContext: Context) :
         dataPacketIndex: Int,
         isSubPacket: Boolean,
         isNeedResponse: Boolean,
-        data: MutableList<Byte>
+        data: List<Byte>
     ) {
         //如果需要反馈数据，用一个变量来接收处理结果
         var result = true
@@ -597,11 +593,11 @@ class DeviceP2pLapTop(mIpAddress: String?, mPort: Int, mContext: Context) :
             val outputStream: OutputStream?
             if (mIsDevice) {
                 //服务端发送
-                outputStream = serverOutStream
+                outputStream = getServerOutStream()
             } else {
                 //当前发送的时间
                 mLastSendTimeStamp = System.currentTimeMillis()
-                outputStream = clientOutStream
+                outputStream = getClientOutStream()
             }
             outputStream?.write(sendFileInfoCmd, 0, sendFileInfoCmd.size)
             while (inputStream.read(buffer).also { size = it } != -1) {

@@ -2,6 +2,7 @@ package obrevo.sdk.core.connect.p2p
 
 import com.obrevo.protocol.model.SendDataModel
 import com.obrevo.protocol.utils.LogUtil
+import sdk.p2p.core.transport.socket.P2pSocketManager as P2pManager
 
 /**
  * 队列数据处理循环

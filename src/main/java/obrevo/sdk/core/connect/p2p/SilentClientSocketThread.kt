@@ -19,7 +19,7 @@ internal class SilentClientSocketThread(
     /**
      * 客户端socket
      */
-    private var socket: Socket? = null
+    var socket: Socket? = null
     /**
      * 服务端地址
      */
@@ -31,11 +31,11 @@ internal class SilentClientSocketThread(
     /**
      * 接收消息的流
      */
-    private var inStream: InputStream? = null
+    var inputStream: InputStream? = null
     /**
      * 输出流
      */
-    private var outStream: OutputStream? = null
+    var outputStream: OutputStream? = null
     /**
      * 接收消息的线程
      */
@@ -68,22 +68,22 @@ internal class SilentClientSocketThread(
             if (socket!!.isConnected) {
                 LogUtil.i("P2pTcpSilentClientSocketThread client端socket连接服务端成功！！")
 
+                // 获取输出流，准备好向服务端发送数据 (before the connected message, so sends on it find them)
+                outputStream = socket?.getOutputStream()
+                inputStream = socket?.getInputStream()
+
                 var msg = Message().apply {
                     this.what = 4098
                 }
                 // 连接成功，发送消息到大线程通知外部
                 handler?.sendMessage(msg)
 
-                // 获取输出流，准备好向服务端发送数据
-                outStream = socket?.getOutputStream()
-                inStream = socket?.getInputStream()
-
                 // 服务端准备好了，开始运行消息获取线程
                 receiveThread =
                     SilentServerTcpThread(
                         fileStorePath!!,
                         bufferSize,
-                        inStream!!,
+                        inputStream!!,
                         handler
                     )
                 receiveThread?.start()
@@ -121,8 +121,8 @@ internal class SilentClientSocketThread(
         receiveThread?.interrupt()
 
         try {
-            outStream?.close()
-            inStream?.close()
+            outputStream?.close()
+            inputStream?.close()
             socket?.close()
         } catch (e: Exception) {
 

@@ -13,7 +13,7 @@ import java.io.InputStream
 /**
  * 获取消息线程
  */
-internal class SilentServerMsgThread(
+class SilentServerMsgThread(
     private val fileStorePath: String,
     private val bufferSize: Int,
     private val mInStream: InputStream,
@@ -44,6 +44,7 @@ internal class SilentServerMsgThread(
         while (!interrupted()) {
             try {
                 readSize = mInStream.read(buffer, 0, bufferSize)
+                if (readSize == -1) break // the peer closed the link
                 // 通知外部有消息,将数据和读取大小发送到主线程
                 val bufferList = buffer.toList().subList(0, readSize)
                 LogUtil.i("readSize：is $readSize")
@@ -90,7 +91,8 @@ internal class SilentServerMsgThread(
                         )
                     }
 
-                    while (true) {
+                    // content that came with the header may already be the whole file
+                    while (totalReadSize < fileTransfer.fileSize) {
                         //接收文件信息
                         fileByteSize = mInStream.read(bufferP)
                         if (fileByteSize == -1) { // 读取完毕
@@ -105,6 +107,7 @@ internal class SilentServerMsgThread(
                             break
                         }
                     }
+                    fileOutStream.close()
 
                     //进行数据校验
                     if (Md5Util.getMd5(file) == fileTransfer.md5) {
@@ -133,9 +136,13 @@ internal class SilentServerMsgThread(
 
                 }
             } catch (e: Exception) {
+                // the link broke
                 e.printStackTrace()
+                break
             }
         }
+        // the link is gone: reported as lost (the manager ignores it after its own stop)
+        handler?.sendEmptyMessage(4099)
         msg = Message().apply {
             this.what = 4097
         }

@@ -43,6 +43,7 @@ internal class SilentServerTcpThread(
         while (!interrupted()) {
             try {
                 readSize = mInStream.read(buffer, 0, bufferSize)
+                if (readSize == -1) break // the peer closed the link
                 // 通知外部有消息,将数据和读取大小发送到主线程
                 val bufferList = buffer.toList().subList(0, readSize)
                 LogUtil.i("readSize：is $readSize")
@@ -91,7 +92,8 @@ internal class SilentServerTcpThread(
                         )
                     }
 
-                    while (true) {
+                    // content that came with the header may already be the whole file
+                    while (totalReadSize < fileTransfer.fileSize) {
                         //接收文件信息
                         fileByteSize = mInStream.read(bufferP)
                         if (fileByteSize == -1) { // 读取完毕
@@ -106,6 +108,7 @@ internal class SilentServerTcpThread(
                             break
                         }
                     }
+                    fileOutStream.close()
 
                     //进行数据校验
                     if (Md5Util.getMd5(file) == fileTransfer.md5) {
@@ -134,9 +137,13 @@ internal class SilentServerTcpThread(
 
                 }
             } catch (e: Exception) {
+                // the link broke
                 e.printStackTrace()
+                break
             }
         }
+        // the link is gone: reported as lost (the manager ignores it after its own stop)
+        handler?.sendEmptyMessage(4099)
         msg = Message().apply {
             this.what = 4101
         }

@@ -2,6 +2,7 @@ package obrevo.sdk.core.connect.p2p
 
 import com.obrevo.protocol.utils.DataTransformUtil
 import com.obrevo.protocol.utils.LogUtil
+import sdk.p2p.core.transport.socket.P2pSocketManager as P2pManager
 
 class UdpSendTask(val data: ByteArray, val manager: P2pManager, val host: String, val port: Int) :
     () -> Unit {

@@ -49,7 +49,8 @@ class ReadThread(private val fileStorePath: String, private val bufferSize: Int,
                         readFileData += writeContain
                         fileOutputStream.write(datas.drop(startFileData).toByteArray(), 0 ,writeContain )
                     }
-                    while(mmInStream.read(tmpBuff2).let{
+                    // content that came with the header may already be the whole file
+                    while(readFileData < fileTransfer.fileSize && mmInStream.read(tmpBuff2).let{
                         if (it == -1) {
                             return@let false
                         }

@@ -7,6 +7,7 @@ import java.io.InputStream
 import java.io.OutputStream
 import java.net.ServerSocket
 import java.net.Socket
+import obrevo.sdk.core.connect.p2p.SilentServerMsgThread as TcpReceiveThread
 
 class TcpSilentServerThread(
         // 收文件的保存路径

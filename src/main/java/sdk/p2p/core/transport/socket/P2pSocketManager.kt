@@ -10,7 +10,10 @@ import com.obrevo.protocol.model.SendDataModel
 import com.obrevo.protocol.utils.DataTransformUtil
 import com.obrevo.protocol.utils.FileTransfer
 import com.obrevo.protocol.utils.LogUtil
-import sdk.p2p.core.wifi.util.writeSettings
+import obrevo.internal.link.wifi.WifiEnabler
+import obrevo.sdk.core.connect.p2p.SilentClientSocketThread as ClientSocketThread
+import renleto.renleto.renleto.obrevo_e.obrevo_l.TcpSilentServerThread as ServerSocketThread
+import renleto.renleto.renleto.obrevo_e.obrevo_l.UdpServerThread as UdpSocketThread
 import java.io.File
 import java.io.OutputStream
 import java.net.DatagramPacket
@@ -23,7 +26,7 @@ import kotlin.concurrent.thread
 import kotlin.experimental.and
 import kotlin.experimental.or
 
-internal abstract class P2pSocketManager(
+abstract class P2pSocketManager(
     val mIpAddress: String?,
     val mPort: Int,
     val mContext: Context
@@ -219,7 +222,7 @@ internal abstract class P2pSocketManager(
                     } else {
                         val receivedMessage = msg.obj as ByteArray
 
-                        if (receivedMessage.size > 2 && receivedMessage[0] == HEADER_IDENTIFY && receivedMessage[2] == mHugeDataModel.funcCode) {
+                        if (receivedMessage.size > 3 && receivedMessage[0] == HEADER_IDENTIFY && receivedMessage[3] == mHugeDataModel.funcCode) {
                             analysisReceiveData(receivedMessage)
                         } else {
                             mArrayBlockingQueue.add(Triple(2, receivedMessage, this@P2pSocketManager))
@@ -288,7 +291,7 @@ internal abstract class P2pSocketManager(
                     } else {
                         val receivedMessage = msg.obj as ByteArray
 
-                        if (receivedMessage.size > 2 && receivedMessage[0] == HEADER_IDENTIFY && receivedMessage[2] == mHugeDataModel.funcCode) {
+                        if (receivedMessage.size > 3 && receivedMessage[0] == HEADER_IDENTIFY && receivedMessage[3] == mHugeDataModel.funcCode) {
                             analysisReceiveData(receivedMessage)
                         } else {
                             mArrayBlockingQueue.add(Triple(2, receivedMessage, this@P2pSocketManager))
@@ -347,7 +350,7 @@ internal abstract class P2pSocketManager(
         data: List<Byte>
     )
 
-    private fun analysisReceiveData(receivedMessage: ByteArray) {
+    internal fun analysisReceiveData(receivedMessage: ByteArray) {
         val dataList = receivedMessage.toList()
         if (receivedMessage.isEmpty()) {
             LogUtil.e(
@@ -371,6 +374,7 @@ internal abstract class P2pSocketManager(
                 workCompleteData(mDataBuff.toList().take(dataAreaLen + FRAME_HEAD_LENGTH))
                 mDataBuff = mDataBuff.toList().drop(dataAreaLen + FRAME_HEAD_LENGTH).toMutableList()
                 mIsLastBuffPackageOk = false
+                analysisRest()
                 return
             }
         }else if(!mIsLastBuffPackageOk && mDataBuff.size > 0){
@@ -407,6 +411,7 @@ internal abstract class P2pSocketManager(
                     mDataBuff = mDataBuff.toList().drop(dataAreaLen + FRAME_HEAD_LENGTH).toMutableList()
                     LogUtil.i("analysisReceiveData: 2 mDataBuff大于一个完整包，说明下一包还有，先取走一个完整的workCompleteData, 取走后mDataBuff大小是 " + mDataBuff.size)
                     mIsLastBuffPackageOk = false
+                    analysisRest()
                     return
                 }else if (mDataBuff.size < (dataAreaLen + FRAME_HEAD_LENGTH)){
                     LogUtil.i("analysisReceiveData: 2 mDataBuff小了，说明接下来的一包还有，等待下一包")
@@ -421,6 +426,15 @@ internal abstract class P2pSocketManager(
             mDataBuff.clear()
             mIsLastBuffPackageOk = true
         }
+    }
+
+    /** A complete frame left after the one taken is taken too; a part of one waits for the next read. */
+    private fun analysisRest() {
+        val rest = mDataBuff.toByteArray()
+        if (rest.size < FRAME_HEAD_LENGTH) return
+        mDataBuff = mutableListOf()
+        mIsLastBuffPackageOk = true
+        analysisReceiveData(rest)
     }
 
     private fun workCompleteData(dataList: List<Byte>) {
@@ -548,7 +562,7 @@ internal abstract class P2pSocketManager(
         thread { finalSendUdpData(remoteIp, port, sendData) }
     }
 
-    private fun finalSendUdpData(remoteIp: String, port: Int, sendData: ByteArray) {
+    internal fun finalSendUdpData(remoteIp: String, port: Int, sendData: ByteArray) {
         try {
             if(sendData.size > TCP_DEFAULT_MAX_MTU_SIZE){
                 LogUtil.e("sendUdpData: Error: sendData.size(" + sendData.size + ") > UDP_DEFAULT_MAX_MTU_SIZE")
@@ -570,7 +584,7 @@ internal abstract class P2pSocketManager(
 
     // UDP服务端，接收对端发来的数据
     fun startUdpReceive(remoteIp: String, port: Int, udpReceiveCallBack: (ByteArray) -> Unit) {
-        if (!writeSettings()) {
+        if (!WifiEnabler.enableWifi()) {
             LogUtil.e("startUdpReceive: wifi开启超时，退出！")
             return
         }
@@ -612,7 +626,7 @@ internal abstract class P2pSocketManager(
 
     // 启动P2p TCP 服务端(Devices端)，接手机端的socket连接
     fun startTcpServer(fileStorePath: String) {
-        if (!writeSettings()) {
+        if (!WifiEnabler.enableWifi()) {
             LogUtil.e("startP2pTcpServer: wifi开启超时，退出！")
             return
         }
@@ -788,7 +802,7 @@ internal abstract class P2pSocketManager(
         LogUtil.i("finalSendData: local send finish!")
         if (!needResponse) {
             mHugeDataModel.isRemoteReceivedSuccess = true
-            mHugeDataModel.dataPackageIndex = sendData[4].toUByte().toInt()
+            mHugeDataModel.dataPackageIndex = sendData[5].toUByte().toInt()
             LogUtil.i("finalSendData: This send package does not need response, mHugeDataModel.dataPackageIndex is ${mHugeDataModel.dataPackageIndex}!")
         }
     }
@@ -806,14 +820,14 @@ internal abstract class P2pSocketManager(
         while (!mHugeDataModel.isRemoteReceivedSuccess && sendTimes++ < resendTime) {
             // 发送多次同一个数据包时候才会打开isResend标示
             if (sendTimes > 1) {
-                sendData0[3] = sendData0[3] or 0x08
+                sendData0[4] = sendData0[4] or 0x08
             }
             finalSendTcpData(sendData0, needResponse)
             Thread.sleep(RESEND_DELAY)
         }
         if (mHugeDataModel.isRemoteReceivedSuccess) {
             LogUtil.i("handleSendData: mHugeDataPackageIndex is ${mHugeDataModel.dataPackageIndex}")
-            mHugeDataModel.dataPackageIndex = sendData0[4].toUByte().toInt()
+            mHugeDataModel.dataPackageIndex = sendData0[5].toUByte().toInt()
             LogUtil.i("handleSendData: send success!!!")
         } else {
             LogUtil.e("handleSendData: Error: send error by $resendTime times!!! Now stop send....")
