@@ -15,7 +15,7 @@ class AutoConnectError(
      * connection is left open after the error.
      */
     override fun invoke(errorCode: Int) {
-        callback?.invoke(CommonConstant.mRemoteMacAddress, CommonConstant.mRemoteIpAddress, errorCode)
+        callback?.invoke(CommonConstant.mRemoteMacAddress ?: "", CommonConstant.mRemoteIpAddress ?: "", errorCode)
         LogUtil.e("wifi auto connect to build area network error, now disconnect ble")
         tool.mDeviceWifiWithBle?.disconnect()
     }

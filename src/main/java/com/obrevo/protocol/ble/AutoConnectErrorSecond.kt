@@ -15,7 +15,7 @@ class AutoConnectErrorSecond(
      * disconnected even when no callback was given.
      */
     override fun invoke(errorCode: Int) {
-        callback?.invoke(CommonConstant.mRemoteMacAddress, CommonConstant.mRemoteIpAddress, errorCode)
+        callback?.invoke(CommonConstant.mRemoteMacAddress ?: "", CommonConstant.mRemoteIpAddress ?: "", errorCode)
         LogUtil.e("wifi auto connect to build area network error, now disconnect ble")
         tool.mDeviceWifiWithBle?.disconnect()
     }

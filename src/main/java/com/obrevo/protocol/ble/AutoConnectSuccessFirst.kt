@@ -15,7 +15,7 @@ class AutoConnectSuccessFirst(
      * dropped because it is no longer needed.
      */
     override fun invoke() {
-        callback?.invoke(CommonConstant.mRemoteMacAddress, CommonConstant.mRemoteIpAddress)
+        callback?.invoke(CommonConstant.mRemoteMacAddress ?: "", CommonConstant.mRemoteIpAddress ?: "")
         LogUtil.i("wifi auto connect to build area network success, now disconnect ble")
         tool.mDeviceWifiWithBle?.disconnect()
     }

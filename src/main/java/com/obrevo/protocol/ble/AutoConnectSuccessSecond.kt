@@ -15,7 +15,7 @@ class AutoConnectSuccessSecond(
      * connection open; a null callback skips straight to disconnect.
      */
     override fun invoke() {
-        callback?.invoke(CommonConstant.mRemoteMacAddress, CommonConstant.mRemoteIpAddress)
+        callback?.invoke(CommonConstant.mRemoteMacAddress ?: "", CommonConstant.mRemoteIpAddress ?: "")
         LogUtil.i("wifi auto connect to build area network success, now disconnect ble")
         tool.mDeviceWifiWithBle?.disconnect()
     }

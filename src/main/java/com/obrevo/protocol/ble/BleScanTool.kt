@@ -32,15 +32,15 @@ import java.util.UUID
 import kotlin.ExperimentalUnsignedTypes
 import kotlin.jvm.internal.Ref
 import obrevo.sdk.core.ble.KolunScanHelper
-import obrevo.sdk.core.ble.device.BaseDevice
-import obrevo.sdk.core.wifi.WifiConnectHelper
-import obrevo.sdk.core.wifi.HotspotSuccess
-import obrevo.sdk.core.wifi.HotspotFail
-import obrevo.sdk.core.wifi.RetrySuccess
-import obrevo.sdk.core.wifi.RetryFail
+import com.obrevo.protocol.nfbd.TranNfbdProfile as BaseDevice
+import obrevo.internal.link.hotspot.HotspotConnector as WifiConnectHelper
+import obrevo.internal.link.hotspot.PhoneHotspotAction as HotspotSuccess
+import obrevo.internal.link.hotspot.ConnectTvWifiAction as HotspotFail
+import obrevo.internal.link.hotspot.ForwardAction as RetrySuccess
+import obrevo.internal.link.hotspot.RelayAction as RetryFail
 import obrevo.sdk.core.wifi.WifiXmlCallbackA
 import obrevo.sdk.core.wifi.WifiXmlCallbackB
-import obrevo.sdk.core.wifi.RetryTask
+import obrevo.internal.link.hotspot.WifiWaitTask as RetryTask
 
 @ExperimentalUnsignedTypes
 class BleScanTool(val mContext: Context) {
@@ -595,7 +595,7 @@ class BleScanTool(val mContext: Context) {
                     LogUtil.e("result?.device == null, now return!!!!")
                     return
                 }
-                LogUtil.i("mDeviceWifiWithBle connect ${mDeviceWifiWithBle?.getAddress()}")
+                LogUtil.i("mDeviceWifiWithBle connect ${mDeviceWifiWithBle?.address}")
                 // The listener is attached before connect() is called, so the first GATT status
                 // changes are not missed.
                 mDeviceWifiWithBle?.setOnStatusChangeListener(object : OnStatusChangeListener {
@@ -681,15 +681,15 @@ class BleScanTool(val mContext: Context) {
                         if (mIsUseKunlunApi && CommonConstant.isKolunLegal()) {
                             val wifiHelper = WifiConnectHelper(mContext, mDeviceWifiWithBle!!)
                             wifiHelper.context = mContext
-                            wifiHelper.successCallback = {
+                            wifiHelper.onSuccess = {
                                 successCallback?.invoke(
-                                    mDeviceWifiWithBle?.getAddress() ?: "",
+                                    mDeviceWifiWithBle?.address ?: "",
                                     WifiConstant.CURRENT_CONNECT_TYPE.toString()
                                 )
                             }
-                            wifiHelper.failCallback = { reason ->
+                            wifiHelper.onFail = { reason ->
                                 failCallback?.invoke(
-                                    mDeviceWifiWithBle?.getAddress() ?: "",
+                                    mDeviceWifiWithBle?.address ?: "",
                                     WifiConstant.CURRENT_CONNECT_TYPE.toString(),
                                     reason
                                 )
@@ -711,10 +711,10 @@ class BleScanTool(val mContext: Context) {
                                     // already on one access point. GATT is no longer needed, and
                                     // success is reported at once.
                                     if (wifiSSID == phoneWifiInfo.ssid && wifiBssid == phoneWifiInfo.bssid && wifiFrequency == phoneWifiInfo.frequency) {
-                                        wifiHelper.device.disconnect()
+                                        wifiHelper.mDeviceWifiWithBle.disconnect()
                                         LogUtil.i("手机和tv连接在同一个Ap下, now disconnect gatt")
                                         WifiConstant.CURRENT_CONNECT_TYPE = 104
-                                        wifiHelper.successCallback?.invoke()
+                                        wifiHelper.onSuccess?.invoke()
                                     } else {
                                         val apState =
                                             KolunScannerManager.getInstance().isWifiApOpen()
@@ -737,7 +737,7 @@ class BleScanTool(val mContext: Context) {
                                                 100L
                                             )
                                         } else {
-                                            wifiHelper.openHotSpotAndSendWifiInfoV2(
+                                            wifiHelper.connectToTvWifi(
                                                 mContext,
                                                 wifiInfo
                                             )
@@ -754,14 +754,14 @@ class BleScanTool(val mContext: Context) {
                                     if (artFileContent.contains(CommonConstant.mRemoteIpAddress.toString())) {
                                         LogUtil.i("tv连着的是手机的热点")
                                         WifiConstant.CURRENT_CONNECT_TYPE = 103
-                                        wifiHelper.successCallback?.invoke()
+                                        wifiHelper.onSuccess?.invoke()
                                     } else {
                                         val tvWifiIsSupport5G =
                                             KolunPhoneUtil.currentWifiIs5gByFrequency(wifiInfo.wifiFrequency)
                                         LogUtil.i(" tv连着wifi 手机没有连wifi tv所连着的wifi所在频率是否是5g tvWifiIsSupport5g : $tvWifiIsSupport5G")
                                         if (!tvWifiIsSupport5G) {
                                             LogUtil.i("tv所连着的wifi所在频率不是5g  手机根据tv中ssid 密码加密方式等信息去连接tv连接的wifi")
-                                            wifiHelper.device.disconnect()
+                                            wifiHelper.mDeviceWifiWithBle.disconnect()
                                             val wifiSuccess =
                                                 KolunPhoneUtil.connectWlanAndSetStaticIpByKolun(
                                                     wifiInfo.ipInString,
@@ -774,10 +774,10 @@ class BleScanTool(val mContext: Context) {
                                                 LogUtil.i("手机连接tv的wifi成功 建立局域网成功")
                                                 WifiConstant.CURRENT_CONNECT_TYPE = 104
 
-                                                wifiHelper.successCallback?.invoke()
+                                                wifiHelper.onSuccess?.invoke()
                                             } else {
                                                 LogUtil.i("手机连接tv的wifi失败 建立局域网失败")
-                                                wifiHelper.failCallback?.invoke(101)
+                                                wifiHelper.onFail?.invoke(101)
                                             }
                                         } else {
                                             LogUtil.i("tv所连着的wifi所在频率是5g 要先判断手机是否支持5g")
@@ -786,10 +786,10 @@ class BleScanTool(val mContext: Context) {
                                             KolunPhoneUtil.is5GHzBandSupported(mContext)?.let {
                                                 if (!it) {
                                                     LogUtil.i("tv所连着的wifi所在频率是5g 手机不支持5g  手机开启2.4g热点")
-                                                    wifiHelper.onWifiCheckDone(false)
+                                                    wifiHelper.phoneOpenHotSpot(false)
                                                 } else {
                                                     LogUtil.i("tv所连着的wifi所在频率是5g 手机没有连着wifi 且手机支持5g 手机根据tv中ssid 密码和加密方式等信息去连接tv 建立局域网")
-                                                    wifiHelper.device.disconnect()
+                                                    wifiHelper.mDeviceWifiWithBle.disconnect()
                                                     val wifiSuccess =
                                                         KolunPhoneUtil.connectWlanAndSetStaticIpByKolun(
                                                             wifiInfo.ipInString,
@@ -800,10 +800,10 @@ class BleScanTool(val mContext: Context) {
                                                     if (wifiSuccess) {
                                                         LogUtil.i("tv连着wifi 手机没有连 且手机支持5g 建立局域网成功")
                                                         WifiConstant.CURRENT_CONNECT_TYPE = 104
-                                                        wifiHelper.successCallback?.invoke()
+                                                        wifiHelper.onSuccess?.invoke()
                                                     } else {
                                                         LogUtil.i("tv连着wifi 手机没有连 且手机支持5g 建立局域网失败")
-                                                        wifiHelper.failCallback?.invoke(101)
+                                                        wifiHelper.onFail?.invoke(101)
                                                     }
                                                 }
                                             }
@@ -818,10 +818,10 @@ class BleScanTool(val mContext: Context) {
                                         KolunPhoneUtil.is5GHzBandSupported(mContext)
                                     if (tvWifiIs5g && phoneIs5G) {
                                         LogUtil.i("tv和手机都支持5g 开启5g热点,成功之后 手机发送ssid 密码等信息给tv tv收到后去连接手机的热点 建立局域网")
-                                        wifiHelper.onWifiCheckDone(true)
+                                        wifiHelper.phoneOpenHotSpot(true)
                                     } else {
                                         LogUtil.i("tv和手机不是都支持5g, isTvSupport5g ： $tvWifiIs5g  isPhoneSupport5G : $phoneIs5G ")
-                                        wifiHelper.onWifiCheckDone(false)
+                                        wifiHelper.phoneOpenHotSpot(false)
                                     }
                                 } else {
                                     LogUtil.i("tv没有连着wifi 手机连着wifi")
@@ -845,7 +845,7 @@ class BleScanTool(val mContext: Context) {
                                                 )
                                             )
                                         } else {
-                                            wifiHelper.onWifiCheckDone(false)
+                                            wifiHelper.phoneOpenHotSpot(false)
                                         }
                                     } else {
                                         LogUtil.i("手机获取当前连接的wifi的ssid pwd 给tv")
@@ -868,7 +868,7 @@ class BleScanTool(val mContext: Context) {
                             // CURRENT_CONNECT_TYPE holds at that moment.
                             val onConnectSuccess: () -> Unit = {
                                 successCallback?.invoke(
-                                    mDeviceWifiWithBle?.getAddress() ?: "",
+                                    mDeviceWifiWithBle?.address ?: "",
                                     WifiConstant.CURRENT_CONNECT_TYPE.toString()
                                 )
                             }

@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Ref
  */
 class HotspotConnector(context: Context, val mDeviceWifiWithBle: DeviceWifiWithBle) {
 
-    private fun sendSsidInfo(isNeedSetStaticIp: Boolean, gatewayIp: String, ssid: String?, pwd: String?, frequency: Int
+    internal fun sendSsidInfo(isNeedSetStaticIp: Boolean, gatewayIp: String, ssid: String?, pwd: String?, frequency: Int
     ) {
         LogUtil.i("sendSsidInfo: 将手机端的信息 以及wifi密码 发给tv端 isNeedSetStaticIp: $isNeedSetStaticIp  gatewayIp: $gatewayIp  ssid:$ssid pwd:******")
 
@@ -74,15 +74,8 @@ class HotspotConnector(context: Context, val mDeviceWifiWithBle: DeviceWifiWithB
                             if(ip!="0.0.0.0"){
                                 sendSsidInfo(true, KolunPhoneUtil.apIpAddress, apInfo?.get("SSID"), apInfo?.get("PreSharedKey"),
                                     KolunPhoneUtil.getFrequencyByChannel(is5G))
-                                // Checks every 100 ms starting now. onFail gets 102 and onSuccess
-                                // follows a type-103 connection.
-                                Timer(false).schedule(
-                                    WifiWaitTask(Ref.IntRef(),
-                                        {  onFail?.invoke(102) }, {
-                                            // 103: connected over the phone's hotspot
-                                            WifiConstant.CURRENT_CONNECT_TYPE = 103
-                                            onSuccess?.invoke()
-                                        }), 0, 100)
+                                // 103: connected over the phone's hotspot
+                                waitForTv(103)
                             }
 
                             // The receiver is only registered through context, so a null context
@@ -108,12 +101,23 @@ class HotspotConnector(context: Context, val mDeviceWifiWithBle: DeviceWifiWithB
 
 
     /**
-     * apInfo is filled only if it was already set, because put on a null map does nothing. In that
-     * case the SSID and key sent to the TV stay null.
+     * Checks every 100 ms, starting now, for the TV in the ARP table: found, it is on this phone's
+     * network by way of connectType; not found in time, onFail gets 102.
+     */
+    internal fun waitForTv(connectType: Int) {
+        Timer(false).schedule(
+            WifiWaitTask(Ref.IntRef(),
+                {  onFail?.invoke(102) }, {
+                    WifiConstant.CURRENT_CONNECT_TYPE = connectType
+                    onSuccess?.invoke()
+                }), 0, 100)
+    }
+
+    /**
+     * The hotspot opens with the built-in SSID and key, which the TV is then sent.
      */
     fun startTvHotspot(is5G:Boolean){
-        apInfo?.put("SSID", "demo_hotspot")
-        apInfo?.put("PreSharedKey", "123456789")
+        apInfo = hashMapOf("SSID" to "demo_hotspot", "PreSharedKey" to "123456789")
         context?.registerReceiver(receiver, IntentFilter(ACTION_WIFI_AP_STATE_CHANGED))
         KolunScannerManager.getInstance().startSoftAp(is5G,  "demo_hotspot", "123456789")
     }
@@ -135,6 +139,7 @@ class HotspotConnector(context: Context, val mDeviceWifiWithBle: DeviceWifiWithB
                     LogUtil.i("热点本身就是开着的  获取ip ： "+KolunPhoneUtil.apIpAddress)
                     sendSsidInfo(true, KolunPhoneUtil.apIpAddress, it["SSID"], it["PreSharedKey"],
                         KolunPhoneUtil.getFrequencyByChannel(this.is5G))
+                    waitForTv(103)
                 }, {
                     startTvHotspot(is5G)
                     LogUtil.i("获取当前手机热点ssid 和 密码 失败 error ： "+it)

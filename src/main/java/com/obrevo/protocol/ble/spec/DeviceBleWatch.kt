@@ -127,67 +127,6 @@ class DeviceBleWatch(address: String, mContext: Context) :
     private var mVersionMethod: ((version: String) -> Unit)? = null
     private var mBatteryMethod: ((battery: Int) -> Unit)? = null
 
-    private fun <T : BaseDataModel> workLongData(
-            dataPacketIndex: Int,
-            isSubPacket: Boolean,
-            data: List<Byte>,
-            longDataFeature: LongDataFeature<T>
-    ): Boolean {
-        // A packet is accepted only if its index is exactly one more than the last accepted one,
-        // or if it is 0 after 0xff, so the index wraps at one byte. For example, a last index of 3
-        // accepts 4, and a last index of 0xff accepts 0. After a finished transfer the index is
-        // -1, so the next transfer must begin at 0, since 0 - (-1) == 1.
-        if (((dataPacketIndex - longDataFeature.mPacketIndex) == 1) ||
-                ((dataPacketIndex == 0) && (longDataFeature.mPacketIndex == 0xff))) {
-            longDataFeature.mPacketIndex = dataPacketIndex
-        } else { // 没有按顺序发
-            // A skipped or repeated index aborts parsing of this packet. The caller then sends an
-            // error response if the remote asked for one. Bytes already in the buffer stay there.
-            return false // 中断解析
-        }
-        // The buffer is created lazily. The get* request methods set it to null so that a new
-        // request never joins a partial frame from an earlier one.
-        if (longDataFeature.mByteArrayBuff == null) {
-            longDataFeature.mByteArrayBuff = mutableListOf()
-        }
-        // Steady frames have a fixed frameSize. Each byte is appended first and then checked, so a
-        // frame is delivered on the very byte that fills it.
-        if (longDataFeature is SteadyLongDataFeature) {
-            for (i in data.indices) {
-                longDataFeature.mByteArrayBuff?.add(data[i])
-                if (!workFrameData(longDataFeature, isSubPacket, data, i)) {
-                    return false
-                }
-            }
-        } else if (longDataFeature is DynamicLongDataFeature) {
-            for (i in data.indices) {
-                longDataFeature.mByteArrayBuff?.add(data[i])
-                val buffSize = longDataFeature.mByteArrayBuff?.size ?: 0
-                // A dynamic frame starts with a fixed header of frameConstantSize bytes. Until the
-                // header is complete, no frame check is made.
-                if (buffSize < longDataFeature.frameConstantSize) {
-                    continue
-                }
-                // When the header is exactly complete, its last variableFlagLen bytes tell the
-                // feature how long the variable part is. For example, with frameConstantSize 4 and
-                // variableFlagLen 2, bytes 3 and 4 of the buffer are passed on. The frame check is
-                // skipped for this byte because frameSize is only known after this call.
-                if (buffSize == longDataFeature.frameConstantSize) {
-                    longDataFeature.mByteArrayBuff?.subList(buffSize - longDataFeature.variableFlagLen, buffSize)?.let {
-                        longDataFeature.setFrameVariableSize(it)
-                    }
-                    continue
-                }
-                // From here on every byte may complete the frame, so it is checked once per byte,
-                // as in the steady case.
-                if (!workFrameData(longDataFeature, isSubPacket, data, i)) {
-                    return false
-                }
-            }
-        }
-        return true
-    }
-
     /*
     function:
         send User selected file's data to remote from its beginning.
@@ -307,45 +246,6 @@ class DeviceBleWatch(address: String, mContext: Context) :
                 )
         )
         sendContent.clear()
-    }
-
-    private fun <T : BaseDataModel> workFrameData(
-            feature: LongDataFeature<T>,
-            isSubPacket: Boolean,
-            data: List<Byte>,
-            index: Int
-    ): Boolean {
-        // A frame is complete only when the buffer length equals frameSize exactly. Below that
-        // size nothing happens, and the buffer is cleared after each delivery, so it never grows
-        // past frameSize.
-        if (feature.mByteArrayBuff != null && feature.mByteArrayBuff!!.size == feature.frameSize) {
-            var isNeedStop = false
-            // Only a packet with isSubPacket false closes the transfer, and only its last byte
-            // marks the frame delivered with it as the final one.
-            if (!isSubPacket && (index == data.size - 1)) { // 所有包里面的最后一个帧
-                isNeedStop = true
-            }
-            try {
-                feature.mByteArrayBuff?.let {
-                    feature.mMethod?.invoke(feature.getInstance(it), isNeedStop)
-                }
-            } catch (e: IndexOutOfBoundsException) {
-                LogUtil.e("error:${e.message}")
-                return false
-            }
-            // The buffer is cleared, not dropped, so the next frame of the same transfer reuses
-            // it.
-            feature.mByteArrayBuff?.clear()
-            if (isNeedStop) { // 所有包里面的最后一个帧
-                // When the transfer ends, the callback, buffer and packet index are all reset.
-                // Later packets with this function code are then parsed but delivered to no one
-                // until a new request sets mMethod.
-                feature.mMethod = null
-                feature.mByteArrayBuff = null
-                feature.mPacketIndex = -1
-            }
-        }
-        return true
     }
 
     override fun workReceiveData(

@@ -13,6 +13,10 @@ import android.os.Build
 import com.obrevo.protocol.event.OnStatusChangeListener
 import com.obrevo.protocol.model.HugeDataModel
 import com.obrevo.protocol.model.SendDataModel
+import com.obrevo.protocol.model.base.BaseDataModel
+import com.obrevo.protocol.model.base.DynamicLongDataFeature
+import com.obrevo.protocol.model.base.LongDataFeature
+import com.obrevo.protocol.model.base.SteadyLongDataFeature
 import com.obrevo.protocol.nfbd.TranNfbdProfile
 import com.obrevo.protocol.utils.LogUtil
 import java.util.concurrent.Executors
@@ -72,8 +76,7 @@ abstract class BaseBleDevice(val address: String, val mContext: Context) {
     private val mGattCallback = object : BluetoothGattCallback() {
         override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
-                mIsGattConnect = true
-                mOnStatusChangeListener?.statusChange(OnStatusChangeListener.STATUS_CONNECT)
+                onLinkConnected()
                 gatt.discoverServices()
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 onLinkLost()
@@ -123,14 +126,23 @@ abstract class BaseBleDevice(val address: String, val mContext: Context) {
         }
     }
 
-    private fun onReady(attMtu: Int) {
+    protected fun onLinkConnected() {
+        mIsGattConnect = true
+        mOnStatusChangeListener?.statusChange(OnStatusChangeListener.STATUS_CONNECT)
+    }
+
+    protected fun onReady(attMtu: Int) {
         DATA_MAX_LENGTH = attMtu - 3 - FRAME_HEAD_LENGTH
         mIsMTURequested = true
         LogUtil.i("BLE link ready, DATA_MAX_LENGTH is $DATA_MAX_LENGTH")
         mOnStatusChangeListener?.statusChange(OnStatusChangeListener.STATUS_DESCRIPTOR_WRITE_SUCCESS)
+        onReadyToSend()
     }
 
-    private fun onLinkLost() {
+    /** Runs once the link is ready to send (status 103). */
+    protected open fun onReadyToSend() {}
+
+    protected fun onLinkLost() {
         mIsGattConnect = false
         mIsMTURequested = false
         mOnStatusChangeListener?.statusChange(OnStatusChangeListener.STATUS_DISCONNECT)
@@ -140,7 +152,7 @@ abstract class BaseBleDevice(val address: String, val mContext: Context) {
      * One notification. A whole frame of the running huge-data transfer (the peer's answer to a
      * frame) is taken at once, since the sender waits for it; the rest goes to the worker in order.
      */
-    private fun onReceive(value: ByteArray) {
+    protected fun onReceive(value: ByteArray) {
         if (value.size >= FRAME_HEAD_LENGTH && value[0] == HEADER_IDENTIFY && value[2] == mHugeDataModel.funcCode
             && frameLength(value.toList()) == value.size - FRAME_HEAD_LENGTH) {
             workCompleteData(value.toList())
@@ -185,6 +197,106 @@ abstract class BaseBleDevice(val address: String, val mContext: Context) {
             mHugeDataModel.isRemoteReceivedSuccess = data[1] == VALUE_RECEIVER_SUCCESS
         }
         workReceiveData(functionCode, index, flags and 0b10 != 0, isNeedResponse, data)
+    }
+
+    protected fun <T : BaseDataModel> workLongData(
+            dataPacketIndex: Int,
+            isSubPacket: Boolean,
+            data: List<Byte>,
+            longDataFeature: LongDataFeature<T>
+    ): Boolean {
+        // A packet is accepted only if its index is exactly one more than the last accepted one,
+        // or if it is 0 after 0xff, so the index wraps at one byte. For example, a last index of 3
+        // accepts 4, and a last index of 0xff accepts 0. After a finished transfer the index is
+        // -1, so the next transfer must begin at 0, since 0 - (-1) == 1.
+        if (((dataPacketIndex - longDataFeature.mPacketIndex) == 1) ||
+                ((dataPacketIndex == 0) && (longDataFeature.mPacketIndex == 0xff))) {
+            longDataFeature.mPacketIndex = dataPacketIndex
+        } else { // 没有按顺序发
+            // A skipped or repeated index aborts parsing of this packet. The caller then sends an
+            // error response if the remote asked for one. Bytes already in the buffer stay there.
+            return false // 中断解析
+        }
+        // The buffer is created lazily. The get* request methods set it to null so that a new
+        // request never joins a partial frame from an earlier one.
+        if (longDataFeature.mByteArrayBuff == null) {
+            longDataFeature.mByteArrayBuff = mutableListOf()
+        }
+        // Steady frames have a fixed frameSize. Each byte is appended first and then checked, so a
+        // frame is delivered on the very byte that fills it.
+        if (longDataFeature is SteadyLongDataFeature) {
+            for (i in data.indices) {
+                longDataFeature.mByteArrayBuff?.add(data[i])
+                if (!workFrameData(longDataFeature, isSubPacket, data, i)) {
+                    return false
+                }
+            }
+        } else if (longDataFeature is DynamicLongDataFeature) {
+            for (i in data.indices) {
+                longDataFeature.mByteArrayBuff?.add(data[i])
+                val buffSize = longDataFeature.mByteArrayBuff?.size ?: 0
+                // A dynamic frame starts with a fixed header of frameConstantSize bytes. Until the
+                // header is complete, no frame check is made.
+                if (buffSize < longDataFeature.frameConstantSize) {
+                    continue
+                }
+                // When the header is exactly complete, its last variableFlagLen bytes tell the
+                // feature how long the variable part is. For example, with frameConstantSize 4 and
+                // variableFlagLen 2, bytes 3 and 4 of the buffer are passed on. The frame check is
+                // skipped for this byte because frameSize is only known after this call.
+                if (buffSize == longDataFeature.frameConstantSize) {
+                    longDataFeature.mByteArrayBuff?.subList(buffSize - longDataFeature.variableFlagLen, buffSize)?.let {
+                        longDataFeature.setFrameVariableSize(it)
+                    }
+                    continue
+                }
+                // From here on every byte may complete the frame, so it is checked once per byte,
+                // as in the steady case.
+                if (!workFrameData(longDataFeature, isSubPacket, data, i)) {
+                    return false
+                }
+            }
+        }
+        return true
+    }
+
+    private fun <T : BaseDataModel> workFrameData(
+            feature: LongDataFeature<T>,
+            isSubPacket: Boolean,
+            data: List<Byte>,
+            index: Int
+    ): Boolean {
+        // A frame is complete only when the buffer length equals frameSize exactly. Below that
+        // size nothing happens, and the buffer is cleared after each delivery, so it never grows
+        // past frameSize.
+        if (feature.mByteArrayBuff != null && feature.mByteArrayBuff!!.size == feature.frameSize) {
+            var isNeedStop = false
+            // Only a packet with isSubPacket false closes the transfer, and only its last byte
+            // marks the frame delivered with it as the final one.
+            if (!isSubPacket && (index == data.size - 1)) { // 所有包里面的最后一个帧
+                isNeedStop = true
+            }
+            try {
+                feature.mByteArrayBuff?.let {
+                    feature.mMethod?.invoke(feature.getInstance(it), isNeedStop)
+                }
+            } catch (e: IndexOutOfBoundsException) {
+                LogUtil.e("error:${e.message}")
+                return false
+            }
+            // The buffer is cleared, not dropped, so the next frame of the same transfer reuses
+            // it.
+            feature.mByteArrayBuff?.clear()
+            if (isNeedStop) { // 所有包里面的最后一个帧
+                // When the transfer ends, the callback, buffer and packet index are all reset.
+                // Later packets with this function code are then parsed but delivered to no one
+                // until a new request sets mMethod.
+                feature.mMethod = null
+                feature.mByteArrayBuff = null
+                feature.mPacketIndex = -1
+            }
+        }
+        return true
     }
 
     /**
@@ -265,7 +377,7 @@ abstract class BaseBleDevice(val address: String, val mContext: Context) {
     }
 
     /** Writes one frame to the peer's characteristic and waits until the write is done. */
-    private fun writeFrame(frame: ByteArray): Boolean {
+    protected open fun writeFrame(frame: ByteArray): Boolean {
         val gatt = mGatt
         val characteristic = mWriteCharacteristic
         if (gatt == null || characteristic == null) return false
