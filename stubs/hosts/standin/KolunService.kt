@@ -158,7 +158,7 @@ class KolunService(private val context: Context) : IKolunCore.Stub() {
         override fun setStaticIpAddressAndConnectWifi(pkg: String, ssid: String, pwd: String, staticIpAddress: String,
                                                       gateway: String, dns: String): Boolean {
             check()
-            val seen = wifi.isWifiEnabled && wifi.scanResults.any { it.SSID == ssid }
+            val seen = wifi.isWifiEnabled && (wifi.scanResults ?: emptyList()).any { it.SSID == ssid }
             if (seen) {
                 val info = ShadowWifiInfo.newInstance()
                 shadowOf(info).setSSID(ssid)
