@@ -10,7 +10,7 @@ import com.obrevo.protocol.model.AppRemindInfoModel
  * @param textView
  */
 class AppRemindCallback(private val activity: ObrevoMainActivity, private val textView: TextView) :
-    (appRemindInfo: AppRemindInfoModel, foreground: Boolean) -> Unit {
+    (AppRemindInfoModel, Boolean) -> Unit {
     /**
      * The foreground flag is accepted but not used.
      */

@@ -20,6 +20,6 @@ class BleScanCallback(private val activity: ObrevoMainActivity) :
         // A new DeviceBleWatch is made per scan result, addressed by the scanned device's MAC; its
         // ATT MTU is set right after it is created.
         activity.bleWatch = DeviceBleWatch(bleScanResult.device.address, activity.applicationContext)
-        activity.bleWatch!!.setAttMTU(activity.bleMtu)
+        activity.bleWatch!!.setAttMTU(activity.attMtu)
     }
 }

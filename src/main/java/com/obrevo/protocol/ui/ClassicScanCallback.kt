@@ -32,14 +32,14 @@ class ClassicScanCallback(
             activity.classicScanTool!!.stopDiscovery()
 
             // 初始化连接手表
-            activity.deviceSppWatch =
+            activity.sppWatch =
                 DeviceSppWatch(bluetoothDevice.address, activity.applicationContext)
 
             // 设置MTU后开始连接
-            activity.deviceSppWatch!!.setSppMTU(activity.sppMtu)
+            activity.sppWatch!!.setSppMTU(activity.sppMtu)
             // The MTU is set first so the SPP client starts with it. Each match replaces any
             // earlier DeviceSppWatch held by the activity.
-            activity.deviceSppWatch!!.startSppClient()
+            activity.sppWatch!!.startSppClient()
         }
     }
 

@@ -11,7 +11,7 @@ import java.io.FileOutputStream
  * @param activity
  */
 class FileSaveCallback(private val activity: ObrevoMainActivity) :
-    (fileType: Byte, fileName: String, fileContent: ByteArray) -> Unit {
+    (Byte, String, ByteArray) -> Unit {
     override fun invoke(fileType: Byte, fileName: String, fileContent: ByteArray) {
         saveReceivedFile(fileType, fileName, fileContent)
     }

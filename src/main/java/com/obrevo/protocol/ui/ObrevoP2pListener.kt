@@ -38,25 +38,25 @@ class ObrevoP2pListener(
         activity.p2pTool!!.stopDiscoverPeers()
         // A fresh DeviceP2pLapTop replaces any earlier one on each connect; the previous instance
         // is not stopped here.
-        activity.deviceP2pLapTop = DeviceP2pLapTop(p2pInfo.staticIP, activity.lapTopPort, activity.application)
-        activity.deviceP2pLapTop!!.setTcpMTU(activity.tcpMtu)
-        activity.deviceP2pLapTop!!.onReportAppInfo(AppInfoReceiver(activity, textView))
-        activity.deviceP2pLapTop!!.onReportKeyEvent(KeyEventReceiver(activity, textView))
-        activity.deviceP2pLapTop!!.onReportCastControlInfo(CastControlReceiver(activity, textView))
-        activity.deviceP2pLapTop!!.onReportMotionEvent(MotionEventReceiver(activity, textView))
-        activity.deviceP2pLapTop!!.onReportFile(FileReceiver(activity))
-        activity.deviceP2pLapTop!!.onReportTcpData(TcpDataReceiver(activity, textView))
+        activity.lapTop = DeviceP2pLapTop(p2pInfo.staticIP, activity.serverPort, activity.application)
+        activity.lapTop!!.setTcpMTU(activity.tcpMtu)
+        activity.lapTop!!.onReportAppInfo(AppRemindInfoHandler(activity, textView))
+        activity.lapTop!!.onReportKeyEvent(KeyEventHandler(activity, textView))
+        activity.lapTop!!.onReportCastControlInfo(CastControlInfoHandler(activity, textView))
+        activity.lapTop!!.onReportMotionEvent(MotionEventHandler(activity, textView))
+        activity.lapTop!!.onReportFile(FileReceiveHandler(activity))
+        activity.lapTop!!.onReportTcpData(TcpDataCallback(activity, textView))
         // Safe call here, but the surrounding lines already use !! on the instance just assigned.
-        activity.deviceP2pLapTop?.setTcpOnStatusChangeListener(TcpStatusListener(activity, p2pInfo, textView))
+        activity.lapTop?.setTcpOnStatusChangeListener(TcpStatusListener(activity, p2pInfo, textView))
 
-        activity.deviceP2pLapTop!!.connectServerSocket("asdfasdf")
+        activity.lapTop!!.connectServerSocket("asdfasdf")
     }
 
     /**
-     * Calling this throws NotImplementedError.
+     * As a group client the first address is the group owner's, the peer that the UDP sends go to.
      */
     override fun onConnected(p2pIp: String?, p2pMac: String?) {
-        TODO("Not yet implemented")
+        activity.remoteStaticIp = p2pIp
     }
 
     /**
@@ -73,7 +73,7 @@ class ObrevoP2pListener(
     override fun onDisconnected() {
         LogUtil.i("ObrevoMainActivity: ==========onDisconnected===============")
         // Throws if a disconnect arrives before onConnected ever set deviceP2pLapTop.
-        activity.deviceP2pLapTop!!.stopClient()
+        activity.lapTop!!.stopClient()
         activity.runOnUiThread { showDisconnected(textView) }
     }
 

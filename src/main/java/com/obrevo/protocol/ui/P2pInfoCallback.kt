@@ -11,7 +11,7 @@ import com.obrevo.protocol.utils.DataTransformUtil
  * @param textView
  */
 class P2pInfoCallback(private val activity: ObrevoMainActivity, private val textView: TextView) :
-    (remoteP2pInfo: P2pInfo) -> Unit {
+    (P2pInfo) -> Unit {
     override fun invoke(p2pInfo: P2pInfo) {
         onRemoteP2pInfo(p2pInfo)
     }
@@ -33,7 +33,7 @@ class P2pInfoCallback(private val activity: ObrevoMainActivity, private val text
             // peer address.
             activity.remoteStaticIp = remoteP2pInfo.staticIP
             // Throws if p2pLapTop is not yet set; this runs on the UI thread.
-            val p2pLapTop = activity.p2pLapTop!!
+            val p2pLapTop = activity.lapTop!!
             // 监听对端发来的udp数据并展示
             p2pLapTop.receiveUdpData(
                 remoteP2pInfo.staticIP, activity.udpPort

@@ -78,8 +78,8 @@ class P2pStatusListener(private val activity: ObrevoMainActivity, private val te
     }
 
     /**
-     * Calling either of these overloads throws NotImplementedError, so the P2P layer must not
-     * deliver them to this listener.
+     * Only a group client gets this overload, and this listener serves the group owner, so calling
+     * it throws NotImplementedError. The owner's connection is handled in onConnected above.
      */
     override fun onConnected(mac: String?, ip: String?) {
         TODO("Not yet implemented")
@@ -87,7 +87,7 @@ class P2pStatusListener(private val activity: ObrevoMainActivity, private val te
 
 
     override fun onGoConnected(group: WifiP2pGroup?, info: WifiP2pInfo?, clientList: Collection<WifiP2pDevice>) {
-        TODO("Not yet implemented")
+        LogUtil.i("ObrevoMainActivity: ==========onGoConnected========$group=====clientList is $clientList===")
     }
 
     override fun onDisconnected() {
@@ -95,7 +95,7 @@ class P2pStatusListener(private val activity: ObrevoMainActivity, private val te
         activity.runOnUiThread { showDisconnected(textView) }
         // The UI update is only queued, so the server is stopped before the message appears; a
         // null deviceP2pLapTop throws after the post.
-        activity.deviceP2pLapTop!!.stopServer()
+        activity.lapTop!!.stopServer()
     }
 
     override fun onSelfDeviceActionChanged(device: WifiP2pDevice?) {
@@ -125,7 +125,7 @@ class P2pStatusListener(private val activity: ObrevoMainActivity, private val te
         LogUtil.i("onCreateGroupSuccess")
         // Unlike the other callbacks, this writes the TextView directly, so it depends on being
         // called on the main thread.
-        textView.text = "${activity.status}已开启p2pInfo广播！"
+        textView.text = "${activity.logText}已开启p2pInfo广播！"
     }
 
     override fun onCreateGroupFail() {

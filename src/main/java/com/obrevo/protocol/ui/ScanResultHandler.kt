@@ -23,17 +23,17 @@ class ScanResultHandler(private val activity: ObrevoMainActivity, private val vi
             (activity as AppCompatActivity).runOnUiThread{
                 showScanResult(view, bleScanResult, deviceInfo)
             }
-            activity.deviceWifiWithBle = DeviceWifiWithBle(
+            activity.wifiWithBleDevice = DeviceWifiWithBle(
                 bleScanResult.device.address,
                 (activity as AppCompatActivity).applicationContext
             )
             // The MTU is set right after creation, so the scan tool is handed a connection object
             // that already has it.
-            activity.deviceWifiWithBle?.setAttMTU(activity.attMtu)
+            activity.wifiWithBleDevice?.setAttMTU(activity.attMtu)
 
         }
         activity.bleScanTool!!.also {
-            it.setDeviceWifiWithBle(activity.deviceWifiWithBle!!)
+            it.setDeviceWifiWithBle(activity.wifiWithBleDevice!!)
             // Scanning stops after the first handled result.
             it.stopScan()
         }

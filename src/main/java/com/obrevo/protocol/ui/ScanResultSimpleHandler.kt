@@ -16,13 +16,13 @@ class ScanResultSimpleHandler(private val activity: ObrevoMainActivity) : (ScanR
 		activity.bleScanResult = bleScanResult
 		activity.deviceInfo = deviceInfo
 		LogUtil.i("bleScanResult.device.name: ${bleScanResult.device.name}  deviceInfo: $deviceInfo")
-		activity.deviceWifiWithBle = DeviceWifiWithBle(
+		activity.wifiWithBleDevice = DeviceWifiWithBle(
 			bleScanResult.device.address,
 			(activity as AppCompatActivity).applicationContext
 		)
-		activity.deviceWifiWithBle?.setAttMTU(activity.attMtu)
+		activity.wifiWithBleDevice?.setAttMTU(activity.attMtu)
 		activity.bleScanTool!!.also {
-			it.setDeviceWifiWithBle(activity.deviceWifiWithBle!!)
+			it.setDeviceWifiWithBle(activity.wifiWithBleDevice!!)
 			it.stopScan()
 		}
 	}

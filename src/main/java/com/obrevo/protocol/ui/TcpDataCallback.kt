@@ -10,7 +10,7 @@ import com.obrevo.protocol.utils.DataTransformUtil
  * @param textView
  */
 class TcpDataCallback(private val activity: ObrevoMainActivity, private val textView: TextView) :
-    (data: ByteArray) -> Unit {
+    (ByteArray) -> Unit {
     override fun invoke(data: ByteArray) {
         showTcpData(data)
     }

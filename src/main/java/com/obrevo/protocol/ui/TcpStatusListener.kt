@@ -44,10 +44,10 @@ class TcpStatusListener(private val activity: ObrevoMainActivity, private val re
                     // Our own P2P details are sent first, then a UDP receive is started on the
                     // peer's static IP, so the peer learns our address before any UDP data is
                     // expected.
-                    activity.deviceP2pLapTop!!.sendP2pInfo(P2pInfo(activity.p2pTool!!.isSupport5G, p2pMac, p2pIp!!, remoteP2pInfo.frequency))
+                    activity.lapTop!!.sendP2pInfo(P2pInfo(activity.p2pTool!!.isSupport5G, p2pMac, p2pIp!!, remoteP2pInfo.frequency))
 
                     //等待对方发送udp tcp
-                    activity.deviceP2pLapTop!!.receiveUdpData(remoteP2pInfo.staticIP, activity.udpPort) { bytes->
+                    activity.lapTop!!.receiveUdpData(remoteP2pInfo.staticIP, activity.udpPort) { bytes->
                         activity.runOnUiThread {
                             // Runs once per received UDP packet; each packet overwrites the
                             // previous text.

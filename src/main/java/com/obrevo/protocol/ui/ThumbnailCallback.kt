@@ -11,7 +11,7 @@ import com.obrevo.protocol.utils.LogUtil
  * @param textView
  */
 class ThumbnailCallback(private val activity: ObrevoMainActivity, private val textView: TextView) :
-    (list: List<Pair<String, ByteArray>>) -> Unit {
+    (List<Pair<String, ByteArray>>) -> Unit {
     override fun invoke(thumbnailList: List<Pair<String, ByteArray>>) {
         showThumbnails(thumbnailList)
     }

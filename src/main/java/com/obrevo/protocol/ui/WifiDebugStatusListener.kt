@@ -36,7 +36,7 @@ class WifiDebugStatusListener(
                 textView.text = "GATT已经断开连接，现在继续广播!"
                 // Advertising is restarted after a disconnect so the peer can find this device and
                 // connect again.
-                activity.restartAdvertising()
+                activity.startTvAdvertise()
             }
 
             102 -> textView.text = "服务发现成功!"
@@ -47,7 +47,7 @@ class WifiDebugStatusListener(
                 // The safe call means the query goes unanswered, with only the text shown, when
                 // deviceWifiWithBle is null. The WifiInfo fields are passed positionally, so their
                 // order must match the constructor.
-                activity.deviceWifiWithBle?.sendCurrentWifiInfo(
+                activity.wifiWithBleDevice?.sendCurrentWifiInfo(
                     WifiInfo(
                         true, "9c:06:1b:53:bb:40", -56, 0x60,
                         5785, 60, "192.168.49.56", "192.168.49.1",
@@ -59,7 +59,7 @@ class WifiDebugStatusListener(
             301 -> {
                 activity.runOnUiThread { askConnectType(textView) }
                 // Both connect-type bytes are 0.
-                activity.deviceWifiWithBle?.sendTheFollowingConnectType(
+                activity.wifiWithBleDevice?.sendTheFollowingConnectType(
                     WifiConnectType(
                         0x00.toByte(), 0x00.toByte()
                     )
@@ -70,24 +70,24 @@ class WifiDebugStatusListener(
                 activity.runOnUiThread { askMacAddress(textView) }
                 // The same MAC string is also sent for 307 and 308, so the answers stay consistent
                 // if it is changed in every place.
-                activity.deviceWifiWithBle?.sendMacAddress("11:22:33:DD:EE:FF")
+                activity.wifiWithBleDevice?.sendMacAddress("11:22:33:DD:EE:FF")
             }
 
             303 -> {
                 activity.runOnUiThread { askIpAddress(textView) }
                 // This IP matches the one in the 300 and 308 replies.
-                activity.deviceWifiWithBle?.sendIpAddress("192.168.49.56")
+                activity.wifiWithBleDevice?.sendIpAddress("192.168.49.56")
             }
 
             304 -> {
                 activity.runOnUiThread { askSupport5G(textView) }
-                activity.deviceWifiWithBle?.sendIsSupport5G(true)
+                activity.wifiWithBleDevice?.sendIsSupport5G(true)
             }
 
             305 -> {
                 activity.runOnUiThread { askFrequency(textView) }
                 // The frequency 5785 is the same value sent in the 300 and 308 replies.
-                activity.deviceWifiWithBle?.sendFrequency(5785)
+                activity.wifiWithBleDevice?.sendFrequency(5785)
             }
 
             306 -> {
@@ -97,13 +97,13 @@ class WifiDebugStatusListener(
 
             307 -> {
                 activity.runOnUiThread { askSupport5GAndMac(textView) }
-                activity.deviceWifiWithBle
+                activity.wifiWithBleDevice
                     ?.sendSupport5GAndMac(Support5GAndMac(true, "11:22:33:DD:EE:FF"))
             }
 
             308 -> {
                 activity.runOnUiThread { askP2pInfo(textView) }
-                activity.deviceWifiWithBle
+                activity.wifiWithBleDevice
                     ?.sendP2pInfo(P2pInfo(true, "11:22:33:DD:EE:FF", "192.168.49.56", 5785))
             }
 
@@ -116,7 +116,7 @@ class WifiDebugStatusListener(
                 activity.runOnUiThread { askPhoneClone(textView) }
                 // The PhoneCloneInfo fields are passed positionally, so their order must match the
                 // constructor.
-                activity.deviceWifiWithBle?.sendPhoneCloneInfo(
+                activity.wifiWithBleDevice?.sendPhoneCloneInfo(
                     PhoneCloneInfo(
                         2, true, 26,
                         1, "X6810", "1.0.0.8",
@@ -128,7 +128,7 @@ class WifiDebugStatusListener(
             311 -> {
                 activity.runOnUiThread { askPortNumber(textView) }
                 // 8121 is the port reported to the peer for wifi/p2p.
-                activity.deviceWifiWithBle?.sendPortNumber(8121)
+                activity.wifiWithBleDevice?.sendPortNumber(8121)
             }
         }
     }
@@ -137,14 +137,16 @@ class WifiDebugStatusListener(
      * wifi事件变化
      */
     override fun onWifiEventChange(wifiInfo: WifiInfo) {
-        TODO("Not yet implemented")
+        activity.appendLog(activity.logText + "\n" + "对端发来wifi信息：" + wifiInfo + " ")
+        activity.runOnUiThread { showSportTargetResult(textView, activity) }
     }
 
     /**
      * wifi/p2p端口号
      */
     override fun onPortNumber(port: Int) {
-        TODO("Not yet implemented")
+        activity.appendLog(activity.logText + "\n" + "对端发来端口号：" + port + " ")
+        activity.runOnUiThread { showSportTargetResult(textView, activity) }
     }
 
     /**
@@ -159,7 +161,7 @@ class WifiDebugStatusListener(
     /**
      * wifi调试模式下wifi/p2p端口号请求
      */
-    override fun onRequestPortInfo(callback: (Int?, Int?) -> Unit) {
+    override fun onRequestPortInfo(callback: (Int, Int) -> Unit) {
         TODO("Not yet implemented")
     }
 
@@ -168,9 +170,9 @@ class WifiDebugStatusListener(
      */
     override fun onPhoneCloneInfo(info: PhoneCloneInfo) {
         // 记录对端发来的phoneClone信息并显示
-        activity.appendLog(activity.hintText + "\n" + "对端发来phoneClone信息：" + info + " ")
+        activity.appendLog(activity.logText + "\n" + "对端发来phoneClone信息：" + info + " ")
         // The log is appended before the view is refreshed, and the view then shows
-        // activity.hintText as it stands when this runs on the UI thread.
+        // activity.logText as it stands when this runs on the UI thread.
         activity.runOnUiThread { showSportTargetResult(textView, activity) }
     }
 
@@ -298,8 +300,8 @@ class WifiDebugStatusListener(
         private fun showSportTargetResult(
             textView: TextView, activity: ObrevoMainActivity
         ) {
-            // This shows activity.hintText unchanged and does not add the clone info to it.
-            textView.text = activity.hintText
+            // This shows activity.logText unchanged and does not add the clone info to it.
+            textView.text = activity.logText
         }
     }
 }

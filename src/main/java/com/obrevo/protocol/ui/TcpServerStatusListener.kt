@@ -11,7 +11,7 @@ import com.obrevo.protocol.utils.FileTransfer
  * @param activity
  * @param textView
  */
-class TcpStatusListener(private val activity: ObrevoMainActivity, private val textView: TextView) :
+class TcpServerStatusListener(private val activity: ObrevoMainActivity, private val textView: TextView) :
     OnTcpStatusChangeListener {
     /**
      * All status handling runs on the UI thread; the nested runOnUiThread calls below then post
@@ -73,7 +73,7 @@ class TcpStatusListener(private val activity: ObrevoMainActivity, private val te
                         ),
                         types
                     )
-                    val p2pLapTop = activity.p2pLapTop
+                    val p2pLapTop = activity.lapTop
                     // Null when p2pLapTop is unset, which is reported as failure just like a false
                     // result.
                     val start =
@@ -111,7 +111,7 @@ class TcpStatusListener(private val activity: ObrevoMainActivity, private val te
         }
 
         private fun showStatusText(textView: TextView, activity: ObrevoMainActivity) {
-            textView.text = activity.statusText
+            textView.text = activity.logText
         }
 
         private fun showDisconnected(textView: TextView) {
