@@ -49,9 +49,9 @@ class Laptop(val p2pInfo: ByteArray = byteArrayOf(1, 0x02, 0x1a, 0x2b, 0x3c, 0x4
     private var udp: DatagramSocket? = null
     private val writer = Executors.newSingleThreadExecutor()
 
-    /** Waits on a free loopback port for the phone; returns the port. */
-    fun listen(): Int {
-        val server = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).also { this.server = it }
+    /** Waits on a loopback port (a free one unless given) for the phone; returns the port. */
+    fun listen(port: Int = 0): Int {
+        val server = ServerSocket(port, 1, InetAddress.getLoopbackAddress()).also { this.server = it }
         Thread({ attach(server.accept()) }, "laptop-accept").apply { isDaemon = true }.start()
         return server.localPort
     }

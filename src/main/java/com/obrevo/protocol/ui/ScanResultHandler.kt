@@ -33,9 +33,10 @@ class ScanResultHandler(private val activity: ObrevoMainActivity, private val vi
 
         }
         activity.bleScanTool!!.also {
-            it.setDeviceWifiWithBle(activity.wifiWithBleDevice!!)
-            // Scanning stops after the first handled result.
+            // Scanning stops after the first handled result. stopScan clears the tool's device,
+            // so the device is handed on after it.
             it.stopScan()
+            it.setDeviceWifiWithBle(activity.wifiWithBleDevice!!)
         }
         activity.deviceInfo = deviceInfo
         activity.bleScanResult = bleScanResult

@@ -22,8 +22,9 @@ class ScanResultSimpleHandler(private val activity: ObrevoMainActivity) : (ScanR
 		)
 		activity.wifiWithBleDevice?.setAttMTU(activity.attMtu)
 		activity.bleScanTool!!.also {
-			it.setDeviceWifiWithBle(activity.wifiWithBleDevice!!)
+			// stopScan clears the tool's device, so the device is handed on after it
 			it.stopScan()
+			it.setDeviceWifiWithBle(activity.wifiWithBleDevice!!)
 		}
 	}
 }

@@ -161,7 +161,7 @@ class BleTest {
         var readP2p: P2pInfo? = null
         DataAdvertisTool.startP2pInfoAdvertise(p2p, 50)
         DataBleScanTool.startScanP2pInfoData { readP2p = it }
-        shadowOf(adapter.bluetoothLeScanner).scanCallbacks.forEach { it.onScanResult(1, heard()) }
+        shadowOf(adapterHeldBy(DataBleScanTool).bluetoothLeScanner).scanCallbacks.forEach { it.onScanResult(1, heard()) }
         assertEquals(p2p, readP2p)
         DataBleScanTool.stopScanData()
 
@@ -170,7 +170,7 @@ class BleTest {
         DataAdvertisTool.startPhoneClonerAdvertise(clone, 50)
         DataBleScanTool.startScanPhoneCloneInfoData { readClone = it }
         repeat(3) {
-            shadowOf(adapter.bluetoothLeScanner).scanCallbacks.forEach { it.onScanResult(1, heard()) }
+            shadowOf(adapterHeldBy(DataBleScanTool).bluetoothLeScanner).scanCallbacks.forEach { it.onScanResult(1, heard()) }
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
         }
         assertEquals(clone, readClone)

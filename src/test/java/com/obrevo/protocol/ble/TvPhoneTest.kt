@@ -214,7 +214,7 @@ class TvPhoneTest {
     fun advertisingAsATvIsFoundAsATv() {
         val adapter = BluetoothAdapter.getDefaultAdapter()
         AdvertiseTool.startAdvertisement("000700030000001008", 0, false, 0, 2, true)
-        val data = shadowOf(adapter.bluetoothLeAdvertiser).lastAdvertisingData
+        val data = shadowOf(adapterHeldBy(AdvertiseTool).bluetoothLeAdvertiser).lastAdvertisingData
         val manufacturer = data.manufacturerSpecificData.get(0x0942)
         assertEquals(listOf(0x07, 0x03, 0x10, 0x08, 0x10, 0x00), manufacturer.map { it.toInt() and 0xFF })
         assertTrue(data.serviceUuids.any { it.uuid == com.obrevo.protocol.nfbd.TranNfbdProfile.SERVICE_UUID })
