@@ -506,7 +506,7 @@ class TranFileTransferController private constructor(context: Context) : TranCon
         override fun wifiP2pEnabled(enabled: Boolean) {
         }
 
-        override fun onConnected(wifiP2pInfo: WifiP2pInfo?, clientList: Collection<WifiP2pDevice?>) {
+        override fun onConnected(wifiP2pInfo: WifiP2pInfo?, clientList: Collection<WifiP2pDevice>) {
             // A null wifiP2pInfo throws here. Only the group owner records its own address, and
             // gattServerNewDeviceConnect later hands it out as serverIp.
             if (wifiP2pInfo!!.groupFormed && wifiP2pInfo!!.isGroupOwner) {
@@ -523,7 +523,7 @@ class TranFileTransferController private constructor(context: Context) : TranCon
             mConnCallback?.invoke(msgInfo)
         }
 
-        override fun onGoConnected(wifiP2pGoupInfo: WifiP2pGroup?, wifiP2pInfo: WifiP2pInfo?, clientList: Collection<WifiP2pDevice?>) {
+        override fun onGoConnected(wifiP2pGoupInfo: WifiP2pGroup?, wifiP2pInfo: WifiP2pInfo?, clientList: Collection<WifiP2pDevice>) {
             if (wifiP2pInfo!!.groupFormed && wifiP2pInfo!!.isGroupOwner) {
                 mServerP2pIP = wifiP2pInfo.groupOwnerAddress?.hostAddress
                 LogUtil.i("WIFI_P2P_CONNECTION_CHANGED_ACTION 2:  GO Addr:$mServerP2pIP")

@@ -66,12 +66,12 @@ class TranGattServicerManager(// Android context
 				// Request port info
 				mOnStatusChangeListener?.onRequestPortInfo { isBusy, msg ->
 					// Busy
-					mBleGattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, TranNfbdProfile.busyMsg)
+					mBleGattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, TranNfbdProfile.getBusyMsg())
 					mOnStatusChangeListener?.statusChange(505)
 				}
 			} else if (TranNfbdProfile.INCOMING_REMOTE == characteristic.uuid) {
 				LogUtil.i("Active Remote Read Reuqest")
-				mBleGattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, TranNfbdProfile.readyMsg)
+				mBleGattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, TranNfbdProfile.getReadyMsg())
 				mOnStatusChangeListener?.statusChange(500)
 			} else {
 				// Invalid characteristic

@@ -34,12 +34,13 @@ object TranNfbdProfile {
             PERMISSION_READ or PERMISSION_WRITE
         )
 
-        val clientDescriptor = BluetoothGattDescriptor(
-            CLIENT_DESCRIPTOR,
-            BluetoothGattDescriptor.PERMISSION_READ or BluetoothGattDescriptor.PERMISSION_WRITE
-        )
-        notifyCharacteristic.addDescriptor(clientDescriptor)
-        incomeCharacteristic.addDescriptor(clientDescriptor)
+        // each characteristic has a configuration descriptor of its own
+        for (characteristic in listOf(notifyCharacteristic, incomeCharacteristic)) {
+            characteristic.addDescriptor(BluetoothGattDescriptor(
+                CLIENT_DESCRIPTOR,
+                BluetoothGattDescriptor.PERMISSION_READ or BluetoothGattDescriptor.PERMISSION_WRITE
+            ))
+        }
         //add to service
         service.addCharacteristic(notifyCharacteristic)
         service.addCharacteristic(incomeCharacteristic)
@@ -79,9 +80,9 @@ object TranNfbdProfile {
         val jsonObject = JSONObject(strResponse)
         LogUtil.i(jsonObject.toString())
         val fileName = jsonObject.getString("FileName") // 获取文件名
-        val fileSize: Int = jsonObject.getInt("FileSize") // 获取文件大小，单位字节byte
+        val fileSize: Long = jsonObject.getLong("TotalFileSize") // 获取文件大小，单位字节byte
         val fileCount: Int = jsonObject.getInt("FileCount") // 文件个数
-        val filePort: Int = jsonObject.getInt("Port") // 文件传输端口
+        val filePort: Int = jsonObject.getInt("FilePort") // 文件传输端口
         val deviceName = jsonObject.getString("DeviceName") // 设备名
         val deviceMac = jsonObject.getString("DeviceMac") // 设备MAC地址
         return deviceMac
