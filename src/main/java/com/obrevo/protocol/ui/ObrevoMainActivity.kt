@@ -848,11 +848,10 @@ class ObrevoMainActivity : AppCompatActivity() {
                         (activity as AppCompatActivity).runOnUiThread {
                             tv.text = "对端询问我们wifi信息和SUPPORT5G_AND_MAC信息"
                         }
-                        // The Support5GAndMac argument comes before the WifiInfo argument here,
-                        // and it carries the IP string in the field that 307 fills with a MAC
-                        // address.
+                        // The Support5GAndMac argument comes before the WifiInfo argument here;
+                        // it carries the same MAC address as the 307 answer.
                         activity.wifiWithBleDevice?.sendWifiInfoAndSupport5GAndMac(
-                            Support5GAndMac(true, "192.168.49.56"),
+                            Support5GAndMac(true, "11:22:33:DD:EE:FF"),
                             WifiInfo(
                                 true, "9c:06:1b:53:bb:40", -56, 96,
                                 5785, 60, "192.168.49.56", "192.168.49.1", 3.toByte(), "AP12", "12345678"
@@ -1634,7 +1633,7 @@ class ObrevoMainActivity : AppCompatActivity() {
         val success = bleWatch?.setBloodOxygenDetect(true, 0, 0, 0, 0, 900, true) ?: false
 
         if (success) {
-            setResultText("调用设置血氧检测接口成功\n检测开关：开；开始时间：0:0；结束时间：0:0；检测间隔：900s；实时上报开关：关")
+            setResultText("调用设置血氧检测接口成功\n检测开关：开；开始时间：0:0；结束时间：0:0；检测间隔：900s；实时上报开关：开")
         } else {
             setResultText("调用设置血氧检测接口失败")
         }

@@ -72,7 +72,7 @@ class ObrevoP2pListener(
 
     override fun onDisconnected() {
         LogUtil.i("ObrevoMainActivity: ==========onDisconnected===============")
-        // Throws if a disconnect arrives before onConnected ever set deviceP2pLapTop.
+        // Throws if a disconnect arrives before onConnected ever set lapTop.
         activity.lapTop!!.stopClient()
         activity.runOnUiThread { showDisconnected(textView) }
     }

@@ -32,7 +32,7 @@ class P2pInfoCallback(private val activity: ObrevoMainActivity, private val text
             // The remote static IP is stored before listening so other activity code sees the same
             // peer address.
             activity.remoteStaticIp = remoteP2pInfo.staticIP
-            // Throws if p2pLapTop is not yet set; this runs on the UI thread.
+            // Throws if lapTop is not yet set; this runs on the UI thread.
             val p2pLapTop = activity.lapTop!!
             // 监听对端发来的udp数据并展示
             p2pLapTop.receiveUdpData(

@@ -94,7 +94,7 @@ class P2pStatusListener(private val activity: ObrevoMainActivity, private val te
         LogUtil.i("ObrevoMainActivity: ==========onDisconnected===============")
         activity.runOnUiThread { showDisconnected(textView) }
         // The UI update is only queued, so the server is stopped before the message appears; a
-        // null deviceP2pLapTop throws after the post.
+        // null lapTop throws after the post.
         activity.lapTop!!.stopServer()
     }
 

@@ -74,7 +74,7 @@ class TcpServerStatusListener(private val activity: ObrevoMainActivity, private 
                         types
                     )
                     val p2pLapTop = activity.lapTop
-                    // Null when p2pLapTop is unset, which is reported as failure just like a false
+                    // Null when lapTop is unset, which is reported as failure just like a false
                     // result.
                     val start =
                         p2pLapTop?.sendCastControlInfo(castControlInfo)

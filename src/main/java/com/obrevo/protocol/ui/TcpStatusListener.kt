@@ -36,7 +36,7 @@ class TcpStatusListener(private val activity: ObrevoMainActivity, private val re
             when (status) {
                 100 -> {
                     activity.runOnUiThread{ showConnected(textView) }
-                    // Uses !! on p2pTool and deviceP2pLapTop, so status 100 throws if either is
+                    // Uses !! on p2pTool and lapTop, so status 100 throws if either is
                     // still null on the activity.
                     val p2pMac = activity.p2pTool!!.p2p0MacAddress
                     val p2pIp = activity.p2pTool!!.p2p0Ip
