@@ -86,6 +86,8 @@ abstract class TranLinkController(protected var mContext: Context, private val m
     private val mGattCallback = object : BluetoothGattCallback() {
         override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
+                // the link may come up before connectGatt has returned its object
+                mGatt = gatt
                 transferState = Transfer.TRANSFER_STATE_BLE_CONNECTED
                 report(-1, Transfer.FILE_TRANSFER_STOP_SCAN_REQ)
                 gatt.discoverServices()

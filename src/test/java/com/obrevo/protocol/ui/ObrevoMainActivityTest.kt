@@ -70,7 +70,7 @@ class ObrevoMainActivityTest {
         around.press(R.id.btn_start_scan_ble_watch)
         around.waitFor("the watch") { activity.bleWatch != null }
         around.press(R.id.btn_connect_watch)
-        around.shows("描述符写(设置通知)成功!")
+        around.waitFor("ready") { activity.bleWatch!!.mIsMTURequested }
         around.press(R.id.btn_getBattery)
         around.shows("76")
         around.press(R.id.btn_setUnit)
@@ -104,7 +104,7 @@ class ObrevoMainActivityTest {
         around.press(R.id.btn_start_scan_ble_tv)
         around.waitFor("the TV") { activity.wifiWithBleDevice != null }
         around.press(R.id.btn_ble_connect_tv_phone)
-        around.shows("描述符写(设置通知)成功!")
+        around.waitFor("ready") { activity.wifiWithBleDevice!!.mIsMTURequested }
     }
 
     @Test
@@ -172,8 +172,12 @@ class ObrevoMainActivityTest {
     fun udpGoesToThePeerAndItsDataIsShown() {
         around.laptopJoins()
         assertEquals("127.0.0.1", activity.remoteStaticIp)
-        around.laptop.sendUdp(activity.udpPort, byteArrayOf(1, 2, 3))
-        around.shows("收到udp数据大小：3")
+        // sent until the screen's receiver, started by the P2P info, has its port
+        around.waitFor("the laptop's datagram shown") {
+            around.laptop.sendUdp(activity.udpPort, byteArrayOf(1, 2, 3))
+            Thread.sleep(20)
+            "收到udp数据大小：3" in around.status
+        }
         // on one machine the peer's address and port are the screen's own, so what it sends to the
         // laptop comes back to its own receiver
         around.press(R.id.btn_sendUdpDataToLapTop)
@@ -224,7 +228,7 @@ class ObrevoMainActivityTest {
         around.press(R.id.btn_start_scan_ble_watch)
         around.waitFor("the watch") { activity.bleWatch != null }
         around.press(R.id.btn_connect_watch)
-        around.shows("描述符写(设置通知)成功!")
+        around.waitFor("ready") { activity.bleWatch!!.mIsMTURequested }
         val picture = File(activity.cacheDir, "face.png").apply { writeBytes(ByteArray(400) { 9 }) }
         around.press(R.id.btn_setBackgroundPicture)
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))

@@ -93,6 +93,8 @@ class Surroundings {
         DataAdvertisTool.stopAdvertiseData()
         DataBleScanTool.stopScanData()
         activity.bleScanTool?.stopScan()
+        activity.wifiWithBleDevice?.disconnect()
+        activity.bleWatch?.disconnect()
         activity.lapTop?.stopUdpReceive()
         activity.lapTop?.stopServer()
         laptop.close()

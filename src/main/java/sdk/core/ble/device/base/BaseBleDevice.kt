@@ -76,6 +76,8 @@ abstract class BaseBleDevice(val address: String, val mContext: Context) {
     private val mGattCallback = object : BluetoothGattCallback() {
         override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
+                // the link may come up before connectGatt has returned its object
+                mGatt = gatt
                 onLinkConnected()
                 gatt.discoverServices()
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
