@@ -53,9 +53,6 @@ class GattPeripheral(address: String, private val onFrame: (Watch.Frame) -> Unit
         val notify = service.getCharacteristic(TranNfbdProfile.NOTIFY_REMOTE)
         shadowOf(gatt).addDiscoverableService(service)
         shadowOf(gatt).allowCharacteristicNotification(notify)
-        // the app's callback is stored once connectGatt has returned, which may be after this runs
-        val end = System.currentTimeMillis() + 2000
-        while (shadowOf(gatt).gattCallback == null && System.currentTimeMillis() < end) Thread.sleep(1)
         val app = shadowOf(gatt).gattCallback
         this.gatt = gatt
         this.app = app

@@ -75,9 +75,6 @@ class NfbdPeer(val address: String = "A0:11:22:33:44:55") {
         characteristic(TranNfbdProfile.INCOMING_REMOTE).value = if (ready) byteArrayOf(0x10) else byteArrayOf(0xF0.toByte())
         shadowOf(gatt).addDiscoverableService(service)
         listOf(TranNfbdProfile.INCOMING_REMOTE, TranNfbdProfile.NOTIFY_REMOTE).forEach { shadowOf(gatt).allowCharacteristicNotification(characteristic(it)) }
-        // the app's callback is stored once connectGatt has returned, which may be after this runs
-        val end = System.currentTimeMillis() + 2000
-        while (shadowOf(gatt).gattCallback == null && System.currentTimeMillis() < end) Thread.sleep(1)
         val app = shadowOf(gatt).gattCallback
         this.gatt = gatt
         this.app = app
