@@ -19,6 +19,9 @@ class TranFileReceiveController(context: Context) : TranLinkController(context, 
     override val direction = Transfer.FILE_TRANSFER_RECEIVE
     private var mInviter: BluetoothDevice? = null
 
+    // accepted on this phone's own GATT server: the group is this phone's, formed by the controller
+    private var mOwnsGroup = false
+
     fun registerConnReqCallback(callback: (MessageInfo) -> Unit) {
         mCallback = callback
     }
@@ -45,6 +48,7 @@ class TranFileReceiveController(context: Context) : TranLinkController(context, 
             connect(inviter)
         } else {
             transferState = Transfer.TRANSFER_STATE_P2P_CONNECTING
+            mOwnsGroup = true
             TranFileTransferController.getInstance(mContext)?.run {
                 enableP2pListener()
                 createAutoGO()
@@ -66,8 +70,9 @@ class TranFileReceiveController(context: Context) : TranLinkController(context, 
     }
 
     override fun cleanup(reason: Int) {
-        // as the group owner the group is this phone's to remove
-        if (transferState >= Transfer.TRANSFER_STATE_P2P_CONNECTING) TranFileTransferController.getInstance(mContext)?.removeGroup()
+        // a group this phone owns is removed here; one it joined is left by the base class
+        if (mOwnsGroup) TranFileTransferController.getInstance(mContext)?.removeGroup()
+        mOwnsGroup = false
         mInviter = null
         super.cleanup(reason)
     }

@@ -89,8 +89,9 @@ class TranFileTransferManager private constructor(context: Context) {
         }
         mGattServer.setOnStatusChangeListener(mGattServerListener)
         mGattServer.startServer()
-        mController.onGetDeviceName()?.let { AdvertiseTool.setDeviceName(it) }
-        AdvertiseTool.startAdvertisement(pid, 0, mController.onGetDeviceName() != null, 0, 2, true)
+        val name = mController.onGetDeviceName()
+        name?.let { AdvertiseTool.setDeviceName(it) }
+        AdvertiseTool.startAdvertisement(pid, 0, name != null, 0, 2, true)
         mController.onAdvFunEnable(true)
     }
 

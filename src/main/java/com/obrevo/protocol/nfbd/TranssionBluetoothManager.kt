@@ -16,7 +16,7 @@ class TranssionBluetoothManager private constructor(private val context: Context
     private val mController = TranFileTransferController.getInstance(context)!!
     private var mSmartConnState = 0
 
-    private fun manager() = TranFileTransferManager.getInstance(context)
+    private val mManager = TranFileTransferManager.getInstance(context)
 
     fun onSetSmartConnState(state: Int) {
         mSmartConnState = state
@@ -36,7 +36,7 @@ class TranssionBluetoothManager private constructor(private val context: Context
     }
 
     fun onAutoSmartConnState() {
-        if (mSmartConnState == 1) manager().onStartAdvertisement()
+        if (mSmartConnState == 1) mManager.onStartAdvertisement()
     }
 
     fun onGetSmartConnState(): Int = mSmartConnState
@@ -51,13 +51,13 @@ class TranssionBluetoothManager private constructor(private val context: Context
 
     private fun on(event: Int) {
         mController.onSmartFunEnable(true)
-        manager().onStartAdvertisement()
+        mManager.onStartAdvertisement()
         mController.onNotifyServiceEnabled(event)
     }
 
     private fun off() {
-        manager().onStopAdvertisement()
-        manager().onPauseSearch()
+        mManager.onStopAdvertisement()
+        mManager.onPauseSearch()
         mController.onSmartFunEnable(false)
         mController.gattServerCleanup()
     }

@@ -51,14 +51,11 @@ class NfbdTest {
 
     /** The smart-connect singletons start afresh in each test, as in a new process. */
     private fun fresh() {
-        listOf(TransSmartConnect, TranFileTransferManager, TranssionBluetoothManager).forEach {
-            SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(it, null)
-            SingletonHolder::class.java.getDeclaredField("creator").apply { isAccessible = true }
-                .set(it, mapOf(TransSmartConnect to { c: Context -> TransSmartConnect::class.java.getDeclaredConstructor(Context::class.java)
-                    .apply { isAccessible = true }.newInstance(c) }, TranFileTransferManager to { c: Context ->
-                    TranFileTransferManager::class.java.getDeclaredConstructor(Context::class.java).apply { isAccessible = true }.newInstance(c) },
-                    TranssionBluetoothManager to { c: Context -> TranssionBluetoothManager::class.java.getDeclaredConstructor(Context::class.java)
-                        .apply { isAccessible = true }.newInstance(c) })[it])
+        mapOf(TransSmartConnect to TransSmartConnect::class.java, TranFileTransferManager to TranFileTransferManager::class.java,
+            TranssionBluetoothManager to TranssionBluetoothManager::class.java).forEach { (holder, type) ->
+            val make = type.getDeclaredConstructor(Context::class.java).apply { isAccessible = true }
+            SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(holder, null)
+            SingletonHolder::class.java.getDeclaredField("creator").apply { isAccessible = true }.set(holder, { c: Context -> make.newInstance(c) })
         }
         listOf(TranFileTransferController::class.java, TranGattServicerManager::class.java).forEach {
             it.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
