@@ -724,7 +724,7 @@ class BleScanTool(val mContext: Context) {
                                             val retrySuccess = RetrySuccess(hotspotSuccess)
                                             val retryFail = RetryFail(hotspotFail)
 
-                                            // poll the hotspot state every 100 ms
+                                            // poll the ARP table for the TV's address every 100 ms
                                             val eventTime = Ref.IntRef()
                                             // The timer task runs straight away and then every 100
                                             // ms. The shared IntRef lets RetryTask keep count
@@ -781,8 +781,6 @@ class BleScanTool(val mContext: Context) {
                                             }
                                         } else {
                                             LogUtil.i("tv所连着的wifi所在频率是5g 要先判断手机是否支持5g")
-                                            // If is5GHzBandSupported returns null, nothing happens
-                                            // in this branch and neither callback fires.
                                             KolunPhoneUtil.is5GHzBandSupported(mContext)?.let {
                                                 if (!it) {
                                                     LogUtil.i("tv所连着的wifi所在频率是5g 手机不支持5g  手机开启2.4g热点")

@@ -612,8 +612,6 @@ class ObrevoMainActivity : AppCompatActivity() {
         filter.productSubTypeList = arrayListOf<Byte>(7)
         filter.minRssi = minRssi
         textView.text = logText + "开始ble扫描！"
-        // Both scan handlers dereference bleScanTool with !!, and nothing shown assigns it, so
-        // they throw NullPointerException until it is set.
         bleScanTool!!.setIsNeedAllScanResult(false)
         bleScanTool!!.startScanAndConnect(connectAfterScan, filter, false, 2, ScanResultHandler(this, textView))
     }
@@ -649,7 +647,7 @@ class ObrevoMainActivity : AppCompatActivity() {
         showMessage("")
         val filter = BleScanFilter()
         // Unlike the single-type scan, this filter accepts sub-types 13 and 7, and its results go
-        // to DeviceScanCallback rather than a view callback.
+        // to ScanResultSimpleHandler rather than ScanResultHandler.
         filter.productSubTypeList = arrayListOf<Byte>(13, 7)
         filter.minRssi = minRssi
         textView.text = logText + "开始ble扫描！"
@@ -1302,10 +1300,6 @@ class ObrevoMainActivity : AppCompatActivity() {
 
     // Handlers that query the connected watch for its features, model, firmware version,
     // battery level and step data, and show each answer in a text view.
-
-    /**
-     * Every handler checks this for null, so it can stay unset until a watch is connected.
-     */
 
     val statusCode = 0
 
@@ -2415,8 +2409,8 @@ class ObrevoMainActivity : AppCompatActivity() {
             self.setLastMessage("")
             DataBleScanTool.startScanP2pInfoData { remoteP2pInfo ->
                 LogUtil.i("ble扫描到了remoteP2pInfo is : $remoteP2pInfo")
-                // The listener is replaced on every BLE hit, so the StatusListener holds the most
-                // recently seen remote P2P info.
+                // The listener is replaced on every BLE hit, so the ObrevoP2pListener holds the
+                // most recently seen remote P2P info.
                 self.p2pTool!!.setP2pListener(
                     ObrevoP2pListener(
                         self,
@@ -2448,8 +2442,8 @@ class ObrevoMainActivity : AppCompatActivity() {
         }
 
         /**
-         * lapTop!! throws if no server was started, and in that case the P2P link is not
-         * disconnected.
+         * lapTop!! throws if neither a server was started nor a P2P link came up (ObrevoP2pListener
+         * sets it on connect), and in that case the P2P link is not disconnected.
          */
         fun disconnectP2p(self : ObrevoMainActivity, tvStatus: TextView, view: View) {
             self.setLastMessage("")
@@ -2512,8 +2506,8 @@ class ObrevoMainActivity : AppCompatActivity() {
                 0,
                 0
             )
-            // The null check runs before the !! call, so a send with no server started reports
-            // failure instead of throwing.
+            // The null check runs before the !! call, so a send with no laptop link (no server
+            // started and no P2P link up) reports failure instead of throwing.
             val message : String = if (self.lapTop != null && self.lapTop!!.sendMotionEventToRemote(mEvent)) {
                 "调用发送MotionEvent给对端成功"
             } else {
@@ -3273,8 +3267,8 @@ class ObrevoMainActivity : AppCompatActivity() {
             main.appendLog("")
             LogUtil.i("set btn_setMeteorology !")
 
-            // The success text reports airPressure as hPa and seaLevel as metres. Update it if
-            // these values change.
+            // The success text reports atmosphericPressure as hPa and elevation as metres. Update
+            // it if these values change.
             val isSuccess =
                 main.bleWatch?.setMeteorology(
                     ultravioletRaysLevel = 0x02.toByte(),
@@ -3300,7 +3294,7 @@ class ObrevoMainActivity : AppCompatActivity() {
             main.appendLog("")
             LogUtil.i("set btn_setWeather Int.SIZE_BYTES is ${Int.SIZE_BYTES}!")
 
-            // The success text describes weatherInfo 0x00 as sunny and the temperatures in °C.
+            // The success text describes weatherType 0x00 as sunny and the temperatures in °C.
             val isSuccess =
                 main.bleWatch?.setWeather(
                     weatherType = 0x00.toByte(),

@@ -7,7 +7,7 @@ import com.obrevo.protocol.utils.DeviceInfo
 import com.obrevo.protocol.utils.LogUtil
 
 /**
- * Like ScanResultHandler but with no address filter. Every result replaces deviceWifiWithBle and
+ * Like ScanResultHandler but with no address filter. Every result replaces wifiWithBleDevice and
  * stops the scan.
  */
 class ScanResultSimpleHandler(private val activity: ObrevoMainActivity) : (ScanResult, DeviceInfo) -> Unit {

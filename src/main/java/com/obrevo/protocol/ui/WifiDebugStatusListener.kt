@@ -45,7 +45,7 @@ class WifiDebugStatusListener(
             300 -> {
                 activity.runOnUiThread { askWifiInfo(textView) }
                 // The safe call means the query goes unanswered, with only the text shown, when
-                // deviceWifiWithBle is null. The WifiInfo fields are passed positionally, so their
+                // wifiWithBleDevice is null. The WifiInfo fields are passed positionally, so their
                 // order must match the constructor.
                 activity.wifiWithBleDevice?.sendCurrentWifiInfo(
                     WifiInfo(

@@ -126,7 +126,7 @@ object DataTransformUtil {
     }
 
     /**
-     * Keeps the lowest size bytes, most significant first, e.g. 258.toByteArray(2) = [0x01, 0x02].
+     * Keeps the lowest size bytes, most significant first, e.g. toByteArray(258, 2) = [0x01, 0x02].
      * Size 0 or above 4 gives an empty array.
      */
     fun toByteArray(value: Int, size: Int): ByteArray {
@@ -155,7 +155,7 @@ object DataTransformUtil {
     }
 
     /**
-     * Long counterpart of Int.toByteArray, allowing up to 8 bytes.
+     * Long counterpart of toByteArray(Int, Int), allowing up to 8 bytes.
      */
     fun toByteArray(value: Long, size: Int): ByteArray {
         val result = mutableListOf<Byte>()

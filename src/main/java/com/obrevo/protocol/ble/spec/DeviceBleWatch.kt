@@ -1554,7 +1554,7 @@ class DeviceBleWatch(address: String, mContext: Context) :
                 }
                 // After the timeout the callback stays registered on ContinueSendInfoModel,
                 // because only a delivered final frame clears it. A reply that arrives later still
-                // starts sendFileFromStart.
+                // goes to FileContinueSendCallback, which resumes from the watch's offset.
                 if (retryLoopCount >= maxRetryLoopCount) {
                     LogUtil.e("Error: setFileTransport: we do not receive the remote's response of ContinueSendInfo, now stop send data")
                     return false

@@ -1622,8 +1622,8 @@ class DeviceSppWatch(address: String?, mContext: Context) :
 
             val sendContent = mutableListOf<Byte>()
 
-            // fileContentSize is only logged here. The actual head is built again in
-            // sendFileFromStart.
+            // fileContentSize goes to FileTransportContinueAction, which checks the watch's reply
+            // against it. A fresh start builds the head again in sendFileFromStart.
             val fileContentSize: Int = File(filePath).readBytes().size
             val isGetContinueSendInfo = Ref.BooleanRef()
             val retryInterval: Long = 30
