@@ -1,5 +1,6 @@
 package standin
 
+import standin.Watch.Frame
 import java.io.DataInputStream
 import java.io.IOException
 import java.io.OutputStream
@@ -23,13 +24,6 @@ import java.util.concurrent.Executors
  * connectTo() connects to the phone's server.
  */
 class Laptop(val p2pInfo: ByteArray = byteArrayOf(1, 0x02, 0x1a, 0x2b, 0x3c, 0x4d, 0x5e, 127, 0, 0, 1, 0x16, 0xB2.toByte())) {
-    class Frame(val function: Int, val flags: Int, val index: Int, val payload: ByteArray) {
-        val isResponse get() = flags and 1 != 0
-        val hasMore get() = flags and 2 != 0
-        val wantsConfirm get() = flags and 4 != 0
-        val isResend get() = flags and 8 != 0
-    }
-
     val received = CopyOnWriteArrayList<Frame>()
 
     /** Whole commands (their frames joined), by function code, in order. */
@@ -90,22 +84,13 @@ class Laptop(val p2pInfo: ByteArray = byteArrayOf(1, 0x02, 0x1a, 0x2b, 0x3c, 0x4
                         received += frame
                         synchronized(this) { handle(frame) }
                     }
-                    0xFD -> readFastFile(input)
+                    0xFD -> Watch.readFastFile(input, files)
                     // 0x00 is the phone's heartbeat
                 }
             }
         } catch (e: IOException) {
             // the link is gone
         }
-    }
-
-    /** FD EE 52 31, size (8), type, MD5 (16), name length, name, then the raw content. */
-    private fun readFastFile(input: DataInputStream) {
-        val head = ByteArray(29).also { input.readFully(it) }
-        if (head[0] != 0xEE.toByte() || head[1] != 0x52.toByte() || head[2] != 0x31.toByte()) return
-        val size = head.copyOfRange(3, 11).fold(0L) { acc, b -> (acc shl 8) or (b.toLong() and 0xFF) }
-        val name = String(ByteArray(head[28].toInt() and 0xFF).also { input.readFully(it) })
-        files[name] = ByteArray(size.toInt()).also { input.readFully(it) }
     }
 
     private fun handle(frame: Frame) {

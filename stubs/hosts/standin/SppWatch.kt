@@ -70,22 +70,13 @@ class SppWatch(
                         val payload = ByteArray(length).also { input.readFully(it) }
                         receive(Frame(head[1].toInt() and 0xFF, flags, head[3].toInt() and 0xFF, payload))
                     }
-                    0xFD -> readFastFile(input)
+                    0xFD -> readFastFile(input, files)
                     // 0x00 is the phone's heartbeat
                 }
             }
         } catch (e: IOException) {
             // the link is gone
         }
-    }
-
-    /** FD EE 52 31, size (8), type, MD5 (16), name length, name, then the raw content. */
-    private fun readFastFile(input: DataInputStream) {
-        val head = ByteArray(29).also { input.readFully(it) }
-        if (head[0] != 0xEE.toByte() || head[1] != 0x52.toByte() || head[2] != 0x31.toByte()) return
-        val size = head.copyOfRange(3, 11).fold(0L) { acc, b -> (acc shl 8) or (b.toLong() and 0xFF) }
-        val fileName = String(ByteArray(head[28].toInt() and 0xFF).also { input.readFully(it) })
-        files[fileName] = ByteArray(size.toInt()).also { input.readFully(it) }
     }
 
     /** Bytes as they are, in one write: a frame split over writes, frames merged, or a broken one. */

@@ -1,5 +1,6 @@
 package standin
 
+import java.io.DataInputStream
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -181,6 +182,15 @@ abstract class Watch(private val fileSizeBytes: Int) {
                 if (index < chunks.size - 1) flags = flags or 2
                 byteArrayOf(0xEE.toByte(), chunk.size.toByte(), function.toByte(), flags.toByte(), index.toByte()) + chunk
             }
+        }
+
+        /** The fast-file stream after its 0xFD: EE 52 31, size (8), type, MD5 (16), name length, name, then the raw content, kept by name. */
+        fun readFastFile(input: DataInputStream, files: MutableMap<String, ByteArray>) {
+            val head = ByteArray(29).also { input.readFully(it) }
+            if (head[0] != 0xEE.toByte() || head[1] != 0x52.toByte() || head[2] != 0x31.toByte()) return
+            val size = head.copyOfRange(3, 11).fold(0L) { acc, b -> (acc shl 8) or (b.toLong() and 0xFF) }
+            val name = String(ByteArray(head[28].toInt() and 0xFF).also { input.readFully(it) })
+            files[name] = ByteArray(size.toInt()).also { input.readFully(it) }
         }
 
         private fun int(data: List<Byte>, at: Int, size: Int) =

@@ -2,7 +2,6 @@ package com.obrevo.protocol.ble
 
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.le.ScanResult
-import android.os.Looper
 import com.obrevo.protocol.InitProtocol
 import com.obrevo.protocol.event.OnStatusChangeListener
 import com.obrevo.protocol.model.BloodOxygen
@@ -14,6 +13,7 @@ import com.obrevo.protocol.model.Support5GAndMac
 import com.obrevo.protocol.model.UnitSetting
 import com.obrevo.protocol.model.WifiInfo
 import com.obrevo.protocol.ble.spec.DeviceBleWatch
+import com.obrevo.protocol.waitFor
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,15 +51,6 @@ class BleTest {
         override fun onPhoneCloneInfo(phoneCloneInfo: PhoneCloneInfo) {}
         override fun onPortNumber(port: Int) {}
         override fun onRequestPortInfo(callback: (Int, Int) -> Unit) {}
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
     }
 
     @Before

@@ -17,6 +17,7 @@ import com.obrevo.protocol.model.PhoneCloneModel
 import com.obrevo.protocol.model.Support5GAndMac
 import com.obrevo.protocol.model.WifiInfo
 import com.obrevo.protocol.utils.DeviceInfo
+import com.obrevo.protocol.waitFor
 import com.obrevo.protocol.wifi.WifiConstant
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,15 +56,6 @@ class TvPhoneTest {
         override fun onPhoneCloneInfo(phoneCloneInfo: PhoneCloneInfo) {}
         override fun onPortNumber(port: Int) {}
         override fun onRequestPortInfo(callback: (Int, Int) -> Unit) {}
-    }
-
-    private fun waitFor(what: String, seconds: Int = 10, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
     }
 
     @Before

@@ -9,6 +9,7 @@ import android.net.wifi.p2p.WifiP2pManager
 import android.os.Looper
 import com.obrevo.protocol.InitProtocol
 import com.obrevo.protocol.nfbd.TranFileTransferController.MessageInfo
+import com.obrevo.protocol.waitFor
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,12 +35,7 @@ class NfbdExample {
     private val context = RuntimeEnvironment.getApplication()
 
     private fun until(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
+        waitFor(what, condition = condition)
         shadowOf(Looper.getMainLooper()).idle()
         println(what)
     }

@@ -38,14 +38,8 @@ class NfbdTest {
     private val record: (MessageInfo) -> Unit = { synchronized(events) { events += it.trannDir to it.dataPort } }
     private lateinit var smart: TransSmartConnect
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what; events $events, state ${smart.tranNfbdGetCurrentState()}" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
+    private fun waitFor(what: String, condition: () -> Boolean) =
+        com.obrevo.protocol.waitFor(what, detail = { "; events $events, state ${smart.tranNfbdGetCurrentState()}" }, condition = condition)
 
     private fun heard(event: Pair<Int, Int>) = waitFor("event $event") { synchronized(events) { event in events } }
 

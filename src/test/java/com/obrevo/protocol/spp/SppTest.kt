@@ -15,6 +15,7 @@ import com.obrevo.protocol.model.UserInfo
 import com.obrevo.protocol.spp.spec.DeviceSppWatch
 import com.obrevo.protocol.utils.DeviceInfo
 import com.obrevo.protocol.utils.FileTransfer
+import com.obrevo.protocol.waitFor
 import obrevo.sdk.spp.event.OnSppStatusChangeListener
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -54,15 +55,6 @@ class SppTest {
         override fun onFileReceived(filePath: String, fileTransfer: FileTransfer) { received += filePath to fileTransfer }
     }
 
-    private fun idleUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
-
     @Before
     fun setUp() {
         shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH)
@@ -82,7 +74,7 @@ class SppTest {
         phone.setOnStatusChangeListener(listener)
         phone.startSppClient()
         phone.createBondAndConnectDevice(context.cacheDir.path)
-        idleUntil("connected") { 100 in statuses }
+        waitFor("connected") { 100 in statuses }
         return phone
     }
 
@@ -92,7 +84,7 @@ class SppTest {
         val phone = connectedPhone(watch)
         var battery = -1
         assertTrue(phone.getBatteryInfo { battery = it })
-        idleUntil("battery") { battery != -1 }
+        waitFor("battery") { battery != -1 }
         assertEquals(76, battery)
 
         phone.setUnit(1, 0, 1, 0, 1, 0)
@@ -100,14 +92,14 @@ class SppTest {
         phone.setScreenOn(true)
         var settings: Pair<UnitSetting?, UserInfo?>? = null
         phone.getSettingData { model, _ -> settings = model.unitSetting to model.userInfo }
-        idleUntil("settings") { settings != null }
+        waitFor("settings") { settings != null }
         assertEquals(UnitSetting(1, 0, 1, 0, 1, 0), settings!!.first)
         assertEquals(UserInfo(1, 30, 168, 70), settings!!.second)
         assertTrue(watch.screenOn)
 
         // a realtime report from the watch
         watch.report(0x91, byteArrayOf(150.toByte()))
-        idleUntil("heart rate") { 1150 in statuses }
+        waitFor("heart rate") { 1150 in statuses }
     }
 
     @Test
@@ -119,16 +111,16 @@ class SppTest {
         val steps = mutableListOf<Int>()
         var stepsDone = false
         phone.getStepInfo(24, 5, 17, 0, 24, 5, 17, 23) { step, end -> steps += step.hour; stepsDone = end }
-        idleUntil("steps") { stepsDone }
+        waitFor("steps") { stepsDone }
         assertEquals((0 until 40).toList(), steps)
 
         val names = mutableListOf<String>()
         var contactsDone = false
         phone.getContactorInfo { contactor, end -> names += contactor.contactor!!.name; contactsDone = end }
-        idleUntil("contacts") { contactsDone }
+        waitFor("contacts") { contactsDone }
         assertEquals(List(20) { "Contact $it" }, names)
         phone.deleteContactor("13800000003")
-        idleUntil("deleted") { watch.contacts.size == 19 }
+        waitFor("deleted") { watch.contacts.size == 19 }
     }
 
     @Test
@@ -140,14 +132,14 @@ class SppTest {
 
         watch.confirmLimit = 2
         val cut = thread { phone.setFileTransport(file.path, true, false) }
-        idleUntil("the cut transfer") { !cut.isAlive }
+        waitFor("the cut transfer") { !cut.isAlive }
         assertFalse(file.name in watch.files)
 
         watch.confirmLimit = Int.MAX_VALUE
         percents.clear()
         var resumed = false
         val resume = thread { resumed = phone.setFileTransport(file.path, true, true) }
-        idleUntil("the resumed transfer") { !resume.isAlive && percents.lastOrNull() == 100 }
+        waitFor("the resumed transfer") { !resume.isAlive && percents.lastOrNull() == 100 }
         assertTrue(resumed)
         assertArrayEquals(content, watch.files[file.name])
         // 0 and 1 were taken before the cut and 2 was not; the resumed send goes on from 2
@@ -160,12 +152,12 @@ class SppTest {
         val phone = connectedPhone(watch)
         val file = File(context.cacheDir, "clip.bin").apply { writeBytes(ByteArray(3000) { (it * 7).toByte() }) }
         assertTrue(phone.fastSendFile(file.path))
-        idleUntil("fast file") { file.name in watch.files }
+        waitFor("fast file") { file.name in watch.files }
         assertArrayEquals(file.readBytes(), watch.files[file.name])
 
         val picture = File(context.cacheDir, "face.png").apply { writeBytes(ByteArray(600) { 3 }) }
         val send = thread { phone.setBackgroundPicture(picture.path, 240, 240, 1, true, false) }
-        idleUntil("picture") { !send.isAlive && watch.pictures.isNotEmpty() }
+        waitFor("picture") { !send.isAlive && watch.pictures.isNotEmpty() }
         assertArrayEquals(picture.readBytes(), watch.pictures[0])
     }
 
@@ -180,18 +172,18 @@ class SppTest {
         phone.onReportFile { _, name, data -> file = name to data }
         phone.startSppServer(context.cacheDir.path)
         val watch = SppWatch().connectTo(phone)
-        idleUntil("connected") { 100 in statuses }
+        waitFor("connected") { 100 in statuses }
 
         watch.report(0x65, APPRemindInfo(3, "Lunch at noon").toSendCommand())
-        idleUntil("reminder") { reminder.contains("Lunch at noon") }
+        waitFor("reminder") { reminder.contains("Lunch at noon") }
         val data = ByteArray(700) { (it % 50).toByte() }
         watch.sendFile("notes.txt", data)
-        idleUntil("file") { file != null }
+        waitFor("file") { file != null }
         assertEquals("notes.txt", file!!.first)
         assertArrayEquals(data, file!!.second)
 
         watch.close()
-        idleUntil("disconnected") { 101 in statuses }
+        waitFor("disconnected") { 101 in statuses }
         phone.stopSppServer()
     }
 
@@ -203,16 +195,16 @@ class SppTest {
         watch.sendRaw(byteArrayOf(0xEE.toByte(), 2, 0x90.toByte(), 0, 0, 80))
         Thread.sleep(50)
         watch.sendRaw(byteArrayOf(130.toByte()))
-        idleUntil("blood pressure") { pressures.isNotEmpty() }
+        waitFor("blood pressure") { pressures.isNotEmpty() }
         assertEquals(BloodPressure(80, 130), pressures[0])
 
         // two reports in one read: the screen turning on and a heart rate
         watch.sendRaw(byteArrayOf(0xEE.toByte(), 1, 0x53, 0, 0, 1, 0xEE.toByte(), 1, 0x91.toByte(), 0, 0, 80))
-        idleUntil("both reports") { 201 in statuses && 1080 in statuses }
+        waitFor("both reports") { 201 in statuses && 1080 in statuses }
 
         // a frame longer than the link's frames that asks for a confirm is answered with an error
         watch.sendRaw(byteArrayOf(0xEE.toByte(), 44, 0x53, 0x14, 9) + ByteArray(300))
-        idleUntil("error response") { watch.received.any { it.isResponse && it.function == 0x53 } }
+        waitFor("error response") { watch.received.any { it.isResponse && it.function == 0x53 } }
         val error = watch.received.first { it.isResponse && it.function == 0x53 }
         assertArrayEquals(byteArrayOf(9, 1), error.payload)
     }

@@ -71,14 +71,8 @@ class Surroundings {
     }
 
     /** Presses on and waits, up to ten seconds, for the status text to show what is expected. */
-    fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what; status: $status" }
-            idle()
-            Thread.sleep(5)
-        }
-    }
+    fun waitFor(what: String, condition: () -> Boolean) =
+        com.obrevo.protocol.waitFor(what, detail = { "; status: $status" }, idle = ::idle, condition = condition)
 
     fun shows(text: String) = waitFor("\"$text\"") { text in status }
 

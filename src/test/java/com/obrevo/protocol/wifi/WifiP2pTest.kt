@@ -18,6 +18,7 @@ import com.obrevo.protocol.event.P2pActionListener
 import com.obrevo.protocol.model.P2pInfo
 import com.obrevo.protocol.utils.DeviceInfo
 import com.obrevo.protocol.utils.FileTransfer
+import com.obrevo.protocol.waitFor
 import com.obrevo.protocol.wifi.spec.DeviceP2pLapTop
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -51,15 +52,6 @@ class WifiP2pTest {
         override fun statusChange(statusCode: Int) { statuses += statusCode }
         override fun onHugeDataSendPercent(function: Byte, percent: Int) { percents += percent }
         override fun onFileReceived(filePath: String, fileTranser: FileTransfer) {}
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
     }
 
     private fun freePort() = ServerSocket(0).use { it.localPort }
