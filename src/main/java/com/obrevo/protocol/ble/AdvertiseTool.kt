@@ -255,12 +255,14 @@ object AdvertiseTool {
     }
 
     /**
-     * With Bluetooth off this returns early, keeping the callback and the saved parameters, so a
-     * later start is still suppressed.
+     * With Bluetooth off this skips the stop call but still resets the flag and the saved state,
+     * so a later start advertises again.
      */
     fun stopAdvertising() {
         if (!BluetoothAdapter.getDefaultAdapter().isEnabled) {
             LogUtil.e("stopBtDiscoverable: 蓝牙已关闭！")
+            mIsAdvertising = false
+            clearBuf()
             return
         }
 
@@ -289,6 +291,7 @@ object AdvertiseTool {
             }
             LogUtil.e("Advertising start failed, reason = $description")
             mIsAdvertising = false
+            mAdvertiseCallback = null
         }
 
         /**
