@@ -81,6 +81,7 @@ class BleScanTool(val mContext: Context) {
     private var mScanFilterBuilder: ScanFilter.Builder
     private var mBleScanFilter: BleScanFilter? = null
     private var mIsNeedAutoConnect = false
+    private var mIsAutoConnectStarted = false
     private var mWifiConnectEventCallback: ((WifiInfo) -> Unit?)? = null
     private var mBluetoothScanner: BluetoothLeScanner? = null
     private var mBluetoothScanning = false
@@ -166,6 +167,7 @@ class BleScanTool(val mContext: Context) {
         mFilterList.clear()
         mBleScanFilter = null
         mIsNeedAutoConnect = false
+        mIsAutoConnectStarted = false
         mBluetoothScanner = null
         mBleScanCallback = null
         mWifiConnectEventCallback = null
@@ -991,8 +993,8 @@ class BleScanTool(val mContext: Context) {
             }
             // The device object is built before the callback runs. That way getDeviceWifiWithBle()
             // or getDeviceWatch() already returns this device inside the callback. A later match
-            // replaces the previous object.
-            when (deviceInfo.productSubType) {
+            // replaces the previous object, unless an auto-connect has already been started.
+            if (!mIsAutoConnectStarted) when (deviceInfo.productSubType) {
                 BleScanTool.PRODUCT_SUB_TYPE_TV, BleScanTool.PRODUCT_SUB_TYPE_PHONE -> {
                     result.device?.let { device ->
                         mDeviceWifiWithBle = DeviceWifiWithBle(device.address, mContext)
@@ -1011,7 +1013,8 @@ class BleScanTool(val mContext: Context) {
             mBleScanCallback?.invoke(result, deviceInfo)
             // Auto-connect passes no success or fail callbacks. Results for this path can only be
             // seen through the logs and through setWifiConnectEventCallback.
-            if (mIsNeedAutoConnect) {
+            if (mIsNeedAutoConnect && !mIsAutoConnectStarted) {
+                mIsAutoConnectStarted = true
                 LogUtil.i("auto connect, now auto connect ble....")
                 connect(
                     isAutoConnect = mIsNeedAutoConnect,
