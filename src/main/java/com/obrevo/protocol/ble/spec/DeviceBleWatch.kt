@@ -169,9 +169,9 @@ class DeviceBleWatch(address: String, mContext: Context) :
         // The header is 5 bytes: file type, name length, then the content size in 3 bytes. The
         // name bytes and the file content follow.
         sendContent.add(FileModel(fileName).toFileType())
-        // This is the name's character count cut to one byte, so names longer than 127 characters
+        // This is the name's encoded byte count cut to one byte, so names longer than 255 bytes
         // wrap.
-        sendContent.add(fileName.length.toByte()) // 文件名长度
+        sendContent.add(fileName.toByteArray().size.toByte()) // 文件名长度
         // Three bytes hold sizes up to 16,777,215. Larger files cannot be described by this field.
         sendContent.addAll(DataTransformUtil.toByteArray(fileContentSize, 3).toMutableList())
         // second: add user particular info
@@ -409,17 +409,16 @@ class DeviceBleWatch(address: String, mContext: Context) :
         } else if (functionCode == NOTIFY_REALTIME_REPORT_BLOOD_PRESSURE) {
 
             if (data.size == 2) {
-                // The values are signed bytes, so readings above 127 would be logged and passed on
-                // as negative.
-                LogUtil.i("NOTIFY_REALTIME_REPORT_BLOOD_PRESSURE: diastolicPressure is ${data[0]}mmHg ,systolicPressure is ${data[1]}mmHg")
-                mOnStatusChangeListener?.onRealtimeReportBloodPressure(BloodPressure(data[0].toInt(), data[1].toInt()))
+                // The values are read as unsigned bytes, 0..255.
+                LogUtil.i("NOTIFY_REALTIME_REPORT_BLOOD_PRESSURE: diastolicPressure is ${data[0].toUByte().toInt()}mmHg ,systolicPressure is ${data[1].toUByte().toInt()}mmHg")
+                mOnStatusChangeListener?.onRealtimeReportBloodPressure(BloodPressure(data[0].toUByte().toInt(), data[1].toUByte().toInt()))
             }
         } else if (functionCode == NOTIFY_REALTIME_REPORT_HEART_RATE) {
 
             if (data.size == 1) {
-                LogUtil.i("NOTIFY_REALTIME_REPORT_HEART_RATE: heartRate is ${data[0]}")
-                // The heart rate is a signed byte. Values above 127 arrive negative.
-                mOnStatusChangeListener?.onRealtimeReportHeartRate(data[0].toInt())
+                LogUtil.i("NOTIFY_REALTIME_REPORT_HEART_RATE: heartRate is ${data[0].toUByte().toInt()}")
+                // The heart rate is read as an unsigned byte, 0..255.
+                mOnStatusChangeListener?.onRealtimeReportHeartRate(data[0].toUByte().toInt())
             }
         } else if (functionCode == NOTIFY_REALTIME_REPORT_BLOOD_OXYGEN) {
 
