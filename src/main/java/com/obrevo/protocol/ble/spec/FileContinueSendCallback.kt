@@ -35,7 +35,7 @@ continueSendInfo.wholePackageSize is ${continueSendInfo.wholeDataSize},"""
         ) {
             // The stream starts with a header of name length plus 5 bytes; if the remote stopped
             // inside it, the rest of the header name and the whole file are queued.
-            if (continueSendInfo.receivedDataSize < fileName.element!!.length + 5) {
+            if (continueSendInfo.receivedDataSize < fileName.element!!.toByteArray().size + 5) {
                 // Continue.
                 LogUtil.i("setFileTransport: Accord with continue send policy , now send continue package")
                 // The name bytes past the received ones are resent; e.g. name of 10, received 12
@@ -47,13 +47,13 @@ continueSendInfo.wholePackageSize is ${continueSendInfo.wholeDataSize},"""
                 )
                 val fileBytes = File(filePath).readBytes()
                 pendingBytes.element!!.addAll(fileBytes.toMutableList())
-            } else if (continueSendInfo.receivedDataSize >= fileName.element!!.length + 5
-                && continueSendInfo.receivedDataSize < fileName.element!!.length + 5 + dataSize
+            } else if (continueSendInfo.receivedDataSize >= fileName.element!!.toByteArray().size + 5
+                && continueSendInfo.receivedDataSize < fileName.element!!.toByteArray().size + 5 + dataSize
             ) {
                 val fileBytes = File(filePath).readBytes()
                 // Offset into the file is received minus the 5+name header; e.g. name 10, received
                 // 115 skips 100 file bytes.
-                pendingBytes.element!!.addAll(fileBytes.toMutableList().drop(continueSendInfo.receivedDataSize - 5 - fileName.element!!.length))
+                pendingBytes.element!!.addAll(fileBytes.toMutableList().drop(continueSendInfo.receivedDataSize - 5 - fileName.element!!.toByteArray().size))
             }
 
             // Set the shared transfer state before sending so packets continue from the remote's
