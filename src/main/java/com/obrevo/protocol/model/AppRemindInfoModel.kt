@@ -52,7 +52,7 @@ class AppRemindInfoModel @ExperimentalUnsignedTypes internal constructor(data: L
             infoType = data[0]
             //infoContent string
             infoContent =
-                DataTransformUtil.toASCIIString(data.drop(4))
+                data.drop(4).toByteArray().toString(Charsets.UTF_8)
         } else {
             throw IndexOutOfBoundsException("AppRemindInfoModel need " +
                     (getFrameConstantSize() + mVariableSize) + " Byte")

@@ -190,23 +190,15 @@ object DataTransformUtil {
     }
 
     /**
-     * Maps each byte straight to a char code with no charset decoding, so only bytes 0x00..0x7F
-     * give their ASCII character.
+     * Decodes the bytes as UTF-8, the charset that String.toByteArray() writes on the sending
+     * side; ASCII bytes read as themselves.
      */
     fun toASCIIString(bytes: ByteArray): String {
-        val strBuilder = StringBuilder()
-        bytes.forEach {
-            strBuilder.append(it.toInt().toChar())
-        }
-        return strBuilder.toString()
+        return bytes.toString(Charsets.UTF_8)
     }
 
     fun toASCIIString(bytes: List<Byte>): String {
-        val strBuilder = StringBuilder()
-        bytes.forEach {
-            strBuilder.append(it.toInt().toChar())
-        }
-        return strBuilder.toString()
+        return bytes.toByteArray().toString(Charsets.UTF_8)
     }
 
     /**
