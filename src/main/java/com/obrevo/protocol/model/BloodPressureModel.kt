@@ -35,7 +35,7 @@ class BloodPressureModel @ExperimentalUnsignedTypes constructor(data: List<Byte>
         }
         // 前 7 字节之后每 2 字节为一条记录
         for (index in 0 until data.drop(7).size - 1 step 2) {
-            bloodPressureList?.add(BloodPressure(data[index + 7].toInt(), data[index + 8].toInt()))
+            bloodPressureList?.add(BloodPressure(data[index + 7].toInt() and 0xFF, data[index + 8].toInt() and 0xFF))
         }
     }
 
