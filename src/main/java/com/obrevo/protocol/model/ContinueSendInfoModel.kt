@@ -65,8 +65,8 @@ class ContinueSendInfoModel(
             } else {
                 data[8].toInt()
             }))
-            // Read signed, so an index above 127 comes out negative.
-            lastReceivedPackageIndex = data[9].toInt()
+            // Read unsigned, so the index spans 0 to 255.
+            lastReceivedPackageIndex = data[9].toInt() and 0xFF
         } else {
             throw IndexOutOfBoundsException("ContinueSendInfo need ${getFrameSize()} Byte")
         }
