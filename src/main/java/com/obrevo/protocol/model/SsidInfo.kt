@@ -17,10 +17,12 @@ data class SsidInfo(val isNeedSetStaticIp:Boolean,
         list.addAll(DataTransformUtil.toByteArray(wifiFrequency,2).toList())
         list.add(encryptionType)
         // Each length takes one byte, so only values up to 255 fit.
-        list.add(ssid.length.toByte())
-        list.add(password.length.toByte())
-        list.addAll(ssid.toByteArray().toList())
-        list.addAll(password.toByteArray().toList())
+        val ssidBytes = ssid.toByteArray()
+        val passwordBytes = password.toByteArray()
+        list.add(ssidBytes.size.toByte())
+        list.add(passwordBytes.size.toByte())
+        list.addAll(ssidBytes.toList())
+        list.addAll(passwordBytes.toList())
         return list.toByteArray()
     }
 
