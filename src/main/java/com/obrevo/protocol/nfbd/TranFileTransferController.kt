@@ -462,8 +462,8 @@ class TranFileTransferController private constructor(context: Context) : TranCon
     }
 
     /**
-     * Armed by connectP2p for 10000 ms and cancelled only by the onConnected(serverIp, clientIp)
-     * success path. Failure reports leave it armed.
+     * Armed by connectP2p for 10000 ms and cancelled by the onConnected(serverIp, clientIp)
+     * success path or by onConnectFailed.
      */
     private val p2pConnectTimeoutRunnable = Runnable {
         LogUtil.e("P2p Connect timeout")
@@ -617,6 +617,7 @@ class TranFileTransferController private constructor(context: Context) : TranCon
 
         override fun onConnectFailed() {
             val msgInfo = MessageInfo("0", -1, -1, "pc", FILE_TRANSFER_CONNECT_FAILED, null)
+            mHandler?.removeCallbacks(p2pConnectTimeoutRunnable)
             mConnCallback?.invoke(msgInfo)
         }
 
