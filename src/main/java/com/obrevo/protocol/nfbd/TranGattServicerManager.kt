@@ -43,6 +43,7 @@ class TranGattServicerManager(// Android context
 				}
 				BluetoothProfile.STATE_DISCONNECTED -> {
 					LogUtil.i("BluetoothDevice DISCONNECTED: $device")
+					if (device == mCurrentDevice) {
 					// Get the current notify
 					val incomeRemoteConfigDescriptor = mIncomeRemoteCharacteristic?.getDescriptor(TranNfbdProfile.CLIENT_DESCRIPTOR)
 					val notifyRemoteConfigDescriptor = mNotifyRemoteCharacteristic?.getDescriptor(TranNfbdProfile.CLIENT_DESCRIPTOR)
@@ -54,6 +55,7 @@ class TranGattServicerManager(// Android context
 					// Clearing the current device makes writes from a reconnecting peer count only
 					// after its next STATE_CONNECTED.
 					mCurrentDevice = null
+					}
 					//Remove device from any active subscriptions
 					mRegisteredDevices.remove(device)
 				}
@@ -252,9 +254,9 @@ class TranGattServicerManager(// Android context
 			return
 		}
 		mBleGattServer = bluetoothManager?.openGattServer(mContext, gattServerCallback)
-		// The !! throws if openGattServer returned null, for example when bluetoothManager is
-		// null.
-		if (!mBleGattServer?.addService(TranNfbdProfile.createNfbdService())!!) {
+		// A null server, for example when bluetoothManager is null or Bluetooth is off, is
+		// reported as a failure.
+		if (mBleGattServer?.addService(TranNfbdProfile.createNfbdService()) != true) {
 			LogUtil.e("Unable to create GATT server")
 		}
 		// The flag is set even when addService fails, so a later startServer call returns early
