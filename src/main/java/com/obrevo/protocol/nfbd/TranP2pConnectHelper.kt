@@ -26,6 +26,7 @@ class TranP2pConnectHelper(private var mContext: Context) {
     private var mP2pMgr: WifiP2pManager? = null
     private var mP2pChannel: WifiP2pManager.Channel? = null;
     private var isP2pListenerRegistered = false
+    private var mReceiverContext: Context? = null
     private var mP2pSSID: String? = null;
     private var mP2pPWD: String? = null;
     private var mP2pConnectListener: IP2pConnectListener? = null
@@ -183,6 +184,7 @@ class TranP2pConnectHelper(private var mContext: Context) {
     private fun registerP2pConnectState() {
         if (!isP2pListenerRegistered) {
             isP2pListenerRegistered = true;
+            mReceiverContext = mContext
             val filter = IntentFilter()
             filter.addAction(ACTION_P2P_NOTIFY)
             filter.addAction("android.net.wifi.p2p.CONNECTION_STATE_CHANGE")
@@ -250,7 +252,8 @@ class TranP2pConnectHelper(private var mContext: Context) {
     fun unregisterP2pConnectState() {
         if (isP2pListenerRegistered) {
             isP2pListenerRegistered = false
-            mContext.unregisterReceiver(mP2pStateReceiver)
+            (mReceiverContext ?: mContext).unregisterReceiver(mP2pStateReceiver)
+            mReceiverContext = null
             mP2pConnectListener = null
         }
     }
