@@ -45,10 +45,10 @@ class ClassicScanTool(val mContext: Context) {
     private var mClassicBtScanFilter: ClassicBtScanFilter? = null
 
     /**
-     * getDefaultAdapter returns null on devices without Bluetooth; this non-null field then fails
-     * at construction, before startDiscovery's own null check.
+     * getDefaultAdapter returns null on devices without Bluetooth; this non-null field is therefore
+     * read lazily, only once an adapter is known to exist.
      */
-    private val mBluetoothAdapter: BluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
+    private val mBluetoothAdapter: BluetoothAdapter by lazy { BluetoothAdapter.getDefaultAdapter() }
 
     private var mDiscoveryCallback: ((BluetoothDevice, DeviceInfo?) -> Unit)? = null
 
@@ -62,6 +62,7 @@ class ClassicScanTool(val mContext: Context) {
         intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED) //蓝牙搜索结束
         intentFilter.addAction(BluetoothDevice.ACTION_FOUND) //发现新设备（搜索）
 
+        unRegisterBtReceiver()
         mBluetoothReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 if (intent.action.equals(BluetoothDevice.ACTION_FOUND)) {
@@ -236,8 +237,8 @@ class ClassicScanTool(val mContext: Context) {
         mClassicBtScanFilter = classicBtScanFilter
         mDiscoveryCallback = discoveryCallback
         LogUtil.i("startDiscoveryAndConnect: 开始注册蓝牙广播")
-        // A new receiver is registered on every call; the field keeps only the latest one, so
-        // calling again before the previous scan ends leaves the older receiver registered.
+        // A new receiver is registered on every call; any receiver from an earlier call is
+        // unregistered first.
         initBluetoothBroadcast()
         if (!mBluetoothAdapter.isDiscovering) {
             LogUtil.i("startScanAndConnect: now use system api to start discovery ......")
@@ -250,7 +251,7 @@ class ClassicScanTool(val mContext: Context) {
     fun stopDiscovery() {
         LogUtil.i("stopDiscovery: 解除注册蓝牙广播")
         unRegisterBtReceiver()
-        if (mBluetoothAdapter.isDiscovering) {
+        if (BluetoothAdapter.getDefaultAdapter() != null && mBluetoothAdapter.isDiscovering) {
             LogUtil.i("stopDiscovery: now stop classic bluetooth discovery....")
             mBluetoothAdapter.cancelDiscovery()
         } else {
