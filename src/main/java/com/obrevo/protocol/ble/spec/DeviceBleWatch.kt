@@ -549,9 +549,10 @@ class DeviceBleWatch(address: String, mContext: Context) :
     ): Boolean {
         if (mIsGattConnect && mIsMTURequested) {
             // The callback is set and the stale buffer dropped before the request goes out, so no
-            // reply can arrive against an old buffer. The packet index is not reset here.
+            // reply can arrive against an old buffer. The packet index is reset with it.
             StepModel.mMethod = stepMethod
             StepModel.mByteArrayBuff = null
+            StepModel.mPacketIndex = -1
             sendData(
                     GET_STEP,
                     false,
@@ -590,6 +591,7 @@ class DeviceBleWatch(address: String, mContext: Context) :
         if (mIsGattConnect && mIsMTURequested) {
             SportModel.mMethod = sportMethod
             SportModel.mByteArrayBuff = null
+            SportModel.mPacketIndex = -1
             sendData(
                     GET_SPORT,
                     false,
@@ -628,6 +630,7 @@ class DeviceBleWatch(address: String, mContext: Context) :
         if (mIsGattConnect && mIsMTURequested) {
             HeartRateModel.mMethod = heartRateMethod
             HeartRateModel.mByteArrayBuff = null
+            HeartRateModel.mPacketIndex = -1
             sendData(
                     GET_HEART_RATE,
                     false,
@@ -658,6 +661,7 @@ class DeviceBleWatch(address: String, mContext: Context) :
         if (mIsGattConnect && mIsMTURequested) {
             SettingDataModel.mMethod = settingDataMethod
             SettingDataModel.mByteArrayBuff = null
+            SettingDataModel.mPacketIndex = -1
             sendData(
                     GET_SETTING_DATA,
                     false,
@@ -687,6 +691,7 @@ class DeviceBleWatch(address: String, mContext: Context) :
         if (mIsGattConnect && mIsMTURequested) {
             SleepModel.mMethod = sleepMethod
             SleepModel.mByteArrayBuff = null
+            SleepModel.mPacketIndex = -1
             sendData(
                     GET_SLEEP,
                     false,
@@ -725,6 +730,7 @@ class DeviceBleWatch(address: String, mContext: Context) :
         if (mIsGattConnect && mIsMTURequested) {
             BloodPressureModel.mMethod = bloodPressureMethod
             BloodPressureModel.mByteArrayBuff = null
+            BloodPressureModel.mPacketIndex = -1
             sendData(
                     GET_BLOOD_PRESSURE,
                     false,
@@ -763,6 +769,7 @@ class DeviceBleWatch(address: String, mContext: Context) :
         if (mIsGattConnect && mIsMTURequested) {
             BloodOxygenModel.mMethod = bloodOxygenMethod
             BloodOxygenModel.mByteArrayBuff = null
+            BloodOxygenModel.mPacketIndex = -1
             sendData(
                     GET_BLOOD_OXYGEN,
                     false,
@@ -793,6 +800,7 @@ class DeviceBleWatch(address: String, mContext: Context) :
         if (mIsGattConnect && mIsMTURequested) {
             WatchDeskTopModel.mMethod = watchDeskTopMethod
             WatchDeskTopModel.mByteArrayBuff = null
+            WatchDeskTopModel.mPacketIndex = -1
             sendData(
                     GET_WATCH_DESKTOP_SETTING_FEATURE,
                     false,
@@ -825,6 +833,7 @@ class DeviceBleWatch(address: String, mContext: Context) :
         if (mIsGattConnect && mIsMTURequested) {
             ContinueSendInfoModel.mMethod = continueSendInfoMethod
             ContinueSendInfoModel.mByteArrayBuff = null
+            ContinueSendInfoModel.mPacketIndex = -1
             sendData(
                     GET_CONTINUE_SEND_INFO,
                     false,
@@ -846,6 +855,7 @@ class DeviceBleWatch(address: String, mContext: Context) :
         if (mIsGattConnect && mIsMTURequested) {
             ContactorModel.mMethod = contactorInfoMethod
             ContactorModel.mByteArrayBuff = null
+            ContactorModel.mPacketIndex = -1
             sendData(
                     GET_CONTACTOR_INFO,
                     false,

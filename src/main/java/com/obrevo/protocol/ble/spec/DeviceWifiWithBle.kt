@@ -162,6 +162,7 @@ class DeviceWifiWithBle(address: String, mContext: Context) : BaseBleDevice(addr
     fun getCurrentWifiInfo(method: (WifiInfoModel, Boolean) -> Unit): Boolean {
         WifiInfoModel.mMethod = method
         WifiInfoModel.mByteArrayBuff = null
+        WifiInfoModel.mPacketIndex = -1
         return ask(CURRENT_WIFI_INFO)
     }
 
@@ -193,6 +194,7 @@ class DeviceWifiWithBle(address: String, mContext: Context) : BaseBleDevice(addr
     fun getSsidInfo(method: (SsidInfoModel, Boolean) -> Unit): Boolean {
         SsidInfoModel.mMethod = method
         SsidInfoModel.mByteArrayBuff = null
+        SsidInfoModel.mPacketIndex = -1
         return ask(SSID_INFO)
     }
 
@@ -209,12 +211,14 @@ class DeviceWifiWithBle(address: String, mContext: Context) : BaseBleDevice(addr
     fun getCurrentWifiInfoAndSupport5GAndMac(method: (WifiInfoAndSupport5GAndMacModel, Boolean) -> Unit): Boolean {
         WifiInfoAndSupport5GAndMacModel.mMethod = method
         WifiInfoAndSupport5GAndMacModel.mByteArrayBuff = null
+        WifiInfoAndSupport5GAndMacModel.mPacketIndex = -1
         return ask(WIFI_INFO_AND_SUPPORT_5G_AND_MAC)
     }
 
     fun getPhoneCloneInfo(method: (PhoneCloneModel, Boolean) -> Unit): Boolean {
         PhoneCloneModel.mMethod = method
         PhoneCloneModel.mByteArrayBuff = null
+        PhoneCloneModel.mPacketIndex = -1
         return ask(PHONE_CLONE_INFO)
     }
 

@@ -178,8 +178,8 @@ class DeviceSppWatch(address: String?, mContext: Context) :
                     // frameSize.
                     if (byteArraySize >= longDataFeature.frameConstantSize) {
                         // This branch runs exactly once per frame, at the byte that completes the
-                        // header. Frame completion is never checked on that byte, so a frame whose
-                        // body length is zero is not emitted there.
+                        // header. Frame completion is then checked on that byte too, so a frame
+                        // whose body length is zero is emitted there.
                         if (byteArraySize == longDataFeature.frameConstantSize) {
                             //拿到了动态长度数据的长度标志组
                             val frameVariableSize = longDataFeature.mByteArrayBuff?.subList(
@@ -192,7 +192,8 @@ class DeviceSppWatch(address: String?, mContext: Context) :
                             if (frameVariableSize != null) {
                                 longDataFeature.setFrameVariableSize(frameVariableSize)
                             }
-                        } else if (!workFrameData(longDataFeature, isSubPacket, data, index)) {
+                        }
+                        if (!workFrameData(longDataFeature, isSubPacket, data, index)) {
                             return false
                         }
                     }
@@ -247,10 +248,9 @@ class DeviceSppWatch(address: String?, mContext: Context) :
         mHugeDataModel.setFuncCode(SET_FILE_TRANSPORT)
         LogUtil.i("sendFileFromStart: Now send data from start!!")
         sendContent.add(FileModel(fileName).toFileType())
-        // The length byte counts UTF-16 chars, but the name is written as UTF-8 bytes. The two
-        // differ for non-ASCII names, and a name longer than 255 chars wraps. For example,
-        // "表盘.bin" gives 6 here but 10 UTF-8 bytes.
-        sendContent.add(fileName.length.toByte())
+        // The length byte counts the UTF-8 bytes of the name, as written below. A name longer
+        // than 255 bytes wraps.
+        sendContent.add(fileName.toByteArray(Charsets.UTF_8).size.toByte())
         // The file length is written in 4 bytes, matching FILE_SIZE_LENGTH in the receive path.
         // The head is 1 + 1 + 4 = FILE_HEAD_SIZE bytes.
         sendContent.addAll(
@@ -796,6 +796,7 @@ class DeviceSppWatch(address: String?, mContext: Context) :
             StepModel.let {
                 it.mMethod = stepMethod
                 it.mByteArrayBuff = null
+                it.mPacketIndex = -1
             }
             sendData(
                 functionCode = GET_STEP,
@@ -829,6 +830,7 @@ class DeviceSppWatch(address: String?, mContext: Context) :
             SportModel.let {
                 it.mMethod = sportMethod
                 it.mByteArrayBuff = null
+                it.mPacketIndex = -1
             }
             sendData(
                 functionCode = GET_SPORT,
@@ -856,6 +858,7 @@ class DeviceSppWatch(address: String?, mContext: Context) :
         AppRemindInfoModel.let {
             it.mMethod = appRemindInfoMethod
             it.mByteArrayBuff = null
+            it.mPacketIndex = -1
         }
     }
 
@@ -873,6 +876,7 @@ class DeviceSppWatch(address: String?, mContext: Context) :
             HeartRateModel.let {
                 it.mMethod = heartRateMethod
                 it.mByteArrayBuff = null
+                it.mPacketIndex = -1
             }
             sendData(
                 functionCode = GET_HEART_RATE,
@@ -900,6 +904,7 @@ class DeviceSppWatch(address: String?, mContext: Context) :
             SettingDataModel.let {
                 it.mMethod = settingDataMethod
                 it.mByteArrayBuff = null
+                it.mPacketIndex = -1
             }
             sendData(
                 functionCode = GET_SETTING_DATA,
@@ -928,6 +933,7 @@ class DeviceSppWatch(address: String?, mContext: Context) :
             SleepModel.let {
                 it.mMethod = sleepMethod
                 it.mByteArrayBuff = null
+                it.mPacketIndex = -1
             }
             sendData(
                 functionCode = GET_SLEEP,
@@ -961,6 +967,7 @@ class DeviceSppWatch(address: String?, mContext: Context) :
             BloodPressureModel.let {
                 it.mMethod = bloodPressureMethod
                 it.mByteArrayBuff = null
+                it.mPacketIndex = -1
             }
             sendData(
                 functionCode = GET_BLOOD_PRESSURE,
@@ -994,6 +1001,7 @@ class DeviceSppWatch(address: String?, mContext: Context) :
             BloodOxygenModel.let {
                 it.mMethod = bloodOxygenMethod
                 it.mByteArrayBuff = null
+                it.mPacketIndex = -1
             }
             sendData(
                 functionCode = GET_BLOOD_OXYGEN,
@@ -1021,6 +1029,7 @@ class DeviceSppWatch(address: String?, mContext: Context) :
             WatchDeskTopModel.let {
                 it.mMethod = watchDeskTopMethod
                 it.mByteArrayBuff = null
+                it.mPacketIndex = -1
             }
             sendData(
                 functionCode = GET_WATCH_DESKTOP_SETTING_FEATURE,
@@ -1049,6 +1058,7 @@ class DeviceSppWatch(address: String?, mContext: Context) :
             ContinueSendInfoModel.let {
                 it.mMethod = continueSendInfoMethod
                 it.mByteArrayBuff = null
+                it.mPacketIndex = -1
             }
             sendData(
                 functionCode = GET_CONTINUE_SEND_INFO,
@@ -1071,6 +1081,7 @@ class DeviceSppWatch(address: String?, mContext: Context) :
             ContactorModel.let {
                 it.mMethod = contactorInfoMethod
                 it.mByteArrayBuff = null
+                it.mPacketIndex = -1
             }
             sendData(
                 functionCode = GET_CONTACTOR_INFO,
@@ -1774,8 +1785,9 @@ class DeviceSppWatch(address: String?, mContext: Context) :
                     + ", fileSize is " + fileTransfer.fileSize)
             val fileInfoFlag = fileTransfer.toSendFileInfoCommand()
             if (fileInfoFlag != null) {
+                var fileInputStream: FileInputStream? = null
                 try {
-                    val fileInputStream = FileInputStream(filePath)
+                    fileInputStream = FileInputStream(filePath)
                     val buffer = ByteArray(990)
                     var sendDataStream: OutputStream?
 
@@ -1809,7 +1821,9 @@ class DeviceSppWatch(address: String?, mContext: Context) :
                     true
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    true
+                    false
+                } finally {
+                    fileInputStream?.close()
                 }
             } else {
                 LogUtil.e("fileInfoFlag is null, please check again!")

@@ -413,18 +413,21 @@ class DeviceP2pLapTop(mIpAddress: String?, mPort: Int, mContext: Context) :
         // half-received command is lost, and the next command must start at packet index 0.
         AppRemindInfoModel.mMethod = appRemindInfoMethod
         AppRemindInfoModel.mByteArrayBuff = null
+        AppRemindInfoModel.mPacketIndex = -1
     }
 
     //通知设备触摸事件
     fun onReportMotionEvent(tcpMotionEventMethod: (TcpMotionEventModel, Boolean) -> Unit) {
         TcpMotionEventModel.mMethod = tcpMotionEventMethod
         TcpMotionEventModel.mByteArrayBuff = null
+        TcpMotionEventModel.mPacketIndex = -1
     }
 
     //通知设备投屏控制方法
     fun onReportCastControlInfo(reportCastControlMethod: (CastControlInfoModel, Boolean) -> Unit) {
         CastControlInfoModel.mMethod = reportCastControlMethod
         CastControlInfoModel.mByteArrayBuff = null
+        CastControlInfoModel.mPacketIndex = -1
     }
 
     //通知设备按键事件方法
@@ -462,6 +465,7 @@ class DeviceP2pLapTop(mIpAddress: String?, mPort: Int, mContext: Context) :
         }
         ContinueSendInfoModel.mMethod = continueSendInfoMethod
         ContinueSendInfoModel.mByteArrayBuff = null
+        ContinueSendInfoModel.mPacketIndex = -1
         // Sending the function code asks the peer for its resume state for that transfer type.
         sendData(GET_CONTINUE_SEND_INFO, false, false, byteArrayOf(functionCode)) //发送给对端获取断电续传信息
         return true
