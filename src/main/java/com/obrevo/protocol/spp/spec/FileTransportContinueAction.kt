@@ -36,7 +36,7 @@ internal class FileTransportContinueAction(
             // The watch stopped inside the leading 6 bytes or the header. The coerce keeps drop at
             // 0 when fewer than 6 bytes arrived, so the header is resent whole, followed by the
             // entire file.
-            if (continueSendInfo.receivedDataSize < (headerText.element.length) + 6) {
+            if (continueSendInfo.receivedDataSize < (headerText.element.toByteArray().size) + 6) {
                 LogUtil.i("setFileTransport: Accord with continue send policy , now send continue package")
                 pendingData.element.addAll(
                     headerText.element.toByteArray()
@@ -51,15 +51,15 @@ internal class FileTransportContinueAction(
                         .toMutableList()
                 )
             } else if (
-                continueSendInfo.receivedDataSize >= headerText.element.length + 6
+                continueSendInfo.receivedDataSize >= headerText.element.toByteArray().size + 6
                 && continueSendInfo.receivedDataSize <
-                wholeDataSize + headerText.element.length + 6
+                wholeDataSize + headerText.element.toByteArray().size + 6
             ) {
                 pendingData.element.addAll(
                     File(filePath)
                         .readBytes()
                         .toMutableList()
-                        .drop(continueSendInfo.receivedDataSize - 6 - headerText.element.length)
+                        .drop(continueSendInfo.receivedDataSize - 6 - headerText.element.toByteArray().size)
                 )
             }
 
