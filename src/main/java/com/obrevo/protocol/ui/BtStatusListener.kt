@@ -27,8 +27,8 @@ class BtStatusListener(private val activity: ObrevoMainActivity, private val tex
             // discoverability change are posted there.
             100 -> activity.runOnUiThread { classicConnected(textView) }
             101 -> activity.runOnUiThread { classicDisconnected(textView) }
-            102 -> textView.text = "gatt服务发现成功!"
-            103 -> textView.text = "gatt描述符写(设置通知)成功!"
+            102 -> activity.runOnUiThread { textView.text = "gatt服务发现成功!" }
+            103 -> activity.runOnUiThread { textView.text = "gatt描述符写(设置通知)成功!" }
             201 -> activity.runOnUiThread { watchScreenOn(textView) }
             202 -> activity.runOnUiThread { watchScreenOff(textView) }
         }
