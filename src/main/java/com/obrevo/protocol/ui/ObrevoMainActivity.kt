@@ -2209,10 +2209,12 @@ class ObrevoMainActivity : AppCompatActivity() {
                 LogUtil.e("====in isDownloadsDocument=========")
 
                 val id = DocumentsContract.getDocumentId(uri)
-                // The downloads document id is parsed as a number, so a non-numeric id throws here
-                // instead of returning null.
-                val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), id.toLong())
-                filePath = queryFilePath(context, contentUri, null, null)
+                // The downloads document id is parsed as a number; a non-numeric id leaves the
+                // path null.
+                id.toLongOrNull()?.let { numericId ->
+                    val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), numericId)
+                    filePath = queryFilePath(context, contentUri, null, null)
+                }
             } else if ("com.android.providers.media.documents" == uri.authority) {
                 // The media id is passed as a bound argument rather than joined into the selection
                 // string.
@@ -2273,11 +2275,15 @@ class ObrevoMainActivity : AppCompatActivity() {
                     "=====")
 
             val newFilePath = getFilePathFromUri(applicationContext, selectedFile!!)
+            if (newFilePath == null) {
+                LogUtil.i("文件路径获取失败!")
+                return
+            }
             LogUtil.e("Send File: newFilePath is $newFilePath=====")
             LogUtil.e("Send File: filePathGlobal is $filePathGlobal=====")
 
             fileChanged = filePathGlobal == newFilePath
-            this.filePathGlobal = newFilePath!!
+            this.filePathGlobal = newFilePath
 
             // The send runs in a coroutine so it stays off the main thread; GlobalScope means it
             // is not cancelled when the activity is destroyed.
@@ -2295,11 +2301,15 @@ class ObrevoMainActivity : AppCompatActivity() {
                     "=====")
 
             val newFilePath = getFilePathFromUri(applicationContext, selectedFile!!)
+            if (newFilePath == null) {
+                LogUtil.i("文件路径获取失败!")
+                return
+            }
             LogUtil.e("Send File: newFilePath is $newFilePath=====")
             LogUtil.e("Send File: filePathGlobal is $filePathGlobal=====")
 
             fileChanged = filePathGlobal == newFilePath
-            this.filePathGlobal = newFilePath!!
+            this.filePathGlobal = newFilePath
             LogUtil.e("Send PICTURE: filePathGlobal is $filePathGlobal=====")
 
             // The picture path and the changed flag are read when the coroutine runs, so a newer
