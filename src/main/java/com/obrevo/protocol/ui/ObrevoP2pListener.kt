@@ -72,8 +72,8 @@ class ObrevoP2pListener(
 
     override fun onDisconnected() {
         LogUtil.i("ObrevoMainActivity: ==========onDisconnected===============")
-        // Throws if a disconnect arrives before onConnected ever set lapTop.
-        activity.lapTop!!.stopClient()
+        // Does nothing if a disconnect arrives before onConnected ever set lapTop.
+        activity.lapTop?.stopClient()
         activity.runOnUiThread { showDisconnected(textView) }
     }
 
