@@ -40,10 +40,11 @@ class FileTransfer : Serializable {
             DataTransformUtil.stringToByteArrayInHexInDouble(md5!!)
                 .toMutableList()
         )
-        // The length prefix is one byte taken from the character count of the name.
-        command.add(fileName!!.length.toByte())
+        // The length prefix is one byte taken from the byte count of the encoded name.
+        val fileNameBytes = fileName!!.toByteArray()
+        command.add(fileNameBytes.size.toByte())
         command.addAll(
-            fileName!!.toByteArray().toMutableList()
+            fileNameBytes.toMutableList()
         )
 
         return command.toByteArray()
