@@ -238,7 +238,14 @@ class P2pTool(mContext: Context) {
     }
 
     private fun connectWithSsidPwd(ssid: String?, passwd: String?) {
-        val config: WifiP2pConfig = WifiP2pConfig.Builder().setNetworkName(ssid!!).setPassphrase(passwd!!).build()
+        if (ssid == null || passwd == null) {
+            LogUtil.e("connect failed: missing network name or passphrase")
+            mConnectionStatus = 0
+            mP2pInfo = null
+            mP2pActionListener?.onConnectFailed()
+            return
+        }
+        val config: WifiP2pConfig = WifiP2pConfig.Builder().setNetworkName(ssid).setPassphrase(passwd).build()
         LogUtil.i("Connecting ${config.networkName}")
         mWifiP2pManager?.connect(mChannel!!, config, object : ActionListener {
             override fun onSuccess() {
