@@ -49,7 +49,7 @@ object WifiConstant {
 
     const val BUILD_AREA_NET_TYPE_AP = 103
     const val BUILD_AREA_NET_TYPE_WLAN = 104
-    const val BUILD_AREA_NET_TYPE_SELF = 104
+    const val BUILD_AREA_NET_TYPE_SELF = 105
 
     /**
      * This is mutable shared state with no synchronisation, so writers on different threads can

@@ -144,7 +144,7 @@ class TvPhoneTest {
     @Test
     fun autoGroupNetWithoutTheKolunServiceReportsTheLinkAsIs() {
         val tv = TvPhone().powerOn()
-        assertEquals("104" to null, autoGroupNet(tv, false))
+        assertEquals("105" to null, autoGroupNet(tv, false))
     }
 
     @Test
@@ -153,7 +153,7 @@ class TvPhoneTest {
         InitProtocol.init(context)
         val wifi = context.getSystemService(WifiManager::class.java)
         val tv = TvPhone(kolun = kolun).powerOn()
-        assertEquals("104" to 101, autoGroupNet(tv, true).let { it.first to it.second })
+        assertEquals("105" to 101, autoGroupNet(tv, true).let { it.first to it.second })
 
         shadowOf(wifi).setScanResults(listOf(ShadowScanResult.newInstance("living-room", "a1:b2:c3:d4:e5:f6", "[WPA2-PSK]", -40, 2437)))
         assertEquals("104" to null, autoGroupNet(TvPhone("7C:00:00:00:00:03", kolun).powerOn(), true))
