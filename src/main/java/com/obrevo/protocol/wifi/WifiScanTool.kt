@@ -165,9 +165,9 @@ class WifiScanTool(val mContext: Context) {
                         emptyList()
                     }
                 }
-            // A fresh parser is made for each element, and the filter runs once per element. One
-            // access point can therefore trigger the callback several times, and non-WPS elements
-            // pass an empty manufacturer.
+            // A fresh parser is made for each element. The filter runs once per access point,
+            // with the manufacturer taken from its WPS element, or an empty one if none is found.
+            var manufacturer = ""
             informationElements.forEach { element ->
                 val parser = WpsElementParser()
                 // 221 为厂商自定义 IE，OUI 0050F204 表示 WPS
@@ -229,9 +229,10 @@ class WifiScanTool(val mContext: Context) {
                 val value = b?.toString(Charsets.UTF_8) ?: ""
                 if(!TextUtils.isEmpty(value)){
                     LogUtil.i("wifi scan manufacturer:$value, manufacturer.length is ${value.length}")
+                    manufacturer = value
                 }
-                analysisFilter(scanResult, value)
             }
+            analysisFilter(scanResult, manufacturer)
         }
     }
 
