@@ -167,10 +167,9 @@ class DeviceP2pLapTop(mIpAddress: String?, mPort: Int, mContext: Context) :
         LogUtil.i("sendFileFromStart: Now send data from start!!")
         //构造sendContent
         sendContent.add(FileModel(fileName).toFileType()) //添加文件类型
-        // The name length must fit in one byte. The receiver reads it as 0..255. A longer name, or
-        // a name with multi-byte characters, puts a wrong length in the header, because length
-        // counts chars, not encoded bytes.
-        sendContent.add(fileName.length.toByte()) //添加文件名称长度
+        // The name length must fit in one byte. The receiver reads it as 0..255. A name longer
+        // than 255 encoded bytes puts a wrong length in the header.
+        sendContent.add(fileName.toByteArray().size.toByte()) //添加文件名称长度
         // Header layout: 1 byte file type, 1 byte name length, 4 bytes content length, then the
         // name, then the content. That makes FILE_HEAD_SIZE = 6. Example: "a.txt" with 10 bytes of
         // content gives 6 + 5 + 10 = 21 bytes in total.
@@ -201,8 +200,8 @@ class DeviceP2pLapTop(mIpAddress: String?, mPort: Int, mContext: Context) :
         LogUtil.i("functionCode is 0x$hexFunCode")
         when (functionCode) {
             GET_CONTINUE_SEND_INFO -> {
-                //长度为0，表示对端再请求我们的断点续传信息
-                if (data.isEmpty()) {
+                //长度为0或仅含功能码，表示对端再请求我们的断点续传信息
+                if (data.size <= 1) {
                     val sendContent = mutableListOf<Byte>()
                     // The reply is: the stored function code, the stored whole-size bytes, 4 bytes
                     // of received size, and 1 byte for the last packet index.
@@ -586,8 +585,9 @@ class DeviceP2pLapTop(mIpAddress: String?, mPort: Int, mContext: Context) :
             LogUtil.e("fileInfoFlag is null, please check again!")
             return false
         }
+        var inputStream: FileInputStream? = null
         try {
-            val inputStream = FileInputStream(filePath)
+            inputStream = FileInputStream(filePath)
             // The file is streamed in 65000-byte chunks straight to the raw socket stream,
             // bypassing sendData's packet framing. Only the info command sent first tells the peer
             // how many bytes follow.
@@ -616,9 +616,12 @@ class DeviceP2pLapTop(mIpAddress: String?, mPort: Int, mContext: Context) :
                 mLastSendTimeStamp = System.currentTimeMillis()
             }
         } catch (e: Exception) {
-            // An I/O failure is only logged, and the method still returns true. The input stream
-            // is never closed.
+            // An I/O failure is logged and the method returns false. The input stream is closed
+            // in every case.
             e.printStackTrace()
+            return false
+        } finally {
+            inputStream?.close()
         }
         return true
     }
@@ -761,11 +764,11 @@ class DeviceP2pLapTop(mIpAddress: String?, mPort: Int, mContext: Context) :
                 .toMutableList()
         )
         // Each item is written as a 1-byte name length, a 3-byte content length, the name, then
-        // the content. Names longer than 255 characters or content of 2^24 bytes or more are
+        // the content. Names longer than 255 encoded bytes or content of 2^24 bytes or more are
         // truncated in the header.
         for (item in thumbnailList) {
             //1字节 thumbnail名称长度 小于255
-            sendContent.add(item.first.length.toByte())
+            sendContent.add(item.first.toByteArray().size.toByte())
             //3字节 thumbnail内容长度 最大是2^24 16.7M
             sendContent.addAll(
                 DataTransformUtil.toByteArray(item.second.size, 3)
