@@ -59,14 +59,13 @@ public class AndroidSystemBridge {
 
     /**
      * Session ids are the current number of backends, so they run 0, 1, 2 and so on. close never
-     * removes an entry, so ids stay unique. The registry is locked on sLock here but on mBackends
-     * elsewhere.
+     * removes an entry, so ids stay unique. The registry is locked on mBackends everywhere.
      */
     public static int getSession(Context context, Handler handler,
                                  AndroidSystemEventListener listener) {
         int session;
-        synchronized (sLock) {
-            AndroidSystemBridge bridge = getInstance();
+        AndroidSystemBridge bridge = getInstance();
+        synchronized (bridge.mBackends) {
             session = bridge.mBackends.size();
             bridge.mBackends.put(session, new Backend(context, handler, listener));
         }
@@ -87,8 +86,8 @@ public class AndroidSystemBridge {
             if (backend == null) {
                 throw new RuntimeException("must invoke getSession");
             }
-            // Only one receiver per session is allowed. cancelListenBroadcast does not clear the
-            // field, so listening again on the same session always throws.
+            // Only one receiver per session is allowed at a time. cancelListenBroadcast clears the
+            // field, so the session can listen again afterwards.
             if (backend.broadcastReceiver != null) {
                 throw new RuntimeException("must invoke listenBroadcast once");
             }
@@ -125,6 +124,7 @@ public class AndroidSystemBridge {
                     } catch (Exception ignore) {
                     }
                 }
+                backend.broadcastReceiver = null;
             }
         }
     }
