@@ -105,6 +105,8 @@ public abstract class AppBridge {
         private final Object mLock = new Object();
         private final int mFlag;
         private volatile ServiceState mServiceState = ServiceState.UNKNOWN;
+        // True while a bindService call succeeded and unbindService has not yet been called.
+        private boolean mBound = false;
 
         public ServiceBridge(Context context, String packageName, Intent intent, int type) {
             super(context, packageName, type);
@@ -230,6 +232,7 @@ public abstract class AppBridge {
                         // line, but that callback waits on mLock, so CONNECTED is never
                         // overwritten by BINDING.
                         mServiceState = ServiceState.BINDING;
+                        mBound = true;
                     } else {
                         // REFUSE means the system would not bind (for example the package or
                         // service is absent); sendMessage then drops the message rather than
@@ -250,9 +253,9 @@ public abstract class AppBridge {
         public void disconnect() {
             synchronized (mLock) {
                 // 断开连接，并不需要判断package是否存在
-                if (mServiceState == ServiceState.BINDING ||
-                        mServiceState == ServiceState.CONNECTED) {
+                if (mBound) {
                     getContext().unbindService(mConnection);
+                    mBound = false;
                     // Set here because unbindService does not deliver onServiceDisconnected, so
                     // state would otherwise stay CONNECTED or BINDING.
                     mServiceState = ServiceState.DISCONNECTED;
@@ -561,6 +564,10 @@ public abstract class AppBridge {
             // mNetworkCallback is final and assigned at construction, so this check never returns
             // early.
             if (null == mNetworkCallback) {
+                return;
+            }
+            // Already registered by an earlier connect().
+            if (null != mConnectivityManager) {
                 return;
             }
             mConnectivityManager =
