@@ -62,7 +62,7 @@ public class SystemDownloader implements IDownloader {
         }
 
         // Ids are copied under the lock because startDownload and stopDownload change the map. The
-        // query and the cursor walk happen after the lock is released.
+        // cursor walk takes the lock again, since each row reads and updates the map.
         synchronized (this){
             Set<Long> allKeys = mDownloadInfoMap.keySet();
             int size = allKeys.size();
@@ -78,16 +78,18 @@ public class SystemDownloader implements IDownloader {
             query.setFilterById(allDownloadIds);
         }
 
-        Cursor c = mgr.query(query);
-        if (c != null) {
-            try {
-                if (c.moveToFirst()) {
-                    do {
-                        checkDownloadStatusLocked(c);
-                    } while (c.moveToNext());
+        synchronized (this) {
+            Cursor c = mgr.query(query);
+            if (c != null) {
+                try {
+                    if (c.moveToFirst()) {
+                        do {
+                            checkDownloadStatusLocked(c);
+                        } while (c.moveToNext());
+                    }
+                } finally {
+                    c.close();
                 }
-            } finally {
-                c.close();
             }
         }
     }
@@ -166,9 +168,10 @@ public class SystemDownloader implements IDownloader {
         final long downloadedSize = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
         final long reasonCode = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_REASON));
         // On success the system copy is streamed into the task's own location. The record is
-        // removed in finally, so even a failed copy stops further polling of this id, while the
-        // task still receives SUCCESSFUL below.
+        // removed in finally, so even a failed copy stops further polling of this id, and the
+        // task then receives FAILED below.
         if (originStatus == DownloadManager.STATUS_SUCCESSFUL) {
+            if (mContext == null) return;
             final File dst = task.getDownloadedFile();
 
             KolunLog.v(TAG, "copy downloaded file form " + localUri);
@@ -186,10 +189,12 @@ public class SystemDownloader implements IDownloader {
                         }
                     } catch (IOException e) {
                         KolunLog.e(TAG, "Failed to copy downloaded file form " + localUri + ", " + e);
+                        status = DownloadTask.DownloadStatus.STATUS_FAILED;
                     }
                 }
             } catch (IOException e) {
                 KolunLog.e(TAG, "Failed to copy downloaded file form " + localUri + ", " + e);
+                status = DownloadTask.DownloadStatus.STATUS_FAILED;
             } finally {
                 // delete the record
                 mDownloadInfoMap.remove(id);
