@@ -116,13 +116,17 @@ public class SelectDialogAdapter extends BaseAdapter {
             public void bindData(SelectDialogEntity entity) {
                 Drawable icon = entity.getIcon();
                 CharSequence title = entity.getTitle();
-                // Null fields are skipped, so a recycled row keeps whatever icon or title it
-                // showed last.
+                // Null fields clear the view, so a recycled row does not keep the icon or title
+                // it showed last.
                 if (icon != null) {
                     mIconView.setImageDrawable(icon);
+                } else {
+                    mIconView.setImageDrawable(null);
                 }
                 if (title != null) {
                     mTitleView.setText(title);
+                } else {
+                    mTitleView.setText(null);
                 }
             }
         }
