@@ -168,10 +168,11 @@ public class InputDialog {
     if (mInputView == null) {
       addInputView();
     }
-    // Unlike setError(CharSequence), this leaves the error text's visibility as it is and always
-    // gives the divider the error color.
+    // Unlike setError(CharSequence), this always shows the error text and always gives the divider
+    // the error color.
     mErrorText = mInputView.findViewById(R.id.error_text);
     mErrorText.setText(mContext.getResources().getString(resId));
+    mErrorText.setVisibility(View.VISIBLE);
     mDividerView.setBackgroundColor(mErrorColor);
     return this;
   }
@@ -277,8 +278,8 @@ public class InputDialog {
     }
     // inputText must not be null. The counter reads "length/max". Text that is not shorter than
     // maxNum is cut to maxNum characters: "abcdef" with maxNum 4 shows "abcd" and "4/4". With
-    // maxNum 0 this branch empties the text and shows "0/0".
-    if (inputText.toString().length() < maxNum) {
+    // maxNum 0 the text is kept as given.
+    if (maxNum == 0 || inputText.toString().length() < maxNum) {
       mEditText.setText(inputText);
       mNumText.setText(String.format("%d", inputText.toString().length()) + "/" + String
           .format("%d", maxNum));
