@@ -111,8 +111,9 @@ public class SnackBarHelper {
         View customView = LayoutInflater.from(mContext).inflate(layoutId, null);
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         p.gravity = Gravity.CENTER_VERTICAL;
-        // Index 0 places the custom view before the message text inside the snackbar layout.
-        mSnackBarLayout.addView(customView, 0, p);
+        // Index 0 places the custom view before the message text inside the snackbar content row.
+        ViewGroup contentLayout = (ViewGroup) mSnackBarLayout.findViewById(R.id.snackbar_text).getParent();
+        contentLayout.addView(customView, 0, p);
     }
 
     /**
