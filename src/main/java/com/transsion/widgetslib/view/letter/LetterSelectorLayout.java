@@ -90,6 +90,9 @@ public class LetterSelectorLayout extends FrameLayout implements HasTypeface {
 
 		public void initConfig(Context context) {
 			Resources res = context.getResources();
+			// Resource sizes are already in pixels, so they are applied without unit conversion.
+			boolean dimenDPOld = dimenDP;
+			dimenDP = false;
 
 			setSelectorPadding(context.getResources().getDimensionPixelSize(R.dimen.letter_top_padding),
 					res.getDimensionPixelSize(R.dimen.letter_bottom_padding),
@@ -117,6 +120,7 @@ public class LetterSelectorLayout extends FrameLayout implements HasTypeface {
 					res.getDimensionPixelSize(R.dimen.blade_touch_width)
 			);
 			setTouchFrameStart(res.getDimensionPixelSize(R.dimen.blade_touch_width));
+			dimenDP = dimenDPOld;
 		}
 
 		/**
