@@ -179,6 +179,9 @@ public class FootOperationBar extends FrameLayout {
 
     @SuppressLint("RestrictedApi")
     private void setMenu(MenuBuilder menu) {
+        if (mPopup != null && mPopup.isShowing()) {
+            mPopup.dismiss();
+        }
         mContainer.removeAllViews();
         mPopupItems.clear();
         // The popup is rebuilt from scratch for every new menu. A null mPopup also tells
@@ -711,10 +714,11 @@ public class FootOperationBar extends FrameLayout {
             convertView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    final ListPopupWindow popup = mPopup;
                     if (mItemClickListener != null) {
                         mItemClickListener.onItemClick(index);
                     }
-                    mPopup.dismiss();
+                    popup.dismiss();
                 }
             });
             return convertView;
