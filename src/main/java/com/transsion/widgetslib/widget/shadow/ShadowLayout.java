@@ -62,6 +62,16 @@ public class ShadowLayout extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Rebuilds the drawable and bitmap freed when the view last left the window.
+        if (mShadowBg == null) {
+            mShadowBgDrawable = mContext.getDrawable(R.drawable.img_shadow);
+            setShadowColor(mShadowColor);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Frees the bitmap and drops the drawable when the view leaves the window.
