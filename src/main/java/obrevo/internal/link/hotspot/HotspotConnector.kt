@@ -49,7 +49,7 @@ class HotspotConnector(context: Context, val mDeviceWifiWithBle: DeviceWifiWithB
     }
 
     var receiver: BroadcastReceiver? = null
-    var context: Context?=null
+    var context: Context?=context
 
     var apInfo :HashMap<String,String>? =null
     var is5G = false
@@ -148,8 +148,8 @@ class HotspotConnector(context: Context, val mDeviceWifiWithBle: DeviceWifiWithB
                 startTvHotspot(is5G) }
         } else {
             val readApXml :String  = KolunScannerManager.getInstance().readFileUserSystemPermission(AP_XML_PATH)
-            // When the hotspot is off and the config file is empty, nothing is started and no
-            // callback fires.
+            // When the hotspot is off and the config file is empty, the default hotspot is
+            // started.
             if (readApXml.isNotEmpty()){
 
                 KolunPhoneUtil.parseApXmlInfo(readApXml, {
@@ -162,7 +162,8 @@ class HotspotConnector(context: Context, val mDeviceWifiWithBle: DeviceWifiWithB
                     LogUtil.i("没有读取到读取WifiConfigStoreSoftAp中的热点信息信息 手机根据默认的ssid pwd打开2.4g热点")
                     startTvHotspot(is5G)
                 })
-            }
+            }else{
+                startTvHotspot(is5G) }
         }
 
     }
