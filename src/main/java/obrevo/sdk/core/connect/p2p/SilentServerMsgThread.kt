@@ -61,7 +61,7 @@ class SilentServerMsgThread(
                     LogUtil.i("P2pTcpSilentServerMsgThread： 收到文件发送标识，解出开始接收文件：")
                     fileTransfer = parseFileTransfer(bufferList) ?: run {
                         LogUtil.e("文件解析出错，请确认文件发送正确！")
-                        return
+                        break
                     }
 
                     LogUtil.i("P2pTcpSilentServerMsgThread: 待接收的文件[路径：$fileStorePath]:${fileTransfer.fileName},${fileTransfer.fileSize},${fileTransfer.md5}")
@@ -94,7 +94,11 @@ class SilentServerMsgThread(
                     // content that came with the header may already be the whole file
                     while (totalReadSize < fileTransfer.fileSize) {
                         //接收文件信息
-                        fileByteSize = mInStream.read(bufferP)
+                        fileByteSize = mInStream.read(
+                            bufferP,
+                            0,
+                            minOf(bufferP.size.toLong(), fileTransfer.fileSize - totalReadSize).toInt()
+                        )
                         if (fileByteSize == -1) { // 读取完毕
                             break
                         }

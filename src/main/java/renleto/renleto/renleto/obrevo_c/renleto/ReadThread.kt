@@ -50,7 +50,7 @@ class ReadThread(private val fileStorePath: String, private val bufferSize: Int,
                         fileOutputStream.write(datas.drop(startFileData).toByteArray(), 0 ,writeContain )
                     }
                     // content that came with the header may already be the whole file
-                    while(readFileData < fileTransfer.fileSize && mmInStream.read(tmpBuff2).let{
+                    while(readFileData < fileTransfer.fileSize && mmInStream.read(tmpBuff2, 0, minOf(tmpBuff2.size.toLong(), fileTransfer.fileSize - readFileData).toInt()).let{
                         if (it == -1) {
                             return@let false
                         }
