@@ -62,7 +62,7 @@ internal class SilentServerTcpThread(
                     LogUtil.i("P2pTcpSilentServerMsgThread： 收到文件发送标识，解出开始接收文件：")
                     fileTransfer = parseFileTransfer(bufferList) ?: run {
                         LogUtil.e("文件解析出错，请确认文件发送正确！")
-                        return
+                        break
                     }
 
                     LogUtil.i("P2pTcpSilentServerMsgThread: 待接收的文件[路径：$fileStorePath]:${fileTransfer.fileName},${fileTransfer.fileSize},${fileTransfer.md5}")
@@ -95,7 +95,11 @@ internal class SilentServerTcpThread(
                     // content that came with the header may already be the whole file
                     while (totalReadSize < fileTransfer.fileSize) {
                         //接收文件信息
-                        fileByteSize = mInStream.read(bufferP)
+                        fileByteSize = mInStream.read(
+                            bufferP,
+                            0,
+                            minOf(bufferP.size.toLong(), fileTransfer.fileSize - totalReadSize).toInt()
+                        )
                         if (fileByteSize == -1) { // 读取完毕
                             break
                         }
