@@ -33,7 +33,7 @@ class ReadThread(private val fileStorePath: String, private val bufferSize: Int,
                     val fileTransfer = parseFileTransfer(datas)
                     if(fileTransfer == null){
                         LogUtil.e("文件解析出错，请确认文件发送正确！")
-                        return
+                        break
                     }
                     LogUtil.i("sppServerMsgThread: 待接收的文件[路径：$fileStorePath]:${fileTransfer.fileName},${fileTransfer.fileSize},${fileTransfer.md5}")
 
