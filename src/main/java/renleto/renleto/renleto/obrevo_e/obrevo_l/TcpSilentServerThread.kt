@@ -51,6 +51,7 @@ class TcpSilentServerThread(
                 receiveThread!!.start()
             }catch (e: Exception){
                 e.printStackTrace()
+                if (serverSocket?.isClosed != false) break
             }
         }
         //现在退出前通知上层。
