@@ -75,6 +75,7 @@ class UdpServerThread(
                 }
             }catch (e: IOException){
                 e.printStackTrace() // 打印异常栈，继续监听
+                if (socket?.isClosed == true) break
             }
 
         }
