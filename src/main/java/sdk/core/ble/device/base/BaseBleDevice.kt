@@ -244,11 +244,14 @@ abstract class BaseBleDevice(val address: String, val mContext: Context) {
                 }
                 // When the header is exactly complete, its last variableFlagLen bytes tell the
                 // feature how long the variable part is. For example, with frameConstantSize 4 and
-                // variableFlagLen 2, bytes 3 and 4 of the buffer are passed on. The frame check is
-                // skipped for this byte because frameSize is only known after this call.
+                // variableFlagLen 2, bytes 3 and 4 of the buffer are passed on. The frame check for
+                // this byte follows this call, because frameSize is only known after it.
                 if (buffSize == longDataFeature.frameConstantSize) {
                     longDataFeature.mByteArrayBuff?.subList(buffSize - longDataFeature.variableFlagLen, buffSize)?.let {
                         longDataFeature.setFrameVariableSize(it)
+                    }
+                    if (!workFrameData(longDataFeature, isSubPacket, data, i)) {
+                        return false
                     }
                     continue
                 }
@@ -357,9 +360,9 @@ abstract class BaseBleDevice(val address: String, val mContext: Context) {
         if (isHuge && mHugeDataModel.isRemoteReceivedSuccess) mHugeDataModel.reset()
     }
 
-    /** Sends a frame; one that needs an answer is sent up to RESEND_TIME times, RESEND_DELAY apart. */
+    /** Sends a frame; a huge-data one that needs an answer is sent up to RESEND_TIME times, RESEND_DELAY apart. */
     private fun handleSendData(frame: ByteArray, isNeedResponseConfirm: Boolean, isHuge: Boolean) {
-        if (!isNeedResponseConfirm) {
+        if (!isNeedResponseConfirm || !isHuge) {
             writeFrame(frame)
             // nothing to wait for: the transfer goes on
             if (isHuge) mHugeDataModel.isRemoteReceivedSuccess = true
