@@ -451,13 +451,13 @@ abstract class BaseSppManager(
                 mBluetoothClientSocketThread = null
 
                 LogUtil.i("stopSppClient：解除注册蓝牙广播")
-                // Only runs when a client thread existed. Stopping before any socket thread was
-                // created leaves the receiver registered.
+                // When no client thread was created, the receiver is unregistered below.
                 unRegisterBtReceiver()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
         }
+        unRegisterBtReceiver()
         if (mBluetoothAdapter != null) {
             mBluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, mBluetoothA2dp)
         }
@@ -690,7 +690,7 @@ abstract class BaseSppManager(
                 return
             }
             /*如果是大数据类型，正在进行大数据传输，则代表上一包数据已经传输完毕，需要包序号加1，而且需要等待远端接收成功的标志，没成功就代表传输错误令其本次不再继续分包了*/
-            if ((mHugeDataModel.funcCode.toInt() and 0xff) == sendDataModel.funcCode.toInt()) {
+            if ((mHugeDataModel.funcCode.toInt() and 0xff) == (sendDataModel.funcCode.toInt() and 0xff)) {
                 if (!mHugeDataModel.isRemoteReceivedSuccess) {
                     LogUtil.e("Error: sendDataTruly: the remote received failed, so stop send!!!")
                     return
@@ -748,7 +748,7 @@ abstract class BaseSppManager(
             sendData = sendData.drop(DATA_MAX_LENGTH).toMutableList()
             // Progress is the bytes sent over bytes sent plus bytes left. With 2000 bytes, after
             // the first frame it is 985 / 2000 → 49 %.
-            if ((mHugeDataModel.funcCode.toInt() and 0xff) == sendDataModel.funcCode.toInt() && mHugeDataModel.isRemoteReceivedSuccess) {
+            if ((mHugeDataModel.funcCode.toInt() and 0xff) == (sendDataModel.funcCode.toInt() and 0xff) && mHugeDataModel.isRemoteReceivedSuccess) {
                 mHugeDataModel.dataSendOffset += DATA_MAX_LENGTH
                 val percent = (mHugeDataModel.dataSendOffset.toFloat() / (mHugeDataModel.dataSendOffset + sendData.toByteArray().size) * 100).toInt()
                 LogUtil.i("SendDataTruly: the sent data\'s percent is ================" + percent + "%==================" + "\nmHugeDataModel.dataSendOffset: " + mHugeDataModel.dataSendOffset)
@@ -761,7 +761,7 @@ abstract class BaseSppManager(
         }
         // The last frame needs the same success check and index step as the chunks inside the
         // loop.
-        if ((mHugeDataModel.funcCode.toInt() and 0xff) == sendDataModel.funcCode.toInt()) {
+        if ((mHugeDataModel.funcCode.toInt() and 0xff) == (sendDataModel.funcCode.toInt() and 0xff)) {
             if (!mHugeDataModel.isRemoteReceivedSuccess) {
                 LogUtil.e("Error: sendDataTruly: the remote received failed, so stop send!!!")
                 return
@@ -809,7 +809,7 @@ abstract class BaseSppManager(
         handleSendData(sendList.toByteArray(), sendDataModel.isNeedResponseConfirm)
 
         // 判断从上次循环最后一次发送取得必然是该功能码+远端成功接收
-        if ((mHugeDataModel.funcCode.toInt() and 0xff) == sendDataModel.funcCode.toInt() && mHugeDataModel.isRemoteReceivedSuccess) {
+        if ((mHugeDataModel.funcCode.toInt() and 0xff) == (sendDataModel.funcCode.toInt() and 0xff) && mHugeDataModel.isRemoteReceivedSuccess) {
             mHugeDataModel.dataSendOffset += sendData.toByteArray().size
             val percent = 100
             LogUtil.i("SendDataTruly: the sent data\'s percent is ================" + percent + "%==================" + "\nmHugeDataModel.dataSendOffset: " + mHugeDataModel.dataSendOffset)
@@ -961,6 +961,15 @@ abstract class BaseSppManager(
      * 多出的数据留在mDataBuff中作为下一包的开头
      */
     internal fun analysisReceiveData(receiveData: ByteArray) {
+        // Frames are cut out under the lock, since huge-data reads are parsed on the main thread
+        // and others on the queue thread, and handled after it: a handler may send and wait for a
+        // confirmation that the other thread must parse.
+        val frames = mutableListOf<List<Byte>>()
+        synchronized(this) { cutFrames(receiveData, frames) }
+        frames.forEach { workCompleteData(it) }
+    }
+
+    private fun cutFrames(receiveData: ByteArray, frames: MutableList<List<Byte>>) {
 
 
         val addList = receiveData.asList()
@@ -993,7 +1002,7 @@ abstract class BaseSppManager(
             when {
                 mDataBuff.size == (mDataLen + FRAME_HEAD_LENGTH) -> {
                     LogUtil.i("analysisReceiveData:上一包组装ok了，且mDataBuff没有遗留下一包数据,mDataBuff包大小完整,直接workCompleteData")
-                    workCompleteData(mDataBuff.toList())
+                    frames.add(mDataBuff.toList())
                     mDataBuff.clear()
                     mIsLastBuffPackageOk = true
                 }
@@ -1003,12 +1012,12 @@ abstract class BaseSppManager(
                 }
                 mDataBuff.size > (mDataLen + FRAME_HEAD_LENGTH) -> {
                     LogUtil.i("analysisReceiveData: mDataBuff大了，说明本包包含了下一包，取走本包应有的大小，留下剩下的给下一包开头，workCompleteData")
-                    workCompleteData(mDataBuff.toList().take(mDataLen + FRAME_HEAD_LENGTH))
+                    frames.add(mDataBuff.toList().take(mDataLen + FRAME_HEAD_LENGTH))
                     // The rest may be a partial or complete next frame: analysisRest takes a
                     // complete one now, a partial one waits for the next read.
                     mDataBuff = mDataBuff.toList().drop(mDataLen + FRAME_HEAD_LENGTH).toMutableList()
                     mIsLastBuffPackageOk = false
-                    analysisRest()
+                    analysisRest(frames)
                 }
             }
         } else if (!mIsLastBuffPackageOk && mDataBuff.size > 0) {
@@ -1045,19 +1054,19 @@ abstract class BaseSppManager(
                 mDataBuff.size == (mDataLen + FRAME_HEAD_LENGTH) -> {
                     LogUtil.i("analysisReceiveData: 2 mDataBuff大小刚好，直接workCompleteData")
                     mIsLastBuffPackageOk = true
-                    workCompleteData(mDataBuff.toList())
+                    frames.add(mDataBuff.toList())
                     mDataBuff.clear()
                 }
                 // One frame is taken here; analysisRest goes on with the rest.
                 mDataBuff.size > (mDataLen + FRAME_HEAD_LENGTH) -> {
                     LogUtil.i("analysisReceiveData: 2 mDataBuff大于一个完整包，说明下一包还有，先取走一个完整的workCompleteData, " +
                             "取走的大小是： " + (mDataLen + FRAME_HEAD_LENGTH).toString() + " ")
-                    workCompleteData(mDataBuff.toList().take(mDataLen + FRAME_HEAD_LENGTH))
+                    frames.add(mDataBuff.toList().take(mDataLen + FRAME_HEAD_LENGTH))
                     mDataBuff = mDataBuff.toList().drop(mDataLen + FRAME_HEAD_LENGTH).toMutableList()
                     LogUtil.i("analysisReceiveData: 2 mDataBuff大于一个完整包，说明下一包还有，先取走一个完整的workCompleteData, " +
                             "取走后mDataBuff大小是 ${mDataBuff.size}")
                     mIsLastBuffPackageOk = false
-                    analysisRest()
+                    analysisRest(frames)
                 }
                 mDataBuff.size < (mDataLen + FRAME_HEAD_LENGTH) -> {
                     LogUtil.i("analysisReceiveData: 2 mDataBuff小了，说明接下来的一包还有，等待下一包")
@@ -1076,12 +1085,12 @@ abstract class BaseSppManager(
      * Analyses what is left after a complete frame as a new read, when it holds at least a header;
      * a shorter rest stays in mDataBuff for the next read.
      */
-    private fun analysisRest() {
+    private fun analysisRest(frames: MutableList<List<Byte>>) {
         val rest = mDataBuff.toByteArray()
         if (rest.size >= FRAME_HEAD_LENGTH) {
             mDataBuff = mutableListOf()
             mIsLastBuffPackageOk = true
-            analysisReceiveData(rest)
+            cutFrames(rest, frames)
         }
     }
 
