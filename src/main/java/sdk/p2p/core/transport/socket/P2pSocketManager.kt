@@ -351,6 +351,15 @@ abstract class P2pSocketManager(
     )
 
     internal fun analysisReceiveData(receivedMessage: ByteArray) {
+        // Frames are cut out under the lock, since huge-data reads are parsed on the main thread
+        // and others on the queue thread, and handled after it: a handler may send and wait for a
+        // confirmation that the other thread must parse.
+        val frames = mutableListOf<List<Byte>>()
+        synchronized(this) { cutFrames(receivedMessage, frames) }
+        frames.forEach { workCompleteData(it) }
+    }
+
+    private fun cutFrames(receivedMessage: ByteArray, frames: MutableList<List<Byte>>) {
         val dataList = receivedMessage.toList()
         if (receivedMessage.isEmpty()) {
             LogUtil.e(
@@ -364,17 +373,17 @@ abstract class P2pSocketManager(
             mDataBuff.addAll(dataList)
             val dataAreaLen = DataTransformUtil.toInt(mDataBuff.subList(1, 3))
             if (mDataBuff.size == (dataAreaLen + FRAME_HEAD_LENGTH)){
-                workCompleteData(mDataBuff.toList())
+                frames.add(mDataBuff.toList())
                 mDataBuff.clear()
                 mIsLastBuffPackageOk = true
             }else if(mDataBuff.size <  (dataAreaLen + FRAME_HEAD_LENGTH)){
                 mIsLastBuffPackageOk = false
                 return
             }else{
-                workCompleteData(mDataBuff.toList().take(dataAreaLen + FRAME_HEAD_LENGTH))
+                frames.add(mDataBuff.toList().take(dataAreaLen + FRAME_HEAD_LENGTH))
                 mDataBuff = mDataBuff.toList().drop(dataAreaLen + FRAME_HEAD_LENGTH).toMutableList()
                 mIsLastBuffPackageOk = false
-                analysisRest()
+                analysisRest(frames)
                 return
             }
         }else if(!mIsLastBuffPackageOk && mDataBuff.size > 0){
@@ -402,16 +411,16 @@ abstract class P2pSocketManager(
                 LogUtil.i("analysisReceiveData: 上一包没组装完，mDataBuff.size add datalist 后mDataBuff大小是 " + mDataBuff.size)
                 if (mDataBuff.size == (dataAreaLen + FRAME_HEAD_LENGTH)){
                     LogUtil.i("analysisReceiveData: 2 mDataBuff大小刚好，直接workCompleteData")
-                    workCompleteData(mDataBuff.toList())
+                    frames.add(mDataBuff.toList())
                     mDataBuff.clear()
                     mIsLastBuffPackageOk = true
                 }else if (mDataBuff.size > (dataAreaLen + FRAME_HEAD_LENGTH)){
                     LogUtil.i("analysisReceiveData: 2 mDataBuff大于一个完整包，说明下一包还有，先取走一个完整的workCompleteData, 取走的大小是： " + (dataAreaLen + FRAME_HEAD_LENGTH) + " ")
-                    workCompleteData(mDataBuff.toList().take(dataAreaLen + FRAME_HEAD_LENGTH))
+                    frames.add(mDataBuff.toList().take(dataAreaLen + FRAME_HEAD_LENGTH))
                     mDataBuff = mDataBuff.toList().drop(dataAreaLen + FRAME_HEAD_LENGTH).toMutableList()
                     LogUtil.i("analysisReceiveData: 2 mDataBuff大于一个完整包，说明下一包还有，先取走一个完整的workCompleteData, 取走后mDataBuff大小是 " + mDataBuff.size)
                     mIsLastBuffPackageOk = false
-                    analysisRest()
+                    analysisRest(frames)
                     return
                 }else if (mDataBuff.size < (dataAreaLen + FRAME_HEAD_LENGTH)){
                     LogUtil.i("analysisReceiveData: 2 mDataBuff小了，说明接下来的一包还有，等待下一包")
@@ -429,12 +438,12 @@ abstract class P2pSocketManager(
     }
 
     /** A complete frame left after the one taken is taken too; a part of one waits for the next read. */
-    private fun analysisRest() {
+    private fun analysisRest(frames: MutableList<List<Byte>>) {
         val rest = mDataBuff.toByteArray()
         if (rest.size < FRAME_HEAD_LENGTH) return
         mDataBuff = mutableListOf()
         mIsLastBuffPackageOk = true
-        analysisReceiveData(rest)
+        cutFrames(rest, frames)
     }
 
     private fun workCompleteData(dataList: List<Byte>) {
@@ -594,17 +603,17 @@ abstract class P2pSocketManager(
         LogUtil.i("启动P2p Udp")
 
         mUdpReceiveCallBack = udpReceiveCallBack
-        try {
-            LogUtil.i("startUdpReceive $port")
-            thread {
+        LogUtil.i("startUdpReceive $port")
+        thread {
+            try {
                 mUdpSocket = DatagramSocket(port)
                 mUdpSocket!!.reuseAddress = true
                 mP2PUdpSocketThread =
                     UdpSocketThread(remoteIp, port, mUdpSocket, mP2pUdpMessageHandle)
                 mP2PUdpSocketThread!!.start()
+            } catch (e: SocketException) {
+                e.printStackTrace()
             }
-        } catch (e: SocketException) {
-            e.printStackTrace()
         }
     }
 
