@@ -111,11 +111,12 @@ class TvPhone(
 
     private fun wifiInfo(): ByteArray {
         val head = byteArrayOf(if (wifiConnected) 1 else 0) + bssid + byteArrayOf(-50, 0, 72) + bytes(frequency, 2) + byteArrayOf(60) +
-            ip + gateway + byteArrayOf(3, ssid.length.toByte(), password.length.toByte())
+            ip + gateway + byteArrayOf(3, ssid.toByteArray().size.toByte(), password.toByteArray().size.toByte())
         return head + ssid.toByteArray() + password.toByteArray()
     }
 
-    private fun answer(function: Int) {
+    /** Sends what it knows for function: the answer to a question, or unasked, news of a change. */
+    fun answer(function: Int) {
         val data = when (function) {
             0x00 -> wifiInfo()
             0x01 -> byteArrayOf(0, 1)
@@ -123,7 +124,7 @@ class TvPhone(
             0x03 -> ip
             0x04 -> byteArrayOf(if (support5G) 1 else 0)
             0x05 -> bytes(frequency, 2)
-            0x06 -> byteArrayOf(0) + gateway + bytes(frequency, 2) + byteArrayOf(3, ssid.length.toByte(), password.length.toByte()) +
+            0x06 -> byteArrayOf(0) + gateway + bytes(frequency, 2) + byteArrayOf(3, ssid.toByteArray().size.toByte(), password.toByteArray().size.toByte()) +
                 ssid.toByteArray() + password.toByteArray()
             0x07 -> byteArrayOf(if (support5G) 1 else 0) + mac
             0x08 -> p2pInfo

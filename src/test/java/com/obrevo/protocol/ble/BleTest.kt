@@ -86,6 +86,8 @@ class BleTest {
 
         watch.report(0x91, byteArrayOf(66))
         waitFor("heart rate") { 1066 in statuses }
+        watch.report(0x91, byteArrayOf(150.toByte()))
+        waitFor("heart rate above 127") { 1150 in statuses }
         watch.report(0x53, byteArrayOf(0))
         waitFor("screen off") { 202 in statuses }
         watch.goAway()

@@ -14,6 +14,7 @@ import com.obrevo.protocol.model.BloodPressure
 import com.obrevo.protocol.model.P2pInfo
 import com.obrevo.protocol.model.PhoneCloneInfo
 import com.obrevo.protocol.model.PhoneCloneModel
+import com.obrevo.protocol.model.SsidInfo
 import com.obrevo.protocol.model.Support5GAndMac
 import com.obrevo.protocol.model.WifiInfo
 import com.obrevo.protocol.utils.DeviceInfo
@@ -41,6 +42,7 @@ import standin.TvPhone
 class TvPhoneTest {
     private val context = RuntimeEnvironment.getApplication()
     private val statuses = mutableListOf<Int>()
+    @Volatile private var wifiChange: WifiInfo? = null
     private var phone: DeviceWifiWithBle? = null
 
     private open inner class Listener : OnStatusChangeListener {
@@ -52,7 +54,7 @@ class TvPhoneTest {
         override fun onDail(dailNumber: String) {}
         override fun onHugeDataSendPercent(function: Byte, percent: Int) {}
         override fun onWifiInfoAndSupport5GAndMac(support5GAndMac: Support5GAndMac, wifiInfo: WifiInfo) {}
-        override fun onWifiEventChange(wifiInfo: WifiInfo) {}
+        override fun onWifiEventChange(wifiInfo: WifiInfo) { wifiChange = wifiInfo }
         override fun onPhoneCloneInfo(phoneCloneInfo: PhoneCloneInfo) {}
         override fun onPortNumber(port: Int) {}
         override fun onRequestPortInfo(callback: (Int, Int) -> Unit) {}
@@ -94,6 +96,20 @@ class TvPhoneTest {
         assertEquals("7C:11:22:33:44:55", mac)
         assertEquals(P2pInfo(false, "7e:11:22:33:44:55", "127.0.0.9", 2437), p2p)
         assertEquals(mac, CommonConstant.mRemoteMacAddress)
+
+        // later, unasked, the TV tells of a change of its Wi-Fi: the listener hears it
+        tv.ssid = "kitchen"
+        tv.answer(0x00)
+        waitFor("the Wi-Fi change") { wifiChange?.ssid == "kitchen" }
+    }
+
+    @Test
+    fun aNetworkNameInAnyScriptReachesTheTvIntact() {
+        val tv = TvPhone().powerOn()
+        val phone = linkedTo(tv)
+        phone.sendSsidInfo(SsidInfo(true, "127.0.0.1", 2437, 3, "客厅", "密码-123"))
+        waitFor("joined") { tv.ssid == "客厅" }
+        assertEquals("密码-123", tv.password)
     }
 
     @Test

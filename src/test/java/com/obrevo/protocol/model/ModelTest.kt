@@ -37,6 +37,15 @@ class ModelTest {
     }
 
     @Test
+    fun readingsAndTheResumeIndexAbove127AreReadUnsigned() {
+        // one reading an hour
+        val pressure = read(BloodPressureModel, byteArrayOf(24, 5, 17, 9, 0, 0x0E, 0x10, 135.toByte(), 85))
+        assertEquals(BloodPressure(135, 85), pressure.bloodPressureList!![0])
+        val resume = ContinueSendInfoModel.getInstance(byteArrayOf(0x70, 0, 0x10, 0, 0, 0, 0x0A, 0, 200.toByte(), 200.toByte()).toList())
+        assertEquals(200, resume.lastReceivedPackageIndex)
+    }
+
+    @Test
     fun settingDataRoundTripsUnitAndUserInfoFromTheirSendCommands() {
         val unit = UnitSetting(1, 0, 1, 0, 1, 0)
         val user = UserInfo(1, 30, 168, 200)

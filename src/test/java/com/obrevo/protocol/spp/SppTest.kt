@@ -162,6 +162,20 @@ class SppTest {
     }
 
     @Test
+    fun filesWithNamesInAnyScriptKeepTheirNames() {
+        val watch = SppWatch().listen()
+        val phone = connectedPhone(watch)
+        val dial = File(context.cacheDir, "表盘.bin").apply { writeBytes(ByteArray(500) { it.toByte() }) }
+        val send = thread { phone.setFileTransport(dial.path, true, false) }
+        waitFor("file") { !send.isAlive && dial.name in watch.files }
+        assertArrayEquals(dial.readBytes(), watch.files[dial.name])
+        val clip = File(context.cacheDir, "视频.bin").apply { writeBytes(ByteArray(800) { 5 }) }
+        assertTrue(phone.fastSendFile(clip.path))
+        waitFor("fast file") { clip.name in watch.files }
+        assertArrayEquals(clip.readBytes(), watch.files[clip.name])
+    }
+
+    @Test
     fun serverTakesTheWatchItsReportsAndNoticesTheLoss() {
         val phone = DeviceSppWatch("null", context)
         phone.setSppMTU(247)
