@@ -92,7 +92,7 @@ object DataBleScanTool {
             return
         }
 
-        val advID = DataTransformUtil.toASCIIString(mAdvID)
+        val advID = DataTransformUtil.toUTF8String(mAdvID)
         val oldSystemType = mDataMutableList[0].toUByte().toInt()
         val supportHifi = mDataMutableList[1].toInt() == 1
         val lanCodeIndex = mDataMutableList[2].toUByte().toInt()
@@ -116,10 +116,10 @@ object DataBleScanTool {
             val phoneNameBuf = mDataMutableList.subList(modelEndIndex, phoneNameEndIndex)
             val hifiNameBuf = mDataMutableList.subList(phoneNameEndIndex, hifiNameEndIndex)
             val softwareVersionBuf = mDataMutableList.subList(hifiNameEndIndex, softwareVersionEndInex)
-            val phoneModel = DataTransformUtil.toASCIIString(phoneModelBuf.toByteArray())
-            val phoneName = DataTransformUtil.toASCIIString(phoneNameBuf.toByteArray())
-            val hifiName = DataTransformUtil.toASCIIString(hifiNameBuf.toByteArray())
-            val softwareVersion = DataTransformUtil.toASCIIString(softwareVersionBuf.toByteArray())
+            val phoneModel = DataTransformUtil.toUTF8String(phoneModelBuf.toByteArray())
+            val phoneName = DataTransformUtil.toUTF8String(phoneNameBuf.toByteArray())
+            val hifiName = DataTransformUtil.toUTF8String(hifiNameBuf.toByteArray())
+            val softwareVersion = DataTransformUtil.toUTF8String(softwareVersionBuf.toByteArray())
 
             val phoneCloneInfo = PhoneCloneInfo(
                 oldSystemType,
@@ -224,7 +224,7 @@ object DataBleScanTool {
             val dataBufAfterID = manufacturerData.drop(DATA_HEAD_SIZE)
             val decodeKey = foundDecodeKey(advIdBuf)
             val decodeManuData = dataDecode(decodeKey, dataBufAfterID.toByteArray())
-            LogUtil.i("mAdvID is ${DataTransformUtil.toASCIIString(mAdvID)}, decodedManuData is :")
+            LogUtil.i("mAdvID is ${DataTransformUtil.toUTF8String(mAdvID)}, decodedManuData is :")
             DataTransformUtil.print(decodeManuData)
 
             if (mIsAdvIDStore) {
@@ -262,7 +262,7 @@ object DataBleScanTool {
                 mAdvID[0] = decodeManuData[0]
                 mAdvID[1] = decodeManuData[1]
 
-                LogUtil.i("存储advID: ${DataTransformUtil.toASCIIString(mAdvID)}")
+                LogUtil.i("存储advID: ${DataTransformUtil.toUTF8String(mAdvID)}")
 
                 if (isCompleteData) { // 记录最后一个包的索引
                     mLastAdvIndex = advIndex

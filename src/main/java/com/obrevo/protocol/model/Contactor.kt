@@ -10,13 +10,13 @@ data class Contactor(val phoneNumber: String, val name: String, val index: Int) 
     fun toSendCommand(): ByteArray {
         val result = ArrayList<Byte>()
 
-        val phoneNumberASCII = phoneNumber.toByteArray()
-        val nameASCII = name.toByteArray()
+        val phoneNumberBytes = phoneNumber.toByteArray()
+        val nameBytes = name.toByteArray()
 
-        result.add(phoneNumberASCII.size.toByte())
-        result.add(nameASCII.size.toByte())
-        result.addAll(phoneNumberASCII.toList())
-        result.addAll(nameASCII.toList())
+        result.add(phoneNumberBytes.size.toByte())
+        result.add(nameBytes.size.toByte())
+        result.addAll(phoneNumberBytes.toList())
+        result.addAll(nameBytes.toList())
         result.addAll(DataTransformUtil.toByteArray(index, 2).toList())
         return result.toByteArray()
     }

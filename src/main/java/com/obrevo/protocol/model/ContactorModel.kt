@@ -52,8 +52,8 @@ class ContactorModel(
             // slices go wrong. The index is always taken from the last two bytes, whatever the
             // lengths say.
             contactor = Contactor(
-                DataTransformUtil.toASCIIString(data.subList(2, 2 + data[0].toInt())),
-                DataTransformUtil.toASCIIString(
+                DataTransformUtil.toUTF8String(data.subList(2, 2 + data[0].toInt())),
+                DataTransformUtil.toUTF8String(
                     data.subList(
                         2 + data[0].toInt(),
                         2 + data[0].toInt() + data[1].toInt()

@@ -5,7 +5,7 @@ import com.obrevo.protocol.model.base.DynamicLongDataFeature
 import com.obrevo.protocol.utils.DataTransformUtil
 
 /**
- * Parses one phone-clone frame: nine header bytes, then five ASCII strings whose lengths come from
+ * Parses one phone-clone frame: nine header bytes, then five UTF-8 strings whose lengths come from
  * the last five header bytes.
  */
 class PhoneCloneModel @ExperimentalUnsignedTypes constructor(data: List<Byte>) : BaseDataModel() {
@@ -60,35 +60,35 @@ class PhoneCloneModel @ExperimentalUnsignedTypes constructor(data: List<Byte>) :
             val wifiHotspotIpAddLength = data[index++].toUByte().toInt()
             val wearableMacLength = data[index++].toUByte().toInt()
             // subList throws IndexOutOfBoundsException if a length runs past the end of data.
-            val bleName = DataTransformUtil.toASCIIString(
+            val bleName = DataTransformUtil.toUTF8String(
                 data.subList(
                     index,
                     index + bleNameLength
                 ).toByteArray()
             )
             index += bleNameLength
-            val wifiHotspotName = DataTransformUtil.toASCIIString(
+            val wifiHotspotName = DataTransformUtil.toUTF8String(
                 data.subList(
                     index,
                     index + wifiHotspotNameLength
                 ).toByteArray()
             )
             index += wifiHotspotNameLength
-            val wifiHotspotPassword = DataTransformUtil.toASCIIString(
+            val wifiHotspotPassword = DataTransformUtil.toUTF8String(
                 data.subList(
                     index,
                     index + wifiHotspotPasswordLength
                 ).toByteArray()
             )
             index += wifiHotspotPasswordLength
-            val wifiHotspotIpAdd = DataTransformUtil.toASCIIString(
+            val wifiHotspotIpAdd = DataTransformUtil.toUTF8String(
                 data.subList(
                     index,
                     index + wifiHotspotIpAddLength
                 ).toByteArray()
             )
             index += wifiHotspotIpAddLength
-            val wearableMac = DataTransformUtil.toASCIIString(
+            val wearableMac = DataTransformUtil.toUTF8String(
                 data.subList(
                     index,
                     index + wearableMacLength

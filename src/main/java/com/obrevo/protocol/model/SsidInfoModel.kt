@@ -27,9 +27,9 @@ class SsidInfoModel(data: List<Byte>):BaseDataModel(){
 
             // SSID bytes come directly after the two length bytes, password bytes right after the
             // SSID.
-            val ssid=DataTransformUtil.toASCIIString(data.subList(temIndex,temIndex+ssidOrPasswordLength).toByteArray())
+            val ssid=DataTransformUtil.toUTF8String(data.subList(temIndex,temIndex+ssidOrPasswordLength).toByteArray())
             temIndex+=ssidOrPasswordLength
-            val password=DataTransformUtil.toASCIIString(data.subList(temIndex,temIndex+passwordLength).toByteArray())
+            val password=DataTransformUtil.toUTF8String(data.subList(temIndex,temIndex+passwordLength).toByteArray())
             ssidInfo=SsidInfo(isNeedSetStaticIp,ip,wifiFrequency,encryptionType,ssid,password)
         }else{
             throw IndexOutOfBoundsException("SsidInfoModel need $frameSize Byte")

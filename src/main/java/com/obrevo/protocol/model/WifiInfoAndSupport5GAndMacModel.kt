@@ -89,11 +89,11 @@ class WifiInfoAndSupport5GAndMacModel @ExperimentalUnsignedTypes constructor(dat
                 val ssidLength = data[index++].toUByte().toInt()
                 val passwordLength = data[index++].toUByte().toInt()
                 val bytesOfSSID = data.subList(index, index + ssidLength).toByteArray()
-                ssid = DataTransformUtil.toASCIIString(bytesOfSSID)
+                ssid = DataTransformUtil.toUTF8String(bytesOfSSID)
                 // The password starts right after the SSID bytes, so index must advance first.
                 index += ssidLength
                 val bytesOfPassword = data.subList(index, index + passwordLength).toByteArray()
-                password = DataTransformUtil.toASCIIString(bytesOfPassword)
+                password = DataTransformUtil.toUTF8String(bytesOfPassword)
             }
             wifiInfo = WifiInfo(isWifiConnected, apBssidInString, apRssi, linkSpeed, wifiFrequency, score, ipInString, gatewayIpInString, encryptionType, ssid, password)
         } else {

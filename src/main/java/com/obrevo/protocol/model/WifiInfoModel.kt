@@ -79,11 +79,11 @@ class WifiInfoModel @ExperimentalUnsignedTypes constructor(data: List<Byte>) : B
                 val ssidLength = data[index++].toUByte().toInt()
                 val passwordLength = data[index++].toUByte().toInt()
                 val bytesOfSSID = data.subList(index, index + ssidLength).toByteArray()
-                ssid = DataTransformUtil.toASCIIString(bytesOfSSID)
+                ssid = DataTransformUtil.toUTF8String(bytesOfSSID)
                 // The SSID bytes are skipped so the password slice starts right after them.
                 index += ssidLength
                 val bytesOfPassword = data.subList(index, index + passwordLength).toByteArray()
-                password = DataTransformUtil.toASCIIString(bytesOfPassword)
+                password = DataTransformUtil.toUTF8String(bytesOfPassword)
             }
             wifiInfo = WifiInfo(isWifiConnected, apBssidInString, apRssi, linkSpeed, wifiFrequency, score, ipInString, gatewayIpInString, encryptionType, ssid, password)
         } else {

@@ -58,7 +58,7 @@ object BtDiscoverableTool {
 
             LogUtil.i("startBtDiscoverable: discoverableData is: ")
             DataTransformUtil.print(discoverableData.toByteArray())
-            val byteName = DataTransformUtil.toASCIIString(discoverableData.toByteArray())
+            val byteName = DataTransformUtil.toUTF8String(discoverableData.toByteArray())
             // A true result only means the request was accepted, so the loop below busy-polls the
             // adapter name for up to 6 seconds.
             var isSet = bluetoothAdapter.setName(byteName)

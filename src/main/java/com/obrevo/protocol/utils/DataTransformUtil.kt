@@ -193,11 +193,11 @@ object DataTransformUtil {
      * Decodes the bytes as UTF-8, the charset that String.toByteArray() writes on the sending
      * side; ASCII bytes read as themselves.
      */
-    fun toASCIIString(bytes: ByteArray): String {
+    fun toUTF8String(bytes: ByteArray): String {
         return bytes.toString(Charsets.UTF_8)
     }
 
-    fun toASCIIString(bytes: List<Byte>): String {
+    fun toUTF8String(bytes: List<Byte>): String {
         return bytes.toByteArray().toString(Charsets.UTF_8)
     }
 

@@ -33,7 +33,7 @@ class DataTransformUtilTest {
 
     @Test
     fun textForms() {
-        assertEquals("AB", DataTransformUtil.toASCIIString(listOf<Byte>(0x41, 0x42)))
+        assertEquals("AB", DataTransformUtil.toUTF8String(listOf<Byte>(0x41, 0x42)))
         assertEquals("0aff", DataTransformUtil.toHEXString(listOf<Byte>(0x0a, -1)))
         assertEquals("0a ff ", DataTransformUtil.toHEXString(byteArrayOf(0x0a, -1)))
         assertEquals(1, DataTransformUtil.toInt(true))

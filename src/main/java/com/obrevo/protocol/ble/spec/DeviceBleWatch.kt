@@ -265,10 +265,10 @@ class DeviceBleWatch(address: String, mContext: Context) :
             mFeatureMethod?.invoke(FeatureSupportModel(data))
             mFeatureMethod = null
         } else if (functionCode == GET_MODEL) {
-            mModelMethod?.invoke(DataTransformUtil.toASCIIString(data))
+            mModelMethod?.invoke(DataTransformUtil.toUTF8String(data))
             mModelMethod = null
         } else if (functionCode == GET_VERSION) {
-            mVersionMethod?.invoke(DataTransformUtil.toASCIIString(data))
+            mVersionMethod?.invoke(DataTransformUtil.toUTF8String(data))
             mVersionMethod = null
         } else if (functionCode == GET_BATTERY) {
             // The battery reply is used only when it is exactly one byte. Otherwise the callback
@@ -428,10 +428,10 @@ class DeviceBleWatch(address: String, mContext: Context) :
             }
         } else if (functionCode == NOTIFY_DIAL) {
 
-            // An empty payload is ignored. Otherwise the whole payload is read as an ASCII string.
+            // An empty payload is ignored. Otherwise the whole payload is read as a UTF-8 string.
             if (data.isNotEmpty()) {
-                LogUtil.i("NOTIFY_DIAL: dialNumber is ${DataTransformUtil.toASCIIString(data)}")
-                mOnStatusChangeListener?.onDail(DataTransformUtil.toASCIIString(data))
+                LogUtil.i("NOTIFY_DIAL: dialNumber is ${DataTransformUtil.toUTF8String(data)}")
+                mOnStatusChangeListener?.onDail(DataTransformUtil.toUTF8String(data))
             }
         } else {
             // An unknown code is reported as an error response, but only when the remote asked for

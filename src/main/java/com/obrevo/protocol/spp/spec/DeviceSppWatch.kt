@@ -404,12 +404,12 @@ class DeviceSppWatch(address: String?, mContext: Context) :
             }
 
             GET_MODEL -> {
-                mModelMethod?.invoke(DataTransformUtil.toASCIIString(data))
+                mModelMethod?.invoke(DataTransformUtil.toUTF8String(data))
                 mModelMethod = null
             }
 
             GET_VERSION -> {
-                mVersionMethod?.invoke(DataTransformUtil.toASCIIString(data))
+                mVersionMethod?.invoke(DataTransformUtil.toUTF8String(data))
                 mVersionMethod = null
             }
 
@@ -550,9 +550,8 @@ class DeviceSppWatch(address: String?, mContext: Context) :
                         LogUtil.e("file data size is wrong")
                         return
                     }
-                    // The name is decoded as ASCII while the sender side writes UTF-8, so
-                    // non-ASCII names do not survive intact.
-                    var fileName: String = DataTransformUtil.toASCIIString(data.toList().subList(
+                    // The name is decoded as UTF-8, as the sender side writes it.
+                    var fileName: String = DataTransformUtil.toUTF8String(data.toList().subList(
                         FILE_TYPE_SIZE_LENGTH + FILE_NAME_SIZE_LENGTH + FILE_SIZE_LENGTH,
                         FILE_TYPE_SIZE_LENGTH + FILE_NAME_SIZE_LENGTH + FILE_SIZE_LENGTH + fileNameLength
                     ).toByteArray())
@@ -674,9 +673,9 @@ class DeviceSppWatch(address: String?, mContext: Context) :
             //拨号功能
             NOTIFY_DIAL -> {
                 if (data.isNotEmpty()) {
-                    LogUtil.i("NOTIFY_DIAL: dialNumber is ${DataTransformUtil.toASCIIString(data)}")
+                    LogUtil.i("NOTIFY_DIAL: dialNumber is ${DataTransformUtil.toUTF8String(data)}")
                     mOnSppStatusChangeListener?.onDail(
-                        DataTransformUtil.toASCIIString(
+                        DataTransformUtil.toUTF8String(
                             data
                         )
                     )

@@ -297,7 +297,7 @@ class DeviceP2pLapTop(mIpAddress: String?, mPort: Int, mContext: Context) :
                                 return
                             }
                             //根据对应的长度获取缩略图名称和内容
-                            val circleIconName = DataTransformUtil.toASCIIString(data.subList(headEnd, nameEnd))
+                            val circleIconName = DataTransformUtil.toUTF8String(data.subList(headEnd, nameEnd))
                             val circleIconContent = data.subList(nameEnd, contentEnd).toByteArray()
                             // startPos moves forward by 4 plus the name and content lengths, while
                             // items are read from headEnd = startPos + 6. The parse offsets and
@@ -334,7 +334,7 @@ class DeviceP2pLapTop(mIpAddress: String?, mPort: Int, mContext: Context) :
                         return
                     }
                     //匹配相关名称的数据
-                    val fileName = DataTransformUtil.toASCIIString(
+                    val fileName = DataTransformUtil.toUTF8String(
                         data.subList(FILE_HEAD_SIZE, FILE_HEAD_SIZE + fileNameLength).toByteArray()
                     )
                     LogUtil.i("fileName is $fileName")

@@ -169,7 +169,7 @@ internal class SilentServerTcpThread(
             this.fileType = bufferList[12]
             this.md5 = DataTransformUtil.toHEXString(bufferList.subList(13, 29))
 
-            this.fileName = DataTransformUtil.toASCIIString(bufferList.subList(30, fileNameLength + 30))
+            this.fileName = DataTransformUtil.toUTF8String(bufferList.subList(30, fileNameLength + 30))
         }
 
         if (!isInStorePath(File(fileStorePath, transfer.fileName))) {

@@ -114,7 +114,7 @@ class ReadThread(private val fileStorePath: String, private val bufferSize: Int,
             DataTransformUtil.toLong(data.subList(4, 12))
         fileTransfer.fileType = data[12].toByte()
         fileTransfer.md5 = DataTransformUtil.toHEXString(data.subList(13, 29))
-        fileTransfer.fileName = DataTransformUtil.toASCIIString(data.subList(30, 30 + fileNameLength))
+        fileTransfer.fileName = DataTransformUtil.toUTF8String(data.subList(30, 30 + fileNameLength))
 
         return fileTransfer
     }
