@@ -66,7 +66,7 @@ class TranGattServicerManager(// Android context
 			if (TranNfbdProfile.NOTIFY_REMOTE == characteristic.uuid) {
 				LogUtil.i("Passive Remote Read Request")
 				// Request port info
-				mOnStatusChangeListener?.onRequestPortInfo { isBusy, msg ->
+				mOnStatusChangeListener?.onRequestPortInfo { port, function ->
 					// Busy
 					mBleGattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, TranNfbdProfile.getBusyMsg())
 					mOnStatusChangeListener?.statusChange(505)
