@@ -715,7 +715,7 @@ class BleScanTool(val mContext: Context) {
                                     if (wifiSSID == phoneWifiInfo.ssid && wifiBssid == phoneWifiInfo.bssid && wifiFrequency == phoneWifiInfo.frequency) {
                                         wifiHelper.mDeviceWifiWithBle.disconnect()
                                         LogUtil.i("手机和tv连接在同一个Ap下, now disconnect gatt")
-                                        WifiConstant.CURRENT_CONNECT_TYPE = 104
+                                        WifiConstant.CURRENT_CONNECT_TYPE = WifiConstant.BUILD_AREA_NET_TYPE_WLAN
                                         wifiHelper.onSuccess?.invoke()
                                     } else {
                                         val apState =
@@ -755,7 +755,7 @@ class BleScanTool(val mContext: Context) {
                                     // saved IP address appears in the ARP table.
                                     if (artFileContent.contains(CommonConstant.mRemoteIpAddress.toString())) {
                                         LogUtil.i("tv连着的是手机的热点")
-                                        WifiConstant.CURRENT_CONNECT_TYPE = 103
+                                        WifiConstant.CURRENT_CONNECT_TYPE = WifiConstant.BUILD_AREA_NET_TYPE_AP
                                         wifiHelper.onSuccess?.invoke()
                                     } else {
                                         val tvWifiIsSupport5G =
@@ -774,12 +774,12 @@ class BleScanTool(val mContext: Context) {
 
                                             if (wifiSuccess) {
                                                 LogUtil.i("手机连接tv的wifi成功 建立局域网成功")
-                                                WifiConstant.CURRENT_CONNECT_TYPE = 104
+                                                WifiConstant.CURRENT_CONNECT_TYPE = WifiConstant.BUILD_AREA_NET_TYPE_WLAN
 
                                                 wifiHelper.onSuccess?.invoke()
                                             } else {
                                                 LogUtil.i("手机连接tv的wifi失败 建立局域网失败")
-                                                wifiHelper.onFail?.invoke(101)
+                                                wifiHelper.onFail?.invoke(WifiConstant.PHONE_CONNECT_WIFI_ERROR)
                                             }
                                         } else {
                                             LogUtil.i("tv所连着的wifi所在频率是5g 要先判断手机是否支持5g")
@@ -799,11 +799,11 @@ class BleScanTool(val mContext: Context) {
                                                         )
                                                     if (wifiSuccess) {
                                                         LogUtil.i("tv连着wifi 手机没有连 且手机支持5g 建立局域网成功")
-                                                        WifiConstant.CURRENT_CONNECT_TYPE = 104
+                                                        WifiConstant.CURRENT_CONNECT_TYPE = WifiConstant.BUILD_AREA_NET_TYPE_WLAN
                                                         wifiHelper.onSuccess?.invoke()
                                                     } else {
                                                         LogUtil.i("tv连着wifi 手机没有连 且手机支持5g 建立局域网失败")
-                                                        wifiHelper.onFail?.invoke(101)
+                                                        wifiHelper.onFail?.invoke(WifiConstant.PHONE_CONNECT_WIFI_ERROR)
                                                     }
                                                 }
                                             }

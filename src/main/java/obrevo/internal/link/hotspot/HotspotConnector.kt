@@ -75,7 +75,7 @@ class HotspotConnector(context: Context, val mDeviceWifiWithBle: DeviceWifiWithB
                                 sendSsidInfo(true, KolunPhoneUtil.apIpAddress, apInfo?.get("SSID"), apInfo?.get("PreSharedKey"),
                                     KolunPhoneUtil.getFrequencyByChannel(is5G))
                                 // 103: connected over the phone's hotspot
-                                waitForTv(103)
+                                waitForTv(WifiConstant.BUILD_AREA_NET_TYPE_AP)
                             }
 
                             // The receiver is only registered through context, so a null context
@@ -107,7 +107,7 @@ class HotspotConnector(context: Context, val mDeviceWifiWithBle: DeviceWifiWithB
     internal fun waitForTv(connectType: Int) {
         Timer(false).schedule(
             WifiWaitTask(Ref.IntRef(),
-                {  onFail?.invoke(102) }, {
+                {  onFail?.invoke(WifiConstant.READ_ARP_FILE_ERROR) }, {
                     WifiConstant.CURRENT_CONNECT_TYPE = connectType
                     onSuccess?.invoke()
                 }), 0, 100)
@@ -139,7 +139,7 @@ class HotspotConnector(context: Context, val mDeviceWifiWithBle: DeviceWifiWithB
                     LogUtil.i("热点本身就是开着的  获取ip ： "+KolunPhoneUtil.apIpAddress)
                     sendSsidInfo(true, KolunPhoneUtil.apIpAddress, it["SSID"], it["PreSharedKey"],
                         KolunPhoneUtil.getFrequencyByChannel(this.is5G))
-                    waitForTv(103)
+                    waitForTv(WifiConstant.BUILD_AREA_NET_TYPE_AP)
                 }, {
                     startTvHotspot(is5G)
                     LogUtil.i("获取当前手机热点ssid 和 密码 失败 error ： "+it)
@@ -185,11 +185,11 @@ class HotspotConnector(context: Context, val mDeviceWifiWithBle: DeviceWifiWithB
             if(isSuccess){
                 LogUtil.i("手机连接tv的wifi成功 建立局域网成功")
                 // 104: connected over the TV's Wi-Fi network
-                WifiConstant.CURRENT_CONNECT_TYPE = 104
+                WifiConstant.CURRENT_CONNECT_TYPE = WifiConstant.BUILD_AREA_NET_TYPE_WLAN
                 onSuccess?.invoke()
             }else{
                 LogUtil.i("手机连接tv的wifi失败 建立局域网失败")
-                onFail?.invoke(101)
+                onFail?.invoke(WifiConstant.PHONE_CONNECT_WIFI_ERROR)
             }
         }else{
             if(KolunPhoneUtil.is5GHzBandSupported(context)){
@@ -198,11 +198,11 @@ class HotspotConnector(context: Context, val mDeviceWifiWithBle: DeviceWifiWithB
                 val isSuccess:Boolean=   KolunPhoneUtil.connectWlanAndSetStaticIpByKolun(wifiInfo.ipInString,wifiInfo.gatewayIpInString,wifiInfo.ssid,wifiInfo.password)
                 if(isSuccess){
                     LogUtil.i("手机连接tv的wifi成功 建立局域网成功")
-                    WifiConstant.CURRENT_CONNECT_TYPE = 104
+                    WifiConstant.CURRENT_CONNECT_TYPE = WifiConstant.BUILD_AREA_NET_TYPE_WLAN
                     onSuccess?.invoke()
                 }else{
                     LogUtil.i("手机连接tv的wifi失败 建立局域网失败")
-                    onFail?.invoke(101)
+                    onFail?.invoke(WifiConstant.PHONE_CONNECT_WIFI_ERROR)
                 }
             }else{
                 LogUtil.i("tv连着的wifi是5G 但是手机不支持5g  手机开启2.4g热点")

@@ -11,7 +11,7 @@ class PhoneHotspotAction(private val connector: HotspotConnector) : () -> Unit {
     override fun invoke() {
         LogUtil.i("手机wifi开着 热点也开着 并且tv连着的是手机的热点")
         // 103: connected over the phone's hotspot
-        WifiConstant.CURRENT_CONNECT_TYPE = 103
+        WifiConstant.CURRENT_CONNECT_TYPE = WifiConstant.BUILD_AREA_NET_TYPE_AP
         connector.onSuccess?.invoke()
     }
 }

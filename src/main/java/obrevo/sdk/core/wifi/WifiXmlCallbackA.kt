@@ -3,6 +3,7 @@ package obrevo.sdk.core.wifi
 import android.content.Context
 import android.net.wifi.WifiManager
 import com.obrevo.protocol.utils.LogUtil
+import com.obrevo.protocol.wifi.WifiConstant
 import obrevo.internal.link.hotspot.HotspotConnector
 
 /**
@@ -21,6 +22,6 @@ open class WifiXmlCallbackA(
         val gatewayIp = (0..3).joinToString(".") { ((gateway shr (8 * it)) and 0xFF).toString() }
         LogUtil.i("${javaClass.simpleName}: send the phone's network ${network["SSID"]} to the TV, gateway $gatewayIp")
         wifiHelper.sendSsidInfo(true, gatewayIp, network["SSID"], network["PreSharedKey"], phoneWifiInfo.frequency)
-        wifiHelper.waitForTv(104)
+        wifiHelper.waitForTv(WifiConstant.BUILD_AREA_NET_TYPE_WLAN)
     }
 }
