@@ -33,27 +33,28 @@ continueSendInfo.wholePackageSize is ${continueSendInfo.wholeDataSize},"""
             continueSendInfo.wholeDataSize == dataSize &&
             continueSendInfo.receivedDataSize > 0
         ) {
+            val nameBytes = fileName.element!!.toByteArray()
             // The stream starts with a header of name length plus 5 bytes; if the remote stopped
             // inside it, the rest of the header name and the whole file are queued.
-            if (continueSendInfo.receivedDataSize < fileName.element!!.toByteArray().size + 5) {
+            if (continueSendInfo.receivedDataSize < nameBytes.size + 5) {
                 // Continue.
                 LogUtil.i("setFileTransport: Accord with continue send policy , now send continue package")
                 // The name bytes past the received ones are resent; e.g. name of 10, received 12
                 // drops the 7 name bytes already there. Fewer than 5 received resends the whole
                 // name.
                 pendingBytes.element!!.addAll(
-                    fileName.element!!.toByteArray().toMutableList()
+                    nameBytes.toMutableList()
                         .drop((continueSendInfo.receivedDataSize - 5).coerceAtLeast(0))
                 )
                 val fileBytes = File(filePath).readBytes()
                 pendingBytes.element!!.addAll(fileBytes.toMutableList())
-            } else if (continueSendInfo.receivedDataSize >= fileName.element!!.toByteArray().size + 5
-                && continueSendInfo.receivedDataSize < fileName.element!!.toByteArray().size + 5 + dataSize
+            } else if (continueSendInfo.receivedDataSize >= nameBytes.size + 5
+                && continueSendInfo.receivedDataSize < nameBytes.size + 5 + dataSize
             ) {
                 val fileBytes = File(filePath).readBytes()
                 // Offset into the file is received minus the 5+name header; e.g. name 10, received
                 // 115 skips 100 file bytes.
-                pendingBytes.element!!.addAll(fileBytes.toMutableList().drop(continueSendInfo.receivedDataSize - 5 - fileName.element!!.toByteArray().size))
+                pendingBytes.element!!.addAll(fileBytes.toMutableList().drop(continueSendInfo.receivedDataSize - 5 - nameBytes.size))
             }
 
             // Set the shared transfer state before sending so packets continue from the remote's

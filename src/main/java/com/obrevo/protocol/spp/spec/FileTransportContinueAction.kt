@@ -33,13 +33,14 @@ internal class FileTransportContinueAction(
             && continueSendInfo.wholeDataSize == wholeDataSize
             && continueSendInfo.receivedDataSize > 0
         ) {
+            val headerBytes = headerText.element.toByteArray()
             // The watch stopped inside the leading 6 bytes or the header. The coerce keeps drop at
             // 0 when fewer than 6 bytes arrived, so the header is resent whole, followed by the
             // entire file.
-            if (continueSendInfo.receivedDataSize < (headerText.element.toByteArray().size) + 6) {
+            if (continueSendInfo.receivedDataSize < headerBytes.size + 6) {
                 LogUtil.i("setFileTransport: Accord with continue send policy , now send continue package")
                 pendingData.element.addAll(
-                    headerText.element.toByteArray()
+                    headerBytes
                         .toMutableList()
                         .drop(
                             (continueSendInfo.receivedDataSize - 6).coerceAtLeast(0)
@@ -51,15 +52,15 @@ internal class FileTransportContinueAction(
                         .toMutableList()
                 )
             } else if (
-                continueSendInfo.receivedDataSize >= headerText.element.toByteArray().size + 6
+                continueSendInfo.receivedDataSize >= headerBytes.size + 6
                 && continueSendInfo.receivedDataSize <
-                wholeDataSize + headerText.element.toByteArray().size + 6
+                wholeDataSize + headerBytes.size + 6
             ) {
                 pendingData.element.addAll(
                     File(filePath)
                         .readBytes()
                         .toMutableList()
-                        .drop(continueSendInfo.receivedDataSize - 6 - headerText.element.toByteArray().size)
+                        .drop(continueSendInfo.receivedDataSize - 6 - headerBytes.size)
                 )
             }
 
