@@ -52,7 +52,7 @@ class AppRemindInfoModel @ExperimentalUnsignedTypes internal constructor(data: L
             infoType = data[0]
             //infoContent string
             infoContent =
-                data.drop(4).toByteArray().toString(Charsets.UTF_8)
+                DataTransformUtil.toUTF8String(data.drop(4))
         } else {
             throw IndexOutOfBoundsException("AppRemindInfoModel need " +
                     (getFrameConstantSize() + mVariableSize) + " Byte")
