@@ -449,14 +449,12 @@ abstract class BaseSppManager(
                 mBluetoothClientSocketThread?.inputStream?.close()
                 mClientSocket?.close()
                 mBluetoothClientSocketThread = null
-
-                LogUtil.i("stopSppClient：解除注册蓝牙广播")
-                // When no client thread was created, the receiver is unregistered below.
-                unRegisterBtReceiver()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
         }
+        LogUtil.i("stopSppClient：解除注册蓝牙广播")
+        // Whether or not a client thread was created, the receiver is unregistered here.
         unRegisterBtReceiver()
         if (mBluetoothAdapter != null) {
             mBluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, mBluetoothA2dp)
