@@ -267,14 +267,13 @@ class DeviceWifiWithBle(address: String, mContext: Context) : BaseBleDevice(addr
         when (functionCode) {
             CURRENT_WIFI_INFO -> {
                 val asked = WifiInfoModel.mMethod
-                var done = false
                 // unasked, it tells of a change of its Wi-Fi
                 WifiInfoModel.mMethod = { model, isEnd ->
-                    if (isEnd) done = true
                     if (asked != null) asked(model, isEnd) else model.wifiInfo?.let { listener?.onWifiEventChange(it) }
                 }
                 isSuccess = workLongData(dataPacketIndex, isSubPacket, data, WifiInfoModel)
-                WifiInfoModel.mMethod = if (done) null else asked
+                // the last frame clears the wrapper, and so the asker with it
+                WifiInfoModel.mMethod = WifiInfoModel.mMethod?.let { asked }
             }
             FOLLOWING_CONNECT_TYPE -> if (data.size == 2) take(::mConnectTypeMethod) { it(WifiConnectType(data[0], data[1])) }
             MAC_ADDRESS -> if (data.size == 6) {
@@ -301,9 +300,7 @@ class DeviceWifiWithBle(address: String, mContext: Context) : BaseBleDevice(addr
             }
             WIFI_INFO_AND_SUPPORT_5G_AND_MAC -> {
                 val asked = WifiInfoAndSupport5GAndMacModel.mMethod
-                var done = false
                 WifiInfoAndSupport5GAndMacModel.mMethod = { model, isEnd ->
-                    if (isEnd) done = true
                     asked?.invoke(model, isEnd)
                     val support5GAndMac = model.support5GAndMac
                     val wifiInfo = model.wifiInfo
@@ -314,18 +311,16 @@ class DeviceWifiWithBle(address: String, mContext: Context) : BaseBleDevice(addr
                     }
                 }
                 isSuccess = workLongData(dataPacketIndex, isSubPacket, data, WifiInfoAndSupport5GAndMacModel)
-                WifiInfoAndSupport5GAndMacModel.mMethod = if (done) null else asked
+                WifiInfoAndSupport5GAndMacModel.mMethod = WifiInfoAndSupport5GAndMacModel.mMethod?.let { asked }
             }
             PHONE_CLONE_INFO -> {
                 val asked = PhoneCloneModel.mMethod
-                var done = false
                 PhoneCloneModel.mMethod = { model, isEnd ->
-                    if (isEnd) done = true
                     asked?.invoke(model, isEnd)
                     if (asked == null) model.phoneCloneInfo?.let { listener?.onPhoneCloneInfo(it) }
                 }
                 isSuccess = workLongData(dataPacketIndex, isSubPacket, data, PhoneCloneModel)
-                PhoneCloneModel.mMethod = if (done) null else asked
+                PhoneCloneModel.mMethod = PhoneCloneModel.mMethod?.let { asked }
             }
             PORT_NUMBER -> if (data.size == 2) listener?.onPortNumber(DataTransformUtil.toInt(data))
         }
