@@ -109,10 +109,14 @@ class TvPhone(
         kolun?.scanner?.neighbours?.put(ip.joinToString(".") { (it.toInt() and 0xFF).toString() }, mac.joinToString(":") { "%02x".format(it) })
     }
 
-    private fun wifiInfo(): ByteArray {
-        val head = byteArrayOf(if (wifiConnected) 1 else 0) + bssid + byteArrayOf(-50, 0, 72) + bytes(frequency, 2) + byteArrayOf(60) +
-            ip + gateway + byteArrayOf(3, ssid.toByteArray().size.toByte(), password.toByteArray().size.toByte())
-        return head + ssid.toByteArray() + password.toByteArray()
+    private fun wifiInfo() = byteArrayOf(if (wifiConnected) 1 else 0) + bssid + byteArrayOf(-50, 0, 72) + bytes(frequency, 2) +
+        byteArrayOf(60) + ip + gateway + network()
+
+    /** Encryption type 3, the byte lengths of the SSID and the password, then both. */
+    private fun network(): ByteArray {
+        val name = ssid.toByteArray()
+        val key = password.toByteArray()
+        return byteArrayOf(3, name.size.toByte(), key.size.toByte()) + name + key
     }
 
     /** Sends what it knows for function: the answer to a question, or unasked, news of a change. */
@@ -124,8 +128,7 @@ class TvPhone(
             0x03 -> ip
             0x04 -> byteArrayOf(if (support5G) 1 else 0)
             0x05 -> bytes(frequency, 2)
-            0x06 -> byteArrayOf(0) + gateway + bytes(frequency, 2) + byteArrayOf(3, ssid.toByteArray().size.toByte(), password.toByteArray().size.toByte()) +
-                ssid.toByteArray() + password.toByteArray()
+            0x06 -> byteArrayOf(0) + gateway + bytes(frequency, 2) + network()
             0x07 -> byteArrayOf(if (support5G) 1 else 0) + mac
             0x08 -> p2pInfo
             0x09 -> byteArrayOf(if (support5G) 1 else 0) + mac + wifiInfo()
