@@ -9,8 +9,8 @@ import com.obrevo.protocol.utils.LogUtil
 
 /**
  * Scan callback that stores every result on the activity. Only a result from the one fixed address
- * is shown and gets a new DeviceWifiWithBle; for any other address the previous connection object
- * stays in place.
+ * is shown, gets a new DeviceWifiWithBle and stops the scan; for any other address the scan goes
+ * on and the previous connection object stays in place.
  */
 class ScanResultHandler(private val activity: ObrevoMainActivity, private val view: TextView) : (ScanResult, DeviceInfo) -> Unit {
     override fun invoke(bleScanResult: ScanResult, deviceInfo: DeviceInfo) {
@@ -30,13 +30,12 @@ class ScanResultHandler(private val activity: ObrevoMainActivity, private val vi
             // The MTU is set right after creation, so the scan tool is handed a connection object
             // that already has it.
             activity.wifiWithBleDevice?.setAttMTU(activity.attMtu)
-
-        }
-        activity.bleScanTool!!.also {
-            // Scanning stops after the first handled result. stopScan clears the tool's device,
-            // so the device is handed on after it.
-            it.stopScan()
-            it.setDeviceWifiWithBle(activity.wifiWithBleDevice!!)
+            activity.bleScanTool!!.also {
+                // Scanning stops at the target. stopScan clears the tool's device, so the device
+                // is handed on after it.
+                it.stopScan()
+                it.setDeviceWifiWithBle(activity.wifiWithBleDevice!!)
+            }
         }
         activity.deviceInfo = deviceInfo
         activity.bleScanResult = bleScanResult

@@ -27,10 +27,10 @@ import standin.TvPhone
  * After each press the devices do what they would on their own: the SPP watch answers a discovery,
  * and the laptop joins the screen's TCP server and sends its P2P info, as a group client does.
  */
-class Surroundings {
+class Surroundings(tvAddress: String = "00:00:46:00:00:01") {
     val bleWatch = BleWatch()
     val sppWatch = SppWatch()
-    val tv = TvPhone("00:00:46:00:00:01")
+    val tv = TvPhone(tvAddress)
     val laptop = Laptop()
     val activity: ObrevoMainActivity
     private var announced = false
