@@ -13,6 +13,8 @@ import com.obrevo.protocol.model.Support5GAndMac
 import com.obrevo.protocol.model.UnitSetting
 import com.obrevo.protocol.model.WifiInfo
 import com.obrevo.protocol.ble.spec.DeviceBleWatch
+import com.obrevo.protocol.ble.spec.FileContinueSendCallback
+import com.obrevo.protocol.model.ContinueSendInfoModel
 import com.obrevo.protocol.waitFor
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -31,6 +33,8 @@ import standin.Watch
 import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
+import kotlin.jvm.internal.Ref.BooleanRef
+import kotlin.jvm.internal.Ref.ObjectRef
 
 @RunWith(RobolectricTestRunner::class)
 class BleTest {
@@ -136,6 +140,38 @@ class BleTest {
         val send = thread { phone.setBackgroundPicture(picture.path, 240, 240, 1, true, false) }
         waitFor("picture") { !send.isAlive && watch.pictures.isNotEmpty() }
         assertArrayEquals(picture.readBytes(), watch.pictures[0])
+    }
+
+    @Test
+    fun aSecondResumeReportSendsOnlyWhatTheWatchStillLacks() {
+        val watch = BleWatch().powerOn()
+        val phone = connectedPhone(watch)
+        val content = ByteArray(700) { (it * 5).toByte() }
+        val file = File(context.cacheDir, "bell.mp3").apply { writeBytes(content) }
+        watch.confirmLimit = 2
+        val cut = thread { phone.setFileTransport(file.path, true, false) }
+        waitFor("the cut transfer") { !cut.isAlive }
+
+        // One resume callback that the watch's report reaches twice, the second time after the
+        // resumed send was cut again
+        val resume = FileContinueSendCallback(BooleanRef(), content.size, ObjectRef<String>().apply { element = file.name },
+            ObjectRef<MutableList<Byte>>().apply { element = mutableListOf() }, file.path, phone, true)
+        fun report(): ContinueSendInfoModel {
+            var info: ContinueSendInfoModel? = null
+            phone.getContinueSendInfo(Watch.FILE.toByte()) { model, _ -> info = model }
+            waitFor("the watch's report") { info != null }
+            return info!!
+        }
+        watch.confirmLimit = 4
+        val first = report()
+        val firstResume = thread { resume(first, true) }
+        waitFor("the first resume") { !firstResume.isAlive }
+        assertFalse(file.name in watch.files)
+        watch.confirmLimit = Int.MAX_VALUE
+        val second = report()
+        thread { resume(second, true) }
+        waitFor("the file") { file.name in watch.files }
+        assertArrayEquals(content, watch.files[file.name])
     }
 
     @Test

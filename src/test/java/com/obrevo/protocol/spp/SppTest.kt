@@ -10,9 +10,11 @@ import com.obrevo.protocol.model.APPRemindInfo
 import com.obrevo.protocol.model.BloodOxygen
 import com.obrevo.protocol.model.BloodPressure
 import com.obrevo.protocol.model.Contactor
+import com.obrevo.protocol.model.ContinueSendInfoModel
 import com.obrevo.protocol.model.UnitSetting
 import com.obrevo.protocol.model.UserInfo
 import com.obrevo.protocol.spp.spec.DeviceSppWatch
+import com.obrevo.protocol.spp.spec.FileTransportContinueAction
 import com.obrevo.protocol.utils.DeviceInfo
 import com.obrevo.protocol.utils.FileTransfer
 import com.obrevo.protocol.waitFor
@@ -34,6 +36,7 @@ import standin.SppWatch
 import standin.Watch
 import java.io.File
 import kotlin.concurrent.thread
+import kotlin.jvm.internal.Ref
 
 @RunWith(RobolectricTestRunner::class)
 class SppTest {
@@ -144,6 +147,38 @@ class SppTest {
         assertArrayEquals(content, watch.files[file.name])
         // 0 and 1 were taken before the cut and 2 was not; the resumed send goes on from 2
         assertEquals(listOf(0, 1, 2, 2, 3, 4), watch.received.filter { it.function == Watch.FILE && !it.isResend }.map { it.index })
+    }
+
+    @Test
+    fun aSecondResumeReportSendsOnlyWhatTheWatchStillLacks() {
+        val watch = SppWatch().listen()
+        val phone = connectedPhone(watch)
+        val content = ByteArray(1000) { (it * 5).toByte() }
+        val file = File(context.cacheDir, "bell.mp3").apply { writeBytes(content) }
+        watch.confirmLimit = 2
+        val cut = thread { phone.setFileTransport(file.path, true, false) }
+        waitFor("the cut transfer") { !cut.isAlive }
+
+        // One resume action that the watch's report reaches twice, the second time after the
+        // resumed send was cut again
+        val resume = FileTransportContinueAction(Ref.BooleanRef(), content.size, Ref.ObjectRef<String>().apply { element = file.name },
+            Ref.ObjectRef<MutableList<Byte>>().apply { element = mutableListOf() }, file.path, phone, true)
+        fun report(): ContinueSendInfoModel {
+            var info: ContinueSendInfoModel? = null
+            phone.getContinueSendInfo(Watch.FILE.toByte()) { model, _ -> info = model }
+            waitFor("the watch's report") { info != null }
+            return info!!
+        }
+        watch.confirmLimit = 4
+        val first = report()
+        val firstResume = thread { resume(first, true) }
+        waitFor("the first resume") { !firstResume.isAlive }
+        assertFalse(file.name in watch.files)
+        watch.confirmLimit = Int.MAX_VALUE
+        val second = report()
+        thread { resume(second, true) }
+        waitFor("the file") { file.name in watch.files }
+        assertArrayEquals(content, watch.files[file.name])
     }
 
     @Test

@@ -72,6 +72,9 @@ continueSendInfo.wholePackageSize is ${continueSendInfo.wholeDataSize},"""
                     pendingBytes.element!!.toByteArray()
                 )
             )
+
+            // Buffer is emptied after the send so a later callback does not resend these bytes.
+            pendingBytes.element!!.clear()
         } else {
             // Start from very begin.
             watch.sendFileFromStart(filePath, withResponse)

@@ -79,6 +79,9 @@ internal class FileTransportContinueAction(
                     pendingData.element.toByteArray()
                 )
             )
+
+            // Buffer is emptied after the send so a later callback does not resend these bytes.
+            pendingData.element.clear()
         } else {
             // Any other reply, including no received data, restarts the whole file.
             watch.sendFileFromStart(filePath, withAck)
