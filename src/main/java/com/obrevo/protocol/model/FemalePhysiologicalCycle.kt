@@ -27,7 +27,7 @@ data class FemalePhysiologicalCycle(
 
     companion object {
         const val MENSTRUAL_PERIOD: Byte = 0x00
-        const val SAFE_PERIOD: Byte = 0x00
-        const val OVULATION_PERIOD: Byte = 0x00
+        const val SAFE_PERIOD: Byte = 0x01
+        const val OVULATION_PERIOD: Byte = 0x02
     }
 }

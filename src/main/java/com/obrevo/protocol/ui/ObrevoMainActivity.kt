@@ -42,6 +42,7 @@ import com.obrevo.protocol.model.CastControlInfo
 import com.obrevo.protocol.model.CircleMode
 import com.obrevo.protocol.model.Contactor
 import com.obrevo.protocol.model.ContinueSendInfoModel
+import com.obrevo.protocol.model.FemalePhysiologicalCycle
 import com.obrevo.protocol.model.HeartRateModel
 import com.obrevo.protocol.model.P2pInfo
 import com.obrevo.protocol.model.PhoneCloneInfo
@@ -3218,7 +3219,7 @@ class ObrevoMainActivity : AppCompatActivity() {
             // The three calls are independent. A failure in one is logged, and the next still
             // runs. The year is two digits, so 21 is echoed as "21-5-3".
             val resultStart = main.bleWatch?.setFemalePhysiologicalCycle(
-                0x00.toByte(),
+                FemalePhysiologicalCycle.MENSTRUAL_PERIOD,
                 21,
                 5,
                 3,
@@ -3235,7 +3236,7 @@ class ObrevoMainActivity : AppCompatActivity() {
             // The failure branches here and below prepend logText to the new text, unlike the
             // first success branch.
             val resultSafe = main.bleWatch?.setFemalePhysiologicalCycle(
-                0x00.toByte(),
+                FemalePhysiologicalCycle.SAFE_PERIOD,
                 21,
                 5,
                 8,
@@ -3250,7 +3251,7 @@ class ObrevoMainActivity : AppCompatActivity() {
             }
 
             val resultOvulation = main.bleWatch?.setFemalePhysiologicalCycle(
-                0x00.toByte(),
+                FemalePhysiologicalCycle.OVULATION_PERIOD,
                 21,
                 5,
                 1,

@@ -76,6 +76,10 @@ class ObrevoMainActivityTest {
         around.press(R.id.btn_setUnit)
         around.shows("调用设置单位接口成功")
         around.waitFor("the unit on the watch") { 0x5d in around.bleWatch.settings }
+        around.press(R.id.btn_FemalePhysiologicalCycle)
+        around.waitFor("the three periods on the watch") { around.bleWatch.cycles.size == 3 }
+        // menstrual, safe and ovulation periods, each under its own type
+        assertEquals(listOf(0, 1, 2), around.bleWatch.cycles.map { it[0].toInt() })
     }
 
     @Test
