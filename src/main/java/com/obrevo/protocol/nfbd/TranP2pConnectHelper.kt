@@ -192,7 +192,8 @@ class TranP2pConnectHelper(private var mContext: Context) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(mP2pStateReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
             } else {
-                mContext.registerReceiver(mP2pStateReceiver, filter)
+                // Before API 33 there is no flag: a signature permission keeps other apps' broadcasts out.
+                mContext.registerReceiver(mP2pStateReceiver, filter, mContext.packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
             }
         }
     }
