@@ -1,8 +1,8 @@
 package com.obrevo.protocol.nfbd
 
 import android.bluetooth.BluetoothGattCharacteristic
-import android.bluetooth.BluetoothGattCharacteristic.PERMISSION_READ
-import android.bluetooth.BluetoothGattCharacteristic.PERMISSION_WRITE
+import android.bluetooth.BluetoothGattCharacteristic.PERMISSION_READ_ENCRYPTED
+import android.bluetooth.BluetoothGattCharacteristic.PERMISSION_WRITE_ENCRYPTED
 import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY
 import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_READ
 import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE
@@ -26,19 +26,20 @@ object TranNfbdProfile {
         val notifyCharacteristic = BluetoothGattCharacteristic(
             NOTIFY_REMOTE,
             PROPERTY_READ or PROPERTY_WRITE_NO_RESPONSE or PROPERTY_WRITE or PROPERTY_NOTIFY,
-            PERMISSION_READ or PERMISSION_WRITE
+            PERMISSION_READ_ENCRYPTED or PERMISSION_WRITE_ENCRYPTED
         )
         val incomeCharacteristic = BluetoothGattCharacteristic(
             INCOMING_REMOTE,
             PROPERTY_READ or PROPERTY_WRITE_NO_RESPONSE or PROPERTY_WRITE or PROPERTY_NOTIFY,
-            PERMISSION_READ or PERMISSION_WRITE
+            PERMISSION_READ_ENCRYPTED or PERMISSION_WRITE_ENCRYPTED
         )
 
-        // each characteristic has a configuration descriptor of its own
+        // each characteristic has a configuration descriptor of its own; all need an encrypted
+        // (paired) link, as the notifications carry Wi-Fi credentials
         for (characteristic in listOf(notifyCharacteristic, incomeCharacteristic)) {
             characteristic.addDescriptor(BluetoothGattDescriptor(
                 CLIENT_DESCRIPTOR,
-                BluetoothGattDescriptor.PERMISSION_READ or BluetoothGattDescriptor.PERMISSION_WRITE
+                BluetoothGattDescriptor.PERMISSION_READ_ENCRYPTED or BluetoothGattDescriptor.PERMISSION_WRITE_ENCRYPTED
             ))
         }
         //add to service
