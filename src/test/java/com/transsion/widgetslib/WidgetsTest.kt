@@ -127,6 +127,12 @@ class WidgetsTest {
         dialog.show()
         findView(dialog.window!!.decorView, DatePicker::class.java).updateDate(2030, Calendar.MARCH, 7)
         assertEquals(2030, chosen!!.get(Calendar.YEAR))
+
+        // without a listener the title still follows the picker
+        val plain = OSDateTimePickerDialog(activity).create()
+        plain.show()
+        findView(plain.window!!.decorView, DatePicker::class.java).updateDate(2031, Calendar.APRIL, 9)
+        assertTrue(shadowOf(plain).title.toString(), "2031" in shadowOf(plain).title)
     }
 
     @Test

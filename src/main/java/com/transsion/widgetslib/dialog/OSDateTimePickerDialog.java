@@ -123,10 +123,8 @@ public class OSDateTimePickerDialog {
           mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH),
           mCalendar.get(Utils.is24HourFormat(mContext) ? Calendar.HOUR_OF_DAY : Calendar.HOUR),
           mCalendar.get(Calendar.MINUTE), mCalendar.get(Calendar.AM_PM));
-      // The title follows picker changes only while a listener is set. Without one, it keeps the
-      // value set in create().
-      updateTitle();
     }
+    updateTitle();
   }
 
   private void updateTitle() {
