@@ -14,7 +14,7 @@ import com.obrevo.protocol.model.UnitSetting
 import com.obrevo.protocol.model.WifiInfo
 import com.obrevo.protocol.ble.spec.DeviceBleWatch
 import com.obrevo.protocol.ble.spec.FileContinueSendCallback
-import com.obrevo.protocol.model.ContinueSendInfoModel
+import com.obrevo.protocol.resumeTwice
 import com.obrevo.protocol.waitFor
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -152,26 +152,9 @@ class BleTest {
         val cut = thread { phone.setFileTransport(file.path, true, false) }
         waitFor("the cut transfer") { !cut.isAlive }
 
-        // One resume callback that the watch's report reaches twice, the second time after the
-        // resumed send was cut again
         val resume = FileContinueSendCallback(BooleanRef(), content.size, ObjectRef<String>().apply { element = file.name },
             ObjectRef<MutableList<Byte>>().apply { element = mutableListOf() }, file.path, phone, true)
-        fun report(): ContinueSendInfoModel {
-            var info: ContinueSendInfoModel? = null
-            phone.getContinueSendInfo(Watch.FILE.toByte()) { model, _ -> info = model }
-            waitFor("the watch's report") { info != null }
-            return info!!
-        }
-        watch.confirmLimit = 4
-        val first = report()
-        val firstResume = thread { resume(first, true) }
-        waitFor("the first resume") { !firstResume.isAlive }
-        assertFalse(file.name in watch.files)
-        watch.confirmLimit = Int.MAX_VALUE
-        val second = report()
-        thread { resume(second, true) }
-        waitFor("the file") { file.name in watch.files }
-        assertArrayEquals(content, watch.files[file.name])
+        resumeTwice(watch, file, phone::getContinueSendInfo, resume)
     }
 
     @Test

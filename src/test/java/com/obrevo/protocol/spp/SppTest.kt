@@ -10,13 +10,13 @@ import com.obrevo.protocol.model.APPRemindInfo
 import com.obrevo.protocol.model.BloodOxygen
 import com.obrevo.protocol.model.BloodPressure
 import com.obrevo.protocol.model.Contactor
-import com.obrevo.protocol.model.ContinueSendInfoModel
 import com.obrevo.protocol.model.UnitSetting
 import com.obrevo.protocol.model.UserInfo
 import com.obrevo.protocol.spp.spec.DeviceSppWatch
 import com.obrevo.protocol.spp.spec.FileTransportContinueAction
 import com.obrevo.protocol.utils.DeviceInfo
 import com.obrevo.protocol.utils.FileTransfer
+import com.obrevo.protocol.resumeTwice
 import com.obrevo.protocol.waitFor
 import obrevo.sdk.spp.event.OnSppStatusChangeListener
 import org.junit.After
@@ -159,26 +159,9 @@ class SppTest {
         val cut = thread { phone.setFileTransport(file.path, true, false) }
         waitFor("the cut transfer") { !cut.isAlive }
 
-        // One resume action that the watch's report reaches twice, the second time after the
-        // resumed send was cut again
         val resume = FileTransportContinueAction(Ref.BooleanRef(), content.size, Ref.ObjectRef<String>().apply { element = file.name },
             Ref.ObjectRef<MutableList<Byte>>().apply { element = mutableListOf() }, file.path, phone, true)
-        fun report(): ContinueSendInfoModel {
-            var info: ContinueSendInfoModel? = null
-            phone.getContinueSendInfo(Watch.FILE.toByte()) { model, _ -> info = model }
-            waitFor("the watch's report") { info != null }
-            return info!!
-        }
-        watch.confirmLimit = 4
-        val first = report()
-        val firstResume = thread { resume(first, true) }
-        waitFor("the first resume") { !firstResume.isAlive }
-        assertFalse(file.name in watch.files)
-        watch.confirmLimit = Int.MAX_VALUE
-        val second = report()
-        thread { resume(second, true) }
-        waitFor("the file") { file.name in watch.files }
-        assertArrayEquals(content, watch.files[file.name])
+        resumeTwice(watch, file, phone::getContinueSendInfo, resume)
     }
 
     @Test
